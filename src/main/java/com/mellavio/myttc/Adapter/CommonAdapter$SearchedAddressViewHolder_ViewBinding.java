@@ -1,0 +1,24 @@
+package com.mellavio.myttc.Adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.mellavio.myttc.R;
+
+/**
+ * Fills SearchedAddressViewHolder. Creation throws if txtFirst or txtSecond is missing or is not a
+ * TextView.
+ */
+public class CommonAdapter$SearchedAddressViewHolder_ViewBinding<T extends CommonAdapter.SearchedAddressViewHolder> implements Unbinder {
+  protected T target;
+
+  public CommonAdapter$SearchedAddressViewHolder_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.txtFirst = Utils.findRequiredViewAsType(source, R.id.txtFirst, "field 'txtFirst'", TextView.class);
+    target.txtSecond = Utils.findRequiredViewAsType(source, R.id.txtSecond, "field 'txtSecond'", TextView.class);
+  }
+}

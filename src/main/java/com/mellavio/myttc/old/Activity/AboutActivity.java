@@ -1,0 +1,104 @@
+package com.mellavio.myttc.old.Activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mellavio.myttc.R;
+import com.mellavio.myttc.old.Util.AppHelpers;
+import com.mellavio.myttc.old.base.BaseActivity;
+
+public class AboutActivity extends BaseActivity {
+
+    /**
+     * Shows each string in the list_stops row layout, with the scheduled-time icon hidden.
+     */
+    private class StopNameAdapter extends ArrayAdapter<String> {
+
+        Context context;
+        String[] names;
+
+        public StopNameAdapter(Context context, String[] names) {
+            super(context, R.layout.list_stops, names);
+            this.names = names;
+            this.context = context;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+
+            LayoutInflater inflater = (LayoutInflater) context
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View rowView = inflater.inflate(R.layout.list_stops, parent,
+                    false);
+            TextView txtName = (TextView) rowView.findViewById(R.id.txtName);
+            View imgMaps = rowView.findViewById(R.id.imgScheduledTime);
+            imgMaps.setVisibility(View.GONE);
+
+            txtName.setText(names[position]);
+
+            return rowView;
+        }
+    }
+
+    private void setupList() {
+        ListView listView = (ListView) findViewById(R.id.about_list);
+
+        listView.setAdapter(new StopNameAdapter(AboutActivity.this, getResources().getStringArray(R.array.arrayAboutPage)));
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                // Positions follow the order of arrayAboutPage: 0 sends feedback, 1 opens the Play
+                // Store, 2 shares the app. Reordering the array changes which action runs, and
+                // positions past 2 do nothing.
+                switch (arg2) {
+                    case 0:
+                        AppHelpers.sendFeedbackEmail(getApplicationContext());
+                        break;
+                    case 1:
+                        AppHelpers.openPlayStore(getApplicationContext());
+                        break;
+                    case 2:
+                        // Share is given the activity, while the other two actions get the
+                        // application context.
+                        AppHelpers.shareApp(AboutActivity.this);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
+
+        setupToolbar("", "", true, true);
+
+        setupList();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+
+            case android.R.id.home:
+                finish();
+                break;
+        }
+        // Returns true for every item, so items that are not handled are still reported as
+        // consumed.
+        return true;
+    }
+}

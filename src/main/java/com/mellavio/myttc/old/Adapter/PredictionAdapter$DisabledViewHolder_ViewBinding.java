@@ -1,0 +1,18 @@
+package com.mellavio.myttc.old.Adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.mellavio.myttc.R;
+
+/**
+ * The field name and class passed here must match DisabledViewHolder's txtRoute declaration.
+ */
+public class PredictionAdapter$DisabledViewHolder_ViewBinding implements Unbinder {
+  public PredictionAdapter$DisabledViewHolder_ViewBinding(
+      PredictionAdapter.DisabledViewHolder target, View source) {
+    target.txtRoute = butterknife.b.a.c(source, R.id.txtRoute, "field 'txtRoute'", TextView.class);
+  }
+}

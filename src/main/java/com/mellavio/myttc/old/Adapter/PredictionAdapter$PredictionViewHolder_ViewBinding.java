@@ -1,0 +1,37 @@
+package com.mellavio.myttc.old.Adapter;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.mellavio.myttc.R;
+
+import me.grantland.widget.AutofitTextView;
+
+/**
+ * Every id here must exist in list_prediction, the layout u inflates for this holder. Each class
+ * argument must equal the type declared on the target field. Changing one without the other breaks
+ * the binding.
+ */
+public class PredictionAdapter$PredictionViewHolder_ViewBinding implements Unbinder {
+  public PredictionAdapter$PredictionViewHolder_ViewBinding(
+      PredictionAdapter.PredictionViewHolder target, View source) {
+    target.imgRealtime = butterknife.b.a.c(source, R.id.imgRealtime, "field 'imgRealtime'", ImageView.class);
+    target.txtRoute = butterknife.b.a.c(source, R.id.txtRoute, "field 'txtRoute'", AutofitTextView.class);
+    target.txtRouteSubway = butterknife.b.a.c(source, R.id.txtRouteSubway, "field 'txtRouteSubway'", AutofitTextView.class);
+    target.txtTowards = butterknife.b.a.c(source, R.id.txtTowards, "field 'txtTowards'", TextView.class);
+    target.txtMinute = butterknife.b.a.c(source, R.id.txtMinute, "field 'txtMinute'", TextView.class);
+    target.txtMinuteStatic = butterknife.b.a.c(source, R.id.txtMinuteStatic, "field 'txtMinuteStatic'", TextView.class);
+    target.txtMinutes = butterknife.b.a.c(source, R.id.txtMinutes, "field 'txtMinutes'", TextView.class);
+    target.btnShowLocation = butterknife.b.a.c(source, R.id.btnShowLocation, "field 'btnShowLocation'", Button.class);
+    // imgAlert and viewCrowded are declared as plain View, so no class is passed for them.
+    target.imgAlert = butterknife.b.a.b(source, R.id.imgAlert, "field 'imgAlert'");
+    target.viewCrowded = butterknife.b.a.b(source, R.id.viewCrowded, "field 'viewCrowded'");
+    target.imgPerson1 = butterknife.b.a.c(source, R.id.imgPerson1, "field 'imgPerson1'", ImageView.class);
+    target.imgPerson2 = butterknife.b.a.c(source, R.id.imgPerson2, "field 'imgPerson2'", ImageView.class);
+    target.imgPerson3 = butterknife.b.a.c(source, R.id.imgPerson3, "field 'imgPerson3'", ImageView.class);
+  }
+}

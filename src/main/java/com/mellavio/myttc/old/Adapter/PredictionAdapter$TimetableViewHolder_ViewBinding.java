@@ -1,0 +1,24 @@
+package com.mellavio.myttc.old.Adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.mellavio.myttc.R;
+
+import me.grantland.widget.AutofitTextView;
+
+/**
+ * The ids must exist in list_prediction_timetable. txtRoute is bound as TextView here, even though
+ * the same id is an AutofitTextView in PredictionViewHolder.
+ */
+public class PredictionAdapter$TimetableViewHolder_ViewBinding implements Unbinder {
+  public PredictionAdapter$TimetableViewHolder_ViewBinding(
+      PredictionAdapter.TimetableViewHolder target, View source) {
+    target.txtRouteSubway = butterknife.b.a.c(source, R.id.txtRouteSubway, "field 'txtRouteSubway'", AutofitTextView.class);
+    target.txtRoute = butterknife.b.a.c(source, R.id.txtRoute, "field 'txtRoute'", TextView.class);
+    target.txtTowards = butterknife.b.a.c(source, R.id.txtTowards, "field 'txtTowards'", TextView.class);
+    target.txtMinute = butterknife.b.a.c(source, R.id.txtMinute, "field 'txtMinute'", TextView.class);
+  }
+}

@@ -1,0 +1,457 @@
+package com.mellavio.myttc.old.Fragments;
+
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.mellavio.myttc.R;
+import com.mellavio.myttc.old.Activity.MainActivity;
+import com.mellavio.myttc.old.Adapter.CommonAdapter;
+import com.mellavio.myttc.old.App;
+import com.mellavio.myttc.old.Util.AppHelpers;
+import com.mellavio.myttc.old.Util.DividerItemDecoration;
+import com.mellavio.myttc.old.Util.ItemTouch;
+import com.mellavio.myttc.old.Util.PreferenceUtils;
+import com.mellavio.myttc.old.base.BaseFragment;
+import com.mellavio.transitprediction.Database.Model.Alert;
+import com.mellavio.transitprediction.Database.Model.CommonModel;
+import com.mellavio.transitprediction.Database.Model.Stop;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.transit.api.TransitApi;
+
+public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+
+    private LoadStopsTask loadTask;
+    private CommonAdapter adapter;
+    private SwipeRefreshLayout swipeRefresh = null;
+
+    private boolean alertShown = false;
+    private String alertText = "";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Runs before the view is inflated, on every creation.
+        F1(true);
+        return inflater.inflate(R.layout.fragment_favoritep, container, false);
+    }
+
+    @Override
+    public void o0(Bundle savedInstanceState) {
+        try {
+            super.o0(savedInstanceState);
+
+            setupRecyclerView();
+            setupSwipeRefresh();
+            // Alerts are fetched once per setup. Pull-to-refresh only reloads favorites and
+            // re-inserts the stored alert text.
+            loadAlerts();
+            loadAd(R.string.adMain1);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_fragment_favorites, menu);
+    }
+
+    @Override
+    public boolean I0(MenuItem item) {
+
+        if (item.getItemId() == R.id.action_alert) {
+            MainActivity basemainActivity = (MainActivity) o();
+            basemainActivity.fetchServiceAlerts();
+            AppHelpers.trackEvent(getApp(), "Navigation", "Service Alerts", "Service Alerts");
+        }
+        return super.I0(item);
+    }
+
+    @Override
+    public void K0() {
+        super.K0();
+        // Cancelling makes a pending onPostExecute return early, so a load started earlier cannot
+        // touch the list after this point.
+        if (loadTask != null)
+            loadTask.cancel(true);
+    }
+
+    @Override
+    public void P0() {
+        super.P0();
+        // Each call starts a fresh database load and cancels any load still running.
+        loadStops();
+    }
+
+    @Override
+    public void onRefresh() {
+        // Refresh re-queries favorites only and does not fetch alerts again.
+        loadStops();
+    }
+
+    private void loadAlerts() {
+        try {
+            // Alerts are requested only for a "ttc" agency filter and only with a network
+            // connection. The empty error callback means a failed request shows nothing.
+            if (App.agencyFilter.contains("ttc") && AppHelpers.isNetworkAvailable(o().getApplicationContext())) {
+                new TransitApi(o().getApplicationContext()).fetchAlerts(App.appKey, 130, "en", this::onAlertsLoaded, e -> {
+                });
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * The raw list is passed on as a List of Alert. A null or empty result leaves the list without
+     * an alert row.
+     */
+    private void onAlertsLoaded(List alerts) {
+        if (alerts != null && alerts.size() > 0) {
+            showFirstRelevantAlert(alerts);
+        }
+    }
+
+    // Shows the first alert affecting routes 1-4 that is not about elevators
+    private void showFirstRelevantAlert(List<Alert> alerts) {
+        try {
+            for (Alert alert : alerts) {
+                if (alert.getAffectedRoutes().contains("1") || alert.getAffectedRoutes().contains("2") || alert.getAffectedRoutes().contains("3") || alert.getAffectedRoutes().contains("4")) {
+                    // The lower-cased match skips "Elevator" and "ELEVATOR" alike. A skipped alert
+                    // lets the loop try the next one.
+                    if (alert.getDescription().toLowerCase().contains("elevator"))
+                        continue;
+                    // Kept in fields because each reload replaces the whole adapter list, and
+                    // onPostExecute re-adds the row from these values.
+                    alertShown = true;
+                    alertText = alert.getDescription();
+                    // The alert row goes to the top as type 10, so tapping it opens service
+                    // alerts.
+                    adapter.addItem(new CommonModel(alertText, 10), 0);
+                    ((RecyclerView) Y().findViewById(R.id.list)).t1(0);
+                    // Only the first qualifying alert is shown.
+                    break;
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+
+    private void setupRecyclerView() {
+
+        try {
+            RecyclerView rv = (RecyclerView) Y().findViewById(R.id.list);
+            rv.setHasFixedSize(true);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(v());
+            rv.setLayoutManager(linearLayoutManager);
+            rv.h(new DividerItemDecoration(v(), null));
+            boolean quickPredictionOn = PreferenceUtils.getBooleanWithDefault(v(), PreferenceUtils.PreferenceKey.QUICK_PREDICTION, false);
+            // The adapter starts empty and is filled by LoadStopsTask.
+            rv.setAdapter(this.adapter = new CommonAdapter(new ArrayList<>(), new CommonAdapter.OnItemClickListener() {
+                @Override
+                public void onItemClick(CommonModel model, View view, int pos) {
+                    // Row types: 0 stop, 3 route, 29 schedule, 10 service alert, 33 COVID-19 notice
+                    if (view.getId() == R.id.popup_menu_route) {
+                        if (model.getType() == 0) {
+                            showStopMenu(view, model.getStop(), pos);
+                        } else {
+                            showRouteMenu(view, model, pos);
+                        }
+                    } else {
+                        if (model.getType() == 0)
+                            AppHelpers.openStop(o(), model.getStop());
+                        else if (model.getType() == 3)
+                            AppHelpers.openRoute(o(), model.getRoute());
+                        else if (model.getType() == 29)
+                            AppHelpers.openSchedule(o(), model.getStop());
+                        else if (model.getType() == 10) {
+                            ((MainActivity) o()).fetchServiceAlerts();
+                        } else if (model.getType() == 33) {
+                            AppHelpers.openCovid19Info(o());
+                            int count = PreferenceUtils.getInt(v(), PreferenceUtils.PreferenceKey.COUNT_COVID19);
+                            // After the first open the count reaches 1, so the promo row is
+                            // dropped on the next load.
+                            PreferenceUtils.putInt(v(), PreferenceUtils.PreferenceKey.COUNT_COVID19, ++count);
+                        }
+                    }
+                }
+            }, quickPredictionOn));
+
+            // Swipe and drag gestures go through the adapter, which reports new orders to the
+            // listener below.
+            ItemTouch.SwipeCallback simpleItemTouchCallback = new ItemTouch.SwipeCallback(adapter);
+            new ItemTouchHelper(simpleItemTouchCallback).attachToRecyclerView(rv);
+
+            adapter.setOnOrderChangedListener(new CommonAdapter.OnOrderChangedListener() {
+                @Override
+                public void onOrderChanged(List<CommonModel> listStops, int fromPosition) {
+                    try {
+                        // fromPosition is compared with the row type codes. 0 saves stop order, 3
+                        // saves route order, and any other value saves schedule order.
+                        if (fromPosition == 0)
+                            getDatabase().saveStopOrder(listStops);
+                        else if (fromPosition == 3)
+                            getDatabase().saveRouteOrder(listStops);
+                        else
+                            getDatabase().saveScheduleOrder(listStops);
+                    } catch (Exception e) {
+                    }
+                }
+            });
+        } catch (Exception e) {
+        }
+    }
+
+    private void setupSwipeRefresh() {
+
+        try {
+            swipeRefresh = (SwipeRefreshLayout) Y().findViewById(R.id.swipe_container);
+            swipeRefresh.setOnRefreshListener(this);
+        } catch (Exception e) {
+        }
+    }
+
+    public void loadStops() {
+
+
+        // Only the newest load may fill the list. Without this cancel, an older, slower query
+        // could overwrite a newer result.
+        if (loadTask != null)
+            loadTask.cancel(true);
+        loadTask = new LoadStopsTask();
+
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void showStopMenu(View view, Stop curStop, int position) {
+
+        try {
+            PopupMenu popup = new PopupMenu(o(), view);
+
+            popup.b().inflate(R.menu.popup_stop, popup.a());
+
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+
+                @Override
+                public boolean onMenuItemClick(MenuItem item) {
+
+                    // The match is by title text, not item id. Any item other than rename deletes
+                    // the stop.
+                    if (item.getTitle().equals(W(R.string.rename))) {
+                        renameStop(curStop, position);
+                    } else {
+                        deleteStop(curStop, position);
+                    }
+                    return true;
+                }
+            });
+            popup.d();
+        } catch (Exception e) {
+        }
+    }
+
+    private void renameStop(final Stop stop, final int position) {
+        try {
+            AppHelpers.showRenameDialog(o(), stop.getRoute(), 0, stop.getTitle(), true, new AppHelpers.TextSaveListener() {
+                @Override
+                public void onSave(DialogInterface dialog, int which, EditText editText) {
+                    try {
+                        final Stop nStop = stop.getNewStop();
+                        nStop.setStop_name(editText.getText().toString().trim());
+
+                        // The row is changed only when the database update succeeds. A full reload
+                        // follows either way.
+                        if (getDatabase().updateStopName(nStop, editText.getText().toString().trim())) {
+                            if (adapter != null)
+                                adapter.updateItem(new CommonModel(nStop, 0), position);
+                            else
+                                loadStops();
+                            AppHelpers.showToast(v(), R.string.stopUpdated);
+                            AppHelpers.trackEvent(getApp(), "Button", "Stop", "Stop Renamed");
+                            loadStops();
+                        }
+
+                    } catch (Exception ex) {
+                    }
+                }
+            });
+        } catch (Exception e) {
+        }
+
+    }
+
+
+    private void deleteStop(Stop curStop, final int position) {
+
+        try {
+            final Stop stop = curStop;
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(o(), R.style.CustomDialog);
+            dialogBuilder.d(false);
+            dialogBuilder.g(R.string.stop_delete_message);
+            dialogBuilder.o(R.string.yes, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    try {
+                        // The row is removed by the position captured when the menu opened. The
+                        // reload afterwards resyncs the list if that position is stale.
+                        if (getDatabase().deleteStop(stop.getId())) {
+
+                            if (adapter != null)
+                                adapter.removeItem(position);
+                            else
+                                loadStops();
+                            AppHelpers.showToast(v(), R.string.stopRemoved);
+                            loadStops();
+                            AppHelpers.trackEvent(getApp(), "Button", "Stop", "Stop Deleted");
+                        }
+                    } catch (Exception e) {
+                    }
+
+                }
+            });
+            dialogBuilder.j(R.string.no, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    dialog.dismiss();
+                }
+            });
+            dialogBuilder.a().show();
+        } catch (Exception e) {
+        }
+
+
+    }
+
+
+    private void showRouteMenu(View view, final CommonModel model, final int pos) {
+
+        try {
+
+            PopupMenu popup = new PopupMenu(o(), view);
+
+            popup.b().inflate(R.menu.popup_route_remove, popup.a());
+
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem item) {
+                    try {
+                        if (item.getItemId() == R.id.action_delete) {
+                            // Schedules (type 29) are deleted by their stop id. Every other row
+                            // type reaching this menu is treated as a route.
+                            if (model.getType() == 29) {
+                                if (getDatabase().deleteSchedule(model.getStop().getId())) {
+                                    AppHelpers.showToast(v(), R.string.schedule_removed);
+                                    if (adapter != null)
+                                        adapter.removeItem(pos);
+                                    else
+                                        loadStops();
+                                    AppHelpers.trackEvent(getApp(), "Function", "Button", "Schedule Removed");
+                                }
+                            } else {
+
+                                if (getDatabase().deleteRoute(model.getRoute().getId())) {
+                                    AppHelpers.showToast(v(), R.string.route_removed);
+                                    if (adapter != null)
+                                        adapter.removeItem(pos);
+                                    else
+                                        loadStops();
+                                    AppHelpers.trackEvent(getApp(), "Function", "Button", "Route Removed");
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                    }
+                    return true;
+                }
+            });
+            popup.d();
+        } catch (Exception e) {
+
+        }
+    }
+
+    private class LoadStopsTask extends AsyncTask<Void, Void, List<CommonModel>> {
+
+        @Override
+        protected List<CommonModel> doInBackground(Void... params) {
+            try {
+                // A database failure returns null, which onPostExecute handles like an empty
+                // favorites list.
+                return getDatabase().getFavorites(App.agencyFilter);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List<CommonModel> stops) {
+            // A superseded or cancelled load must not overwrite the list.
+            if (isCancelled())
+                return;
+            try {
+                if (swipeRefresh != null)
+                    swipeRefresh.setRefreshing(false);
+                LinearLayout linearNoStop = (LinearLayout) Y().findViewById(R.id.linear_noStop);
+                // The promo row shows while the open count is below 1. A never-set count is taken
+                // to be below 1.
+                boolean covidPromo = PreferenceUtils.getInt(v(), PreferenceUtils.PreferenceKey.COUNT_COVID19) < 1;
+
+                if (stops != null && stops.size() > 0) {
+
+                    linearNoStop.setVisibility(View.INVISIBLE);
+                    // Both rows go in at index 0, so the promo ends up first and the alert second.
+                    // Example: [stopA] becomes [promo, alert, stopA].
+                    if (alertShown)
+                        stops.add(0, new CommonModel(alertText, 10));
+                    if (covidPromo)
+                        stops.add(0, new CommonModel("", 33));
+                    adapter.setItems(stops);
+                } else {
+                    List<CommonModel> stopEmpty = new ArrayList<>();
+                    if (alertShown)
+                        stopEmpty.add(0, new CommonModel(alertText, 10));
+                    if (covidPromo)
+                        stopEmpty.add(0, new CommonModel("", 33));
+                    adapter.setItems(stopEmpty);
+                    // The empty-state view shows even when alert or promo rows are listed.
+                    linearNoStop.setVisibility(View.VISIBLE);
+                }
+
+                super.onPostExecute(stops);
+            } catch (Exception e2) {
+
+            }
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            try {
+                // swipeRefresh stays null if setupSwipeRefresh failed.
+                if (swipeRefresh != null)
+
+                    swipeRefresh.setRefreshing(true);
+            } catch (Exception e) {
+            }
+        }
+
+    }
+
+
+}

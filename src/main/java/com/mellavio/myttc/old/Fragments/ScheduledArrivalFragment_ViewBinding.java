@@ -1,0 +1,27 @@
+package com.mellavio.myttc.old.Fragments;
+
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.mellavio.myttc.R;
+
+/**
+ * Fills ScheduledArrivalFragment's bound fields from source by view id. Each field name string
+ * must match its field. progressBar is bound without a class, matching its declared type View.
+ */
+public class ScheduledArrivalFragment_ViewBinding implements Unbinder {
+    public ScheduledArrivalFragment_ViewBinding(ScheduledArrivalFragment target, View source) {
+        target.mList = Utils.c(source, R.id.list, "field 'mList'", RecyclerView.class);
+        target.txtFirst = Utils.c(source, R.id.txtFirst, "field 'txtFirst'", TextView.class);
+        target.txtError = Utils.c(source, R.id.txtError, "field 'txtError'", TextView.class);
+        target.txtLast = Utils.c(source, R.id.txtLast, "field 'txtLast'", TextView.class);
+        target.spinnerDate = Utils.c(source, R.id.spinnerDate, "field 'spinnerDate'", Spinner.class);
+        target.progressBar = Utils.b(source, R.id.progressBar, "field 'progressBar'");
+    }
+}

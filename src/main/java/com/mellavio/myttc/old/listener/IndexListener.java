@@ -1,0 +1,5 @@
+package com.mellavio.myttc.old.listener;
+
+public interface IndexListener {
+    void onIndexSelected(int position);
+}

@@ -135,7 +135,7 @@ public class TransitApi {
                 errorListener.onErrorResponse(error);
             }
         });
-        xmlRequest.Y(16);
+        xmlRequest.setTag(16);
         VolleyHelper.getInstance(context).addToRequestQueue(xmlRequest);
 
     }
@@ -150,7 +150,7 @@ public class TransitApi {
         }
 
         GsonBuilder builder = new GsonBuilder();
-        builder.d();
+        builder.excludeFieldsWithoutExposeAnnotation();
         Gson gson = builder.create();
         Type type = new TypeToken<Weather>() {
         }.getType();
@@ -167,7 +167,7 @@ public class TransitApi {
                 errorListener.onErrorResponse(error);
             }
         }, gson);
-        request.Y(15);
+        request.setTag(15);
         VolleyHelper.getInstance(context).addToRequestQueue(request);
 
     }
@@ -192,7 +192,7 @@ public class TransitApi {
         });
         // POST body is the invite object. This is the only request here that carries a body.
         request.setBody(invite);
-        request.Y(21);
+        request.setTag(21);
         // DefaultRetryPolicy(5000, 5, 1.0f) allows the first attempt plus 5 retries. With
         // multiplier 1.0, Volley adds the current timeout to itself on each retry, so the waits
         // run 5, 10, 20, 40, 80 and 160 s. The same policy is used in getCities and
@@ -222,7 +222,7 @@ public class TransitApi {
             }
         });
 
-        request.Y(20);
+        request.setTag(20);
         VolleyHelper.getInstance(context).addToRequestQueue(request);
     }
 
@@ -253,7 +253,7 @@ public class TransitApi {
             }
         });
 
-        request.Y(19);
+        request.setTag(19);
         VolleyHelper.getInstance(context).addToRequestQueue(request);
     }
 
@@ -298,7 +298,7 @@ public class TransitApi {
             }
         });
 
-        request.Y(3);
+        request.setTag(3);
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 5, 1.0f));
         VolleyHelper.getInstance(context).addToRequestQueue(request);
 
@@ -324,7 +324,7 @@ public class TransitApi {
             }
         });
 
-        request.Y(12);
+        request.setTag(12);
         VolleyHelper.getInstance(context).addToRequestQueue(request);
     }
 
@@ -351,7 +351,7 @@ public class TransitApi {
                 }
             });
 
-            request.Y(23);
+            request.setTag(23);
             VolleyHelper.getInstance(context).addToRequestQueue(request);
         } else {
             // The null error passed here is indistinguishable from a failed request, so callers
@@ -378,7 +378,7 @@ public class TransitApi {
             }
         });
 
-        request.Y(5);
+        request.setTag(5);
         VolleyHelper.getInstance(context).addToRequestQueue(request);
     }
 
@@ -404,7 +404,7 @@ public class TransitApi {
             }
         });
 
-        request.Y(6);
+        request.setTag(6);
         VolleyHelper.getInstance(context).addToRequestQueue(request);
     }
 
@@ -428,7 +428,7 @@ public class TransitApi {
             }
         });
 
-        request.Y(7);
+        request.setTag(7);
         VolleyHelper.getInstance(context).addToRequestQueue(request);
     }
 
@@ -450,7 +450,7 @@ public class TransitApi {
             }
         });
 
-        request.Y(4);
+        request.setTag(4);
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 5, 1.0f));
         VolleyHelper.getInstance(context).addToRequestQueue(request);
     }
@@ -482,7 +482,7 @@ public class TransitApi {
             }
         });
 
-        request.Y(8);
+        request.setTag(8);
         VolleyHelper.getInstance(context).addToRequestQueue(request);
     }
 
@@ -509,8 +509,8 @@ public class TransitApi {
         // An ApiUrls instance is registered as the Date type adapter. Alert dates, and so the
         // time-ago text, depend on how it parses. getAlertsV1 builds the same Gson.
         builder.registerTypeAdapter(Date.class, new ApiUrls());
-        builder.f();
-        builder.c();
+        builder.serializeNulls();
+        builder.setLenient();
         Gson gson = builder.create();
 
         GsonRequest<List<Alert>> request = new GsonRequest<>(Request.Method.GET, url, type, buildHeaders(true),
@@ -536,7 +536,7 @@ public class TransitApi {
             }
         }, gson);
 
-        request.Y(17);
+        request.setTag(17);
         VolleyHelper.getInstance(context).addToRequestQueue(request);
     }
 
@@ -548,8 +548,8 @@ public class TransitApi {
         }.getType();
         GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapter(Date.class, new ApiUrls());
-        builder.f();
-        builder.c();
+        builder.serializeNulls();
+        builder.setLenient();
         Gson gson = builder.create();
 
         GsonRequest<List<Alert>> request = new GsonRequest<>(Request.Method.GET, url, type, buildHeaders(true),
@@ -566,7 +566,7 @@ public class TransitApi {
             }
         }, gson);
 
-        request.Y(2);
+        request.setTag(2);
         VolleyHelper.getInstance(context).addToRequestQueue(request);
     }
 
@@ -614,7 +614,7 @@ public class TransitApi {
             }
         });
 
-        request.Y(9);
+        request.setTag(9);
         VolleyHelper.getInstance(context).addToRequestQueue(request);
     }
 
@@ -637,7 +637,7 @@ public class TransitApi {
             }
         });
 
-        request.Y(10);
+        request.setTag(10);
         VolleyHelper.getInstance(context).addToRequestQueue(request);
 
     }
@@ -663,7 +663,7 @@ public class TransitApi {
             }
         });
 
-        request.Y(11);
+        request.setTag(11);
         VolleyHelper.getInstance(context).addToRequestQueue(request);
     }
 
@@ -699,7 +699,7 @@ public class TransitApi {
             }
         });
 
-        request.Y(18);
+        request.setTag(18);
         VolleyHelper.getInstance(context).addToRequestQueue(request);
 
     }
@@ -767,7 +767,7 @@ public class TransitApi {
                 errorListener.onErrorResponse(error);
             }
         });
-        xmlRequest.Y(1);
+        xmlRequest.setTag(1);
         VolleyHelper.getInstance(context).addToRequestQueue(xmlRequest);
     }
 
@@ -797,7 +797,7 @@ public class TransitApi {
             }
         });
 
-        request.Y(1);
+        request.setTag(1);
         VolleyHelper.getInstance(context).addToRequestQueue(request);
     }
 
@@ -824,7 +824,7 @@ public class TransitApi {
             }
         });
 
-        request.Y(16);
+        request.setTag(16);
         VolleyHelper.getInstance(context).addToRequestQueue(request);
     }
 

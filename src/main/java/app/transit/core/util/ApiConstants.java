@@ -1,0 +1,11 @@
+package app.transit.core.util;
+
+/**
+ * Header values the transit API expects. The real keys are not part of this code base; these are
+ * the values the local stand-in server (stubs/server) checks.
+ */
+public class ApiConstants {
+    public static final String PRAGMA_VALUE = "myttc-app";
+    public static final String AUTH_HEADER_NAME = "Authorization";
+    public static final String AUTH_HEADER_PREFIX = "Bearer ";
+}

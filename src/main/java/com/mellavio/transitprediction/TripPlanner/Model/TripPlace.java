@@ -1,0 +1,57 @@
+package com.mellavio.transitprediction.TripPlanner.Model;
+
+/** A trip's origin or destination, or a stop a leg passes (name and stopId from the plan). */
+public class TripPlace {
+    private String name;
+    private String stopId;
+    private String address;
+    private double lat;
+    private double lon;
+
+    public TripPlace() {
+    }
+
+    public TripPlace(String address, double lat, double lon) {
+        this.address = address;
+        this.lat = lat;
+        this.lon = lon;
+    }
+
+    public TripPlace(TripPlace place) {
+        this(place.address, place.lat, place.lon);
+        this.name = place.name;
+        this.stopId = place.stopId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getStopId() {
+        return stopId;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public void setLat(double lat) {
+        this.lat = lat;
+    }
+
+    public double getLon() {
+        return lon;
+    }
+
+    public void setLon(double lon) {
+        this.lon = lon;
+    }
+}

@@ -28,7 +28,9 @@ public class GsonRequest<T> extends Request<T> {
 
     public GsonRequest(int method, String url, Type type, Map<String, String> headers,
                        Response.Listener<T> listener, Response.ErrorListener errorListener, Gson gson) {
-        super(method, url, errorListener);
+        // TransitApi puts query values into the URL as they are; spaces are the one character they hold
+        // that an HTTP request line can't carry.
+        super(method, url.replace(" ", "%20"), errorListener);
         this.type = type;
         this.headers = headers;
         this.listener = listener;

@@ -18,7 +18,9 @@ public class XmlRequest<T> extends Request<XmlPullParser> {
     private final Response.Listener<XmlPullParser> listener;
 
     public XmlRequest(int method, String url, Response.Listener<XmlPullParser> listener, Response.ErrorListener errorListener) {
-        super(method, url, errorListener);
+        // TransitApi puts query values into the URL as they are; spaces are the one character they hold
+        // that an HTTP request line can't carry.
+        super(method, url.replace(" ", "%20"), errorListener);
         this.listener = listener;
     }
 

@@ -1,24 +1,31 @@
 package com.mellavio.transitprediction.TripPlanner.Model;
 
-/** When to travel: a date and a time, leaving at them (departure) or arriving by them. */
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * When to travel: a day and a time of day (both now unless set), leaving at them (departure) or
+ * arriving by them. The planner takes the date as MM-dd-yyyy and the time as HH:mm.
+ */
 public class TimeOption {
-    private String date;
-    private String time;
+    private Date date = new Date();
+    private Date time = new Date();
     private boolean departureTime = true;
 
     public String getDate() {
-        return date;
+        return new SimpleDateFormat("MM-dd-yyyy", Locale.US).format(date);
     }
 
-    public void setDate(String date) {
+    public void setDate(Date date) {
         this.date = date;
     }
 
     public String getTime() {
-        return time;
+        return new SimpleDateFormat("HH:mm", Locale.US).format(time);
     }
 
-    public void setTime(String time) {
+    public void setTime(Date time) {
         this.time = time;
     }
 

@@ -1,0 +1,51 @@
+package testsupport;
+
+import android.os.Looper;
+
+import com.android.volley.Response;
+
+import org.robolectric.Shadows;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Starts the stand-in transit server once, and waits on the main looper for Volley's answers. */
+public class Server {
+    static {
+        try {
+            server.TransitServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void start() {
+    }
+
+    /** Runs the main looper until condition holds, for at most ten seconds. */
+    public static void idleUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Calls the API with a listener and returns what it delivers; a Volley error fails the test. */
+    public static <T> T await(java.util.function.BiConsumer<Response.Listener<T>, Response.ErrorListener> call) {
+        start();
+        AtomicReference<Object[]> box = new AtomicReference<>();
+        call.accept(result -> box.set(new Object[]{result}), error -> box.set(new Object[]{null, error}));
+        idleUntil(() -> box.get() != null);
+        if (box.get().length > 1)
+            throw new AssertionError("request failed: " + box.get()[1]);
+        @SuppressWarnings("unchecked") T result = (T) box.get()[0];
+        return result;
+    }
+}

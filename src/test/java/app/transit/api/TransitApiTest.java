@@ -117,7 +117,8 @@ public class TransitApiTest {
         List<CommonModel> arrivals = await((l, e) -> api.getScheduledArrivals("1", "y1", "2001", "ttc", 0, l, e));
         assertTrue(arrivals.size() > 100);
         assertEquals(28, arrivals.get(0).getType());
-        assertEquals(5 * 3600 + 30 * 60, arrivals.get(0).getArrival().getArrival_time());
+        assertEquals(0, arrivals.get(0).getArrival().getArrival_time());
+        assertEquals(240, arrivals.get(1).getArrival().getArrival_time() - arrivals.get(0).getArrival().getArrival_time());
     }
 
     @Test

@@ -1,0 +1,17 @@
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/** Stand-in for Google Play services: an answer delivered on the main thread. */
+public class PendingResult<R extends Result> {
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void setResultCallback(final ResultCallback<? super R> callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
+    }
+}

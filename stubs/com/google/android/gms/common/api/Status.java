@@ -1,0 +1,30 @@
+package com.google.android.gms.common.api;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+
+/**
+ * Stand-in for Google Play services: a status code. Resolving a "location off" status opens
+ * Android's location settings for a result, where Play services would show its own dialog.
+ */
+public class Status implements Result {
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    @Override
+    public Status getStatus() {
+        return this;
+    }
+
+    public void startResolutionForResult(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode);
+    }
+}

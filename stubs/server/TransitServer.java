@@ -30,7 +30,7 @@ import app.transit.core.util.ApiUrls;
 
 /**
  * Stand-in for the app's own transit backend, which can't be had here: a small HTTP server on
- * 127.0.0.1 (the port of ApiUrls.SERVER) that answers every endpoint TransitApi calls from one data
+ * 127.0.0.1 (the port of ApiUrls.SERVER) that answers every endpoint TransitApi and the app's tasks call from one data
  * file (transit-data.json: cities, agencies, routes with their stops, run times and headways,
  * alerts, places, weather). Each answer is computed from the request, the data and the clock:
  * next arrivals from the trips' stop times, vehicle positions along the route, nearby stops by
@@ -197,6 +197,7 @@ public class TransitServer {
             case "/api/transitAlert/getV1": return alerts(q.get("agency"), null);
             case "/api/weather/get": return weather(q);
             case "/api/version/check": return data.get("version");
+            case "/api/transitMessage/get": return messages(q.get("city"));
             default: return null;
         }
     }
@@ -582,6 +583,14 @@ public class TransitServer {
         w.addProperty("lat", best.get("lat").getAsDouble());
         w.addProperty("lon", best.get("lon").getAsDouble());
         return w;
+    }
+
+    private JsonArray messages(String city) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("messages"))
+            if (e.getAsJsonObject().get("city").getAsString().equalsIgnoreCase(city))
+                out.add(e);
+        return out;
     }
 
     /** Registers a device: the code is derived from its id, install counts the registrations of that code. */

@@ -1,4 +1,4 @@
-package com.mellavio.myttc.old;
+package com.mellavio.myttc;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -6,23 +6,19 @@ import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
 
-import com.mellavio.myttc.R;
-import com.mellavio.myttc.old.Util.PreferenceUtils;
-import com.mellavio.myttc.old.database.StopDatabase;
+import android.app.Application;
+
+import com.mellavio.myttc.Util.Preferences;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import h.p.b;
-
 import app.db.TransitDatabase;
 import app.db.TransitDatabase2;
-import app.transit.prediction.storage.room.TransitStore;
-import app.transit.prediction.config.ApiConstants;
+import app.transit.core.util.ApiConstants;
+import app.transit.data.store.api.TransitStore;
 
-import io.github.inflationx.calligraphy3.CalligraphyConfig;
-import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
-import io.github.inflationx.viewpump.ViewPump;
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 import java.io.File;
 
@@ -30,7 +26,7 @@ import java.io.File;
  * Application class; onCreate fills the static fields below, so they hold their defaults until it
  * has run.
  */
-public class App extends b {
+public class App extends Application {
 
     private FirebaseRemoteConfig remoteConfig;
 
@@ -42,6 +38,10 @@ public class App extends b {
 
     public static boolean isPremium = false;
     public static String appKey;
+    public static String cityName;
+    public static boolean tripPlannerEnabled;
+    public static boolean newPredictionLayout;
+    public static Context appContext;
 
     /**
      * Runs once: after the flag is written, later launches skip the delete. The flag is written
@@ -64,10 +64,6 @@ public class App extends b {
         return TransitDatabase.getInstance(context, dbName);
     }
 
-    public static StopDatabase getStopDatabase(Context context) {
-        return StopDatabase.getInstance(context);
-    }
-
     public static TransitDatabase2 getDataStore(Context context) {
         return TransitDatabase2.getInstance(context);
     }
@@ -78,6 +74,14 @@ public class App extends b {
 
     public static void setTheme(String theme) {
         App.theme = theme;
+    }
+
+    public static void setPremium(boolean premium) {
+        isPremium = premium;
+    }
+
+    public static void setCityName(String name) {
+        cityName = name;
     }
 
     /**
@@ -118,40 +122,41 @@ public class App extends b {
     @Override
     public void onCreate() {
         super.onCreate();
+        appContext = getApplicationContext();
 
         initDatabase();
 
         appKey = App.getDataStore(getApplicationContext()).getFirstAgencyName();
 
-        ViewPump.Builder calligraphyConfig = ViewPump.builder();
-        calligraphyConfig.addInterceptor(new CalligraphyInterceptor(
-                new CalligraphyConfig.Builder()
-                        .setDefaultFontPath(getResources().getString(R.string.primaryFont))
-                        .setFontAttrId(R.attr.fontPath).build()));
-        ViewPump.init(calligraphyConfig.build());
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+                .setDefaultFontPath(getResources().getString(R.string.primaryFont))
+                .setFontAttrId(R.attr.fontPath).build());
 
         loadTheme();
 
         SharedPreferences prefs = getSharedPreferences("MyTTCPreferences", Context.MODE_PRIVATE);
         // The user counts as premium if either the IS_PREMIUM preference or the temporary flag in
         // MyTTCPreferences is true. The second is read only when the first is false.
-        App.isPremium = PreferenceUtils.getBoolean2(getApplicationContext(), PreferenceUtils.PreferenceKey.IS_PREMIUM);
+        App.isPremium = Preferences.getBoolean(getApplicationContext(), Preferences.PrefKey.IS_PREMIUM);
         if (!App.isPremium) {
             App.isPremium = prefs.getBoolean("_isPremiumUser_Temp", false);
         }
-        agencyFilter = PreferenceUtils.getString2(getApplicationContext(), PreferenceUtils.PreferenceKey.AGENCY_FILTER);
+        agencyFilter = Preferences.getString(getApplicationContext(), Preferences.PrefKey.AGENCY_FILTER);
+        cityName = Preferences.getString(getApplicationContext(), Preferences.PrefKey.AGENCY_CITY);
+        tripPlannerEnabled = Preferences.getBoolean(getApplicationContext(), Preferences.PrefKey.IS_TRIP_PLANNER);
+        newPredictionLayout = Preferences.getBoolean(getApplicationContext(), Preferences.PrefKey.NEW_PREDICTION);
         // The stored value is Base64-decoded with default flags, and the decoded text becomes the
         // API key.
-        ApiConstants.setApiKey(new String(Base64.decode(PreferenceUtils.getString2(this, PreferenceUtils.PreferenceKey.X_CHAVI), 0)));
+        ApiConstants.setApiKey(new String(Base64.decode(Preferences.getString(this, Preferences.PrefKey.X_CHAVI), 0)));
 
         this.remoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
-        configSettings.d(3600L);
-        remoteConfig.s(R.xml.remote_config_defaults);
-        remoteConfig.r(configSettings.build());
+        configSettings.setMinimumFetchIntervalInSeconds(3600L);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings.build());
 
-        remoteConfig.c().b(task -> Log.d("Remote config", "" + task.n()));
+        remoteConfig.fetchAndActivate().addOnCompleteListener(task -> Log.d("Remote config", "" + task.isSuccessful()));
 
         clearLegacyZoomTables();
     }

@@ -8,4 +8,11 @@ public class ApiConstants {
     public static final String PRAGMA_VALUE = "myttc-app";
     public static final String AUTH_HEADER_NAME = "Authorization";
     public static final String AUTH_HEADER_PREFIX = "Bearer ";
+
+    /** The key the invite service hands the device (DeviceStatus.x_chavi), kept Base64 in the preferences. */
+    public static String apiKey;
+
+    public static void setApiKey(String key) {
+        apiKey = key;
+    }
 }

@@ -1,13 +1,13 @@
-package com.mellavio.myttc.old.Util;
+package com.mellavio.myttc.Util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.mellavio.myttc.R;
-import com.mellavio.myttc.old.App;
+import com.mellavio.myttc.App;
 import com.mellavio.transitprediction.Database.Model.City;
-import com.mellavio.transitprediction.Model.Agency;
+import com.mellavio.transitprediction.Database.Model.Agency;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -20,13 +20,13 @@ import java.util.List;
  * Every helper here except the temp-premium pair reads and writes the default shared preferences.
  * Writes use apply(), so they are stored asynchronously.
  */
-public class PreferenceUtils {
+public class Preferences {
 
     /**
      * Stored keys are these constant names, since toString is not overridden. Renaming or removing
      * a constant leaves its saved value unreachable.
      */
-    public enum PreferenceKey {
+    public enum PrefKey {
         LOCAL_DATABASE_EXIST,
         LOCAL_DATABASE_MIGRATION_V1,
         DATABASE_EXIST,
@@ -71,18 +71,24 @@ public class PreferenceUtils {
         QUICK_PREDICTION,
         COLORED_PREDICTION,
         SHOW_COVID19,
-        COUNT_COVID19
+        COUNT_COVID19,
+        AUTO_RELOAD_TRANSIT_DATA,
+        MIGRATION_REQUIRED,
+        NEW_PREDICTION,
+        NEW_PREDICTION_AVAILABLE,
+        TRANSIT_MESSAGES_READ,
+        HELP_BUS_LOCATION
     }
 
     /*
         -- Start of commonly used shortcut
      */
-    public static boolean getBoolean2(Context context, PreferenceKey key) {
+    public static boolean getBoolean(Context context, PrefKey key) {
         // A missing key reads as false.
         return getBooleanByKey(context, key.toString());
     }
 
-    public static boolean getBooleanWithDefault(Context context, PreferenceKey key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, PrefKey key, boolean defaultValue) {
         return getBooleanByKeyWithDefault(context, key.toString(), defaultValue);
     }
 
@@ -96,18 +102,18 @@ public class PreferenceUtils {
         return preferences.getBoolean(key, defaultValue);
     }
 
-    public static int getInt2(Context context, PreferenceKey key) {
+    public static int getInt(Context context, PrefKey key) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing key reads as 0, as in getLong2.
         return preferences.getInt(key.toString(), 0);
     }
 
-    public static long getLong2(Context context, PreferenceKey key) {
+    public static long getLong(Context context, PrefKey key) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getLong(key.toString(), 0);
     }
 
-    public static List<Agency.AgencyMap> getAgencyMaps(Context context, PreferenceKey key) {
+    public static List<Agency.AgencyMap> getMaps(Context context, PrefKey key) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String json = preferences.getString(key.toString(), null);
         // A missing key returns null, not an empty list, so callers must check for null.
@@ -118,7 +124,7 @@ public class PreferenceUtils {
         return gson.fromJson(json, type);
     }
 
-    public static int incrementInt(Context context, PreferenceKey key) {
+    public static int incrementInt(Context context, PrefKey key) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pref.edit();
         // On a missing key the stored value becomes 1 and 1 is returned.
@@ -128,13 +134,13 @@ public class PreferenceUtils {
         return bookmark + 1;
     }
 
-    public static String getString2(Context context, PreferenceKey key) {
+    public static String getString(Context context, PrefKey key) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing key reads as "", never null.
         return preferences.getString(key.toString(), "");
     }
 
-    public static String getStringWithDefault(Context context, PreferenceKey key, String defaultValue) {
+    public static String getStringWithDefault(Context context, PrefKey key, String defaultValue) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getString(key.toString(), defaultValue);
     }
@@ -142,9 +148,9 @@ public class PreferenceUtils {
     public static void resetNewVersionFlags(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(PreferenceKey.NEW_VERSION_AVAILABLE.toString(), false);
-        editor.putBoolean(PreferenceKey.FORCE_UPDATE.toString(), false);
-        editor.putBoolean(PreferenceKey.NEW_VERSION_DIALOG.toString(), false);
+        editor.putBoolean(PrefKey.NEW_VERSION_AVAILABLE.toString(), false);
+        editor.putBoolean(PrefKey.FORCE_UPDATE.toString(), false);
+        editor.putBoolean(PrefKey.NEW_VERSION_DIALOG.toString(), false);
         editor.apply();
     }
 
@@ -152,7 +158,7 @@ public class PreferenceUtils {
         --- End of commonly used shortcuts
      */
 
-    public static void putBoolean(Context context, PreferenceKey key, boolean value) {
+    public static void putBoolean(Context context, PrefKey key, boolean value) {
         putBooleanByKey(context, key.toString(), value);
     }
 
@@ -172,29 +178,29 @@ public class PreferenceUtils {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = preferences.edit();
 
-            editor.putString(PreferenceKey.AGENCY.toString(), city.getAgencyNames());
+            editor.putString(PrefKey.AGENCY.toString(), city.getAgencyNames());
             // A manual choice keeps the user's existing AGENCY_FILTER. An automatic one resets
             // both the stored and the in-memory filter to every agency of the city.
             if(!isManual) {
-                editor.putString(PreferenceKey.AGENCY_FILTER.toString(), city.getAgencyNames());
+                editor.putString(PrefKey.AGENCY_FILTER.toString(), city.getAgencyNames());
             }
             // AGENCY_FILTER_AVAILABLE always lists every agency of the city, whatever the filter
             // holds.
-            editor.putString(PreferenceKey.AGENCY_FILTER_AVAILABLE.toString(), city.getAgencyNames());
+            editor.putString(PrefKey.AGENCY_FILTER_AVAILABLE.toString(), city.getAgencyNames());
 
-            editor.putString(PreferenceKey.AGENCY_CITY.toString(), city.getName());
-            editor.putString(PreferenceKey.AGENCY_REGION.toString(), city.getState());
-            editor.putString(PreferenceKey.LAST_LATITUDE.toString(), String.valueOf(city.getLat()));
-            editor.putString(PreferenceKey.LAST_LONGITUDE.toString(), String.valueOf(city.getLon()));
-            editor.putString(PreferenceKey.WEATHER_CITY.toString(), city.getWeatherCity());
+            editor.putString(PrefKey.AGENCY_CITY.toString(), city.getName());
+            editor.putString(PrefKey.AGENCY_REGION.toString(), city.getState());
+            editor.putString(PrefKey.LAST_LATITUDE.toString(), String.valueOf(city.getLat()));
+            editor.putString(PrefKey.LAST_LONGITUDE.toString(), String.valueOf(city.getLon()));
+            editor.putString(PrefKey.WEATHER_CITY.toString(), city.getWeatherCity());
             // Every city save resets the alarm tone to the system notification sound.
-            editor.putString(PreferenceKey.ALARM_TONE.toString(), "content://settings/system/notification_sound");
-            editor.putBoolean(PreferenceKey.IS_TRIP_PLANNER.toString(), city.isTrip_planner());
+            editor.putString(PrefKey.ALARM_TONE.toString(), "content://settings/system/notification_sound");
+            editor.putBoolean(PrefKey.IS_TRIP_PLANNER.toString(), city.isTrip_planner());
             // Any country other than "us" (case-insensitive) gets Celsius.
             if(city.getCountry().toLowerCase().equals("us")) {
-                editor.putString(PreferenceKey.TEMPERATURE.toString(), "Fahrenheit");
+                editor.putString(PrefKey.TEMPERATURE.toString(), "Fahrenheit");
             } else {
-                editor.putString(PreferenceKey.TEMPERATURE.toString(), "Celsius");
+                editor.putString(PrefKey.TEMPERATURE.toString(), "Celsius");
             }
 
 
@@ -203,11 +209,12 @@ public class PreferenceUtils {
             Calendar calendar = Calendar.getInstance();
             // The next version check is set three days from now, stored as epoch milliseconds.
             calendar.add(Calendar.DATE, 3);
-            editor.putLong(PreferenceKey.VERSION_CHECK_DATE.toString(), calendar.getTime().getTime());
+            editor.putLong(PrefKey.VERSION_CHECK_DATE.toString(), calendar.getTime().getTime());
 
             if(!isManual) {
                 App.setAgencyFilter(city.getAgencyNames());
             }
+            App.tripPlannerEnabled = city.isTrip_planner();
 
             editor.apply();
             return true;
@@ -223,39 +230,39 @@ public class PreferenceUtils {
     private static void putAgencyMaps(City city, SharedPreferences.Editor editor) {
         try {
             List<Object> maps = new ArrayList<>();
-            for (com.mellavio.transitprediction.Database.Model.Agency agency : city.getAgencies()) {
+            for (Agency agency : city.getAgencies()) {
                 if (agency.getMaps() != null)
                     maps.addAll(agency.getMaps());
             }
             if (maps.size() > 0) {
                 Gson gson = new Gson();
-                editor.putString(PreferenceKey.MAPS_JSON.toString(), gson.toJson(maps));
-                editor.putBoolean(PreferenceKey.MAPS_NOT_AVAILABLE.toString(), false);
+                editor.putString(PrefKey.MAPS_JSON.toString(), gson.toJson(maps));
+                editor.putBoolean(PrefKey.MAPS_NOT_AVAILABLE.toString(), false);
             } else {
-                editor.putBoolean(PreferenceKey.MAPS_NOT_AVAILABLE.toString(), true);
-                editor.putString(PreferenceKey.MAPS_JSON.toString(), "");
+                editor.putBoolean(PrefKey.MAPS_NOT_AVAILABLE.toString(), true);
+                editor.putString(PrefKey.MAPS_JSON.toString(), "");
             }
         } catch(Exception e) {
-            editor.putBoolean(PreferenceKey.MAPS_NOT_AVAILABLE.toString(), true);
-            editor.putString(PreferenceKey.MAPS_JSON.toString(), "");
+            editor.putBoolean(PrefKey.MAPS_NOT_AVAILABLE.toString(), true);
+            editor.putString(PrefKey.MAPS_JSON.toString(), "");
         }
     }
 
-    public static void putInt(Context context, PreferenceKey key, int value) {
+    public static void putInt(Context context, PrefKey key, int value) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(key.toString(), value);
         editor.apply();
     }
 
-    public static void putLong(Context context, PreferenceKey key, long value) {
+    public static void putLong(Context context, PrefKey key, long value) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong(key.toString(), value);
         editor.apply();
     }
 
-    public static void putString(Context context, PreferenceKey key, String value) {
+    public static void putString(Context context, PrefKey key, String value) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key.toString(), value);

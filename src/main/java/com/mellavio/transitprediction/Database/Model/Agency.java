@@ -14,6 +14,7 @@ public class Agency {
     private String twitterId;
     private boolean routeServiceAlert;
     private List<Route> routes;
+    private List<AgencyMap> maps;
 
     public Agency(int id, String name, String friendlyName, String color, String textColor, String title,
                   int datasource, int customTransitAlert, String twitterId) {
@@ -84,5 +85,23 @@ public class Agency {
 
     public List<Route> getRoutes() {
         return routes;
+    }
+
+    public List<AgencyMap> getMaps() {
+        return maps;
+    }
+
+    /** An offline transit map of the agency: the image's file name and its title. */
+    public static class AgencyMap {
+        private String name;
+        private String title;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getTitle() {
+            return title;
+        }
     }
 }

@@ -513,7 +513,7 @@ public class TransitServer {
         return out;
     }
 
-    /** The day's arrivals at a stop: timetable rows (layout 7) or scheduled arrivals, by seconds after midnight. */
+    /** The day's arrivals at a stop: timetable rows (layout 7) or scheduled arrivals, their times as HHmmss numbers. */
     private JsonArray timetable(Map<String, String> q, boolean scheduled) {
         int from = scheduled ? 0 : now();
         JsonArray out = new JsonArray();
@@ -526,7 +526,7 @@ public class TransitServer {
                     if (t < from)
                         continue;
                     JsonObject o = new JsonObject();
-                    o.addProperty("arrival_time", t);
+                    o.addProperty("arrival_time", t / 3600 * 10000 + t / 60 % 60 * 100 + t % 60);
                     if (scheduled) {
                         o.addProperty("trip_headsign", d.headsign);
                     } else {
@@ -557,6 +557,7 @@ public class TransitServer {
             if (affected) {
                 JsonObject alert = a.deepCopy();
                 alert.addProperty("affectedRoutes", a.get("routes").getAsString());
+                alert.addProperty("layout", 1);
                 out.add(alert);
             }
         }

@@ -118,7 +118,7 @@ public class TransitApiTest {
         assertTrue(arrivals.size() > 100);
         assertEquals(28, arrivals.get(0).getType());
         assertEquals(0, arrivals.get(0).getArrival().getArrival_time());
-        assertEquals(240, arrivals.get(1).getArrival().getArrival_time() - arrivals.get(0).getArrival().getArrival_time());
+        assertEquals(400, arrivals.get(1).getArrival().getArrival_time());
     }
 
     @Test

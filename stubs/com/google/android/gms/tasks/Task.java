@@ -21,6 +21,12 @@ public class Task<T> {
         return result;
     }
 
+    public Task<T> addOnFailureListener(final OnFailureListener listener) {
+        if (!successful)
+            new Handler(Looper.getMainLooper()).post(() -> listener.onFailure(new Exception("not available")));
+        return this;
+    }
+
     public Task<T> addOnCompleteListener(final OnCompleteListener<T> listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         return this;

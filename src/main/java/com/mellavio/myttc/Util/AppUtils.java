@@ -1,10 +1,15 @@
-package com.mellavio.myttc.old.Util;
+package com.mellavio.myttc.Util;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
@@ -13,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -20,28 +26,35 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.mellavio.myttc.R;
-import com.mellavio.myttc.old.Activity.CommonActivity;
-import com.mellavio.myttc.old.Activity.MainActivity;
-import com.mellavio.myttc.old.Activity.PredictionActivity;
-import com.mellavio.myttc.old.Activity.PurchaseActivity;
-import com.mellavio.myttc.old.Activity.StopsActivity;
-import com.mellavio.myttc.old.Activity.TripPlannerActivity;
-import com.mellavio.myttc.old.Adapter.CommonAdapter;
-import com.mellavio.myttc.old.App;
-import com.mellavio.myttc.old.base.BaseActivity;
+import com.mellavio.myttc.Activity.CommonActivity;
+import com.mellavio.myttc.Activity.ImageActivity;
+import com.mellavio.myttc.Activity.LauncherActivity;
+import com.mellavio.myttc.Activity.MainActivity;
+import com.mellavio.myttc.Activity.PredictionActivity;
+import com.mellavio.myttc.Activity.SettingsActivity;
+import com.mellavio.myttc.Activity.StopTabbedActivity;
+import com.mellavio.myttc.Activity.TripPlannerActivity;
+import com.mellavio.myttc.Adapter.CommonAdapter;
+import com.mellavio.myttc.App;
+import com.mellavio.myttc.Service.OfflineDataService;
+import com.mellavio.myttc.base.BaseActivity;
 import com.mellavio.transitprediction.Database.Model.Agency;
 import com.mellavio.transitprediction.Database.Model.Alert;
 import com.mellavio.transitprediction.Database.Model.City;
@@ -59,17 +72,17 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.l;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.OnCompleteListener;
-import com.google.android.play.core.tasks.OnFailureListener;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import app.transit.api.TransitApi;
 
-import org.apache.commons.lang3.StringUtils;
+import android.text.TextUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -81,12 +94,12 @@ import java.util.Locale;
  * Static helpers for opening screens, showing dialogs, formatting times and drawing on maps. The
  * class keeps no state of its own but writes App.agencyFilter and App.appKey.
  */
-public class AppHelpers {
+public class AppUtils {
 
     /**
      * Strictly greater than KitKat, so KitKat itself returns false.
      */
-    public static boolean isPostKitKat() {
+    public static boolean isLollipopOrLater() {
         return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT;
     }
 
@@ -98,7 +111,7 @@ public class AppHelpers {
      * Tries the market: scheme first and falls back to the web store page when no app handles it.
      * NEW_TASK lets a non-activity context start the intent.
      */
-    public static void openPlayStore(Context context) {
+    public static void openStoreListing(Context context) {
         final String appPackageName = context.getPackageName();
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
@@ -131,7 +144,7 @@ public class AppHelpers {
      * The event name joins name and content_type with a space, so "Force" and "Update" give "Force
      * Update". Any failure, including a null analytics instance, is only printed.
      */
-    public static void logAnalyticsEvent(App context, String event_id, String name, String content_type) {
+    public static void trackEvent(App context, String event_id, String name, String content_type) {
         try {
             FirebaseAnalytics mFirebaseAnalytics = context.getAnalytics();
 
@@ -150,7 +163,7 @@ public class AppHelpers {
      * ACTION_SENDTO with a mailto: URI limits the handlers to email apps, and the body is HTML.
      * Any failure, including no email app, is swallowed.
      */
-    public static void sendFeedbackEmail(Context context) {
+    public static void sendFeedback(Context context) {
         try {
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + context.getResources().getString(R.string.FeedBackEmail)));
             emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -167,7 +180,7 @@ public class AppHelpers {
     /**
      * These keys must match getAlarmFromIntent. A missing key reads back as 0, null or false.
      */
-    public static void putAlarmExtras(Intent i, Alarm alarm) {
+    public static void putAlarm(Intent i, Alarm alarm) {
         i.putExtra("remindBefore", alarm.getRemindBefore());
         i.putExtra("serviceEnd", alarm.getServiceEndTime());
         i.putExtra("trip", alarm.getTrip_id());
@@ -178,7 +191,7 @@ public class AppHelpers {
      * These keys must match getStopFromIntent. Route title and colours are not carried, so a stop
      * read back from the intent lacks them.
      */
-    public static void putStopExtras(Intent i, Stop stop) {
+    public static void putStop(Intent i, Stop stop) {
         i.putExtra("routeShortName", stop.getRoute());
         i.putExtra("routeBranch", stop.getRouteBranch());
         i.putExtra("towards", stop.getTowards());
@@ -208,19 +221,19 @@ public class AppHelpers {
 
     public static void showPurchaseSuccessDialog(final Activity context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialog);
-        builder.d(false);
+        builder.setCancelable(false);
         View layout = LayoutInflater.from(context).inflate(R.layout.dialog_purchase_success, null);
 
-        builder.s(layout);
+        builder.setView(layout);
 
-        builder.p("Close", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Closing this dialog restarts the app at MainActivity.
                 restartApp(context);
             }
         });
-        builder.t();
+        builder.show();
     }
 
     /**
@@ -235,16 +248,16 @@ public class AppHelpers {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialog);
 
-            builder.d(cancelable);
+            builder.setCancelable(cancelable);
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_title, null);
-            builder.s(view);
+            builder.setView(view);
 
             ((TextView) view.findViewById(R.id.txtTitle)).setText(context.getString(R.string.selectCity));
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
-            recyclerView.h(new DividerItemDecoration(context, null));
+            recyclerView.addItemDecoration(new DividerItemDecoration(context, null));
 
             // Divide in between
             int index = 0;
@@ -264,7 +277,7 @@ public class AppHelpers {
             cities.add(0, new CommonModel(context.getString(R.string.popular), 4));
             cities.add(index, new CommonModel(context.getString(R.string.all), 4));
 
-            final AlertDialog dialog = builder.a();
+            final AlertDialog dialog = builder.create();
             recyclerView.setAdapter(new CommonAdapter(cities, new CommonAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(CommonModel item, View view, int position) {
@@ -285,9 +298,9 @@ public class AppHelpers {
      */
     public static AlertDialog.Builder createTitledDialogBuilder(Context context, String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialog);
-        builder.d(false);
+        builder.setCancelable(false);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_title, null);
-        builder.s(view);
+        builder.setView(view);
 
         ((TextView) view.findViewById(R.id.txtTitle)).setText(title);
 
@@ -308,16 +321,16 @@ public class AppHelpers {
 
     public static void showForceUpdateDialog(final Context context) {
         try {
-            AlertDialog.Builder builder = AppHelpers.createTitledDialogBuilder(context, context.getString(R.string.force_update), context.getString(R.string.force_update_message));
+            AlertDialog.Builder builder = AppUtils.createTitledDialogBuilder(context, context.getString(R.string.force_update), context.getString(R.string.force_update_message));
 
-            builder.o(R.string.update, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    AppHelpers.openPlayStore(context);
-                    AppHelpers.logAnalyticsEvent(((App) context.getApplicationContext()), "Dialog", "Force", "Update");
+                    AppUtils.openStoreListing(context);
+                    AppUtils.trackEvent(((App) context.getApplicationContext()), "Dialog", "Force", "Update");
                 }
             });
 
-            AlertDialog alert = builder.a();
+            AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception ex) {
         }
@@ -326,14 +339,14 @@ public class AppHelpers {
     public static void showWhatsNewDialog(final Context context) {
 
         try {
-            AlertDialog.Builder builder = AppHelpers.createTitledDialogBuilder(context, context.getString(R.string.whatsNew), context.getString(R.string.whats_new_message));
+            AlertDialog.Builder builder = AppUtils.createTitledDialogBuilder(context, context.getString(R.string.whatsNew), context.getString(R.string.whats_new_message));
 
-            builder.o(R.string.close, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            builder.t();
+            builder.show();
         } catch (Exception ex) {
         }
     }
@@ -344,60 +357,60 @@ public class AppHelpers {
     public static void showNewVersionDialog(final Context context) {
 
         try {
-            AlertDialog.Builder builder = AppHelpers.createTitledDialogBuilder(context, context.getString(R.string.new_version), context.getString(R.string.app_update_text));
+            AlertDialog.Builder builder = AppUtils.createTitledDialogBuilder(context, context.getString(R.string.new_version), context.getString(R.string.app_update_text));
 
-            builder.o(R.string.update, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    AppHelpers.openPlayStore(context);
-                    logAnalyticsEvent(((App) context.getApplicationContext()), "Dialog", "New Version", "Update");
+                    AppUtils.openStoreListing(context);
+                    trackEvent(((App) context.getApplicationContext()), "Dialog", "New Version", "Update");
                 }
             });
-            builder.l(R.string.no, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    logAnalyticsEvent(((App) context.getApplicationContext()), "Dialog", "New Version", "No");
+                    trackEvent(((App) context.getApplicationContext()), "Dialog", "New Version", "No");
                     dialog.dismiss();
 
                 }
             });
-            builder.j(R.string.later, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            builder.a().show();
+            builder.create().show();
         } catch (Exception ex) {
         }
     }
 
-    public static void openPredictionActivity(Activity context, Stop stop) {
+    public static void openStop(Activity context, Stop stop) {
         Intent i = new Intent(context, PredictionActivity.class);
-        AppHelpers.putStopExtras(i, stop);
+        AppUtils.putStop(i, stop);
         context.startActivity(i);
-        applyFadeTransition(context);
+        animateTransition(context);
     }
 
     public static void openRouteSpecificPrediction(Activity context, Stop stop, boolean fromService) {
         Intent i = new Intent(context, PredictionActivity.class);
-        AppHelpers.putStopExtras(i, stop);
+        AppUtils.putStop(i, stop);
         i.putExtra("routeSpecific", fromService);
         context.startActivity(i);
-        applyFadeTransition(context);
+        animateTransition(context);
     }
 
     /**
      * The Play review flow is requested only after the user taps Yes. launchReviewFlow needs the
      * activity, while the other calls use context.
      */
-    public static void showRatingDialog(final Context context, final Activity activity) {
+    public static void showRateDialog(final Context context, final Activity activity) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialog);
-            builder.d(false);
+            builder.setCancelable(false);
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_rating, null);
-            builder.s(view);
+            builder.setView(view);
 
-            builder.p("Yes", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -408,7 +421,7 @@ public class AppHelpers {
                         @Override
                         public void onComplete(Task<ReviewInfo> task) {
                             try {
-                                if (task.h()) {
+                                if (task.isSuccessful()) {
                                     // We can get the ReviewInfo object
                                     ReviewInfo reviewInfo = task.getResult();
 
@@ -430,7 +443,7 @@ public class AppHelpers {
                                                 // succeeded or failed. So APP_RATED records that the
                                                 // flow was attempted, not that a review was written;
                                                 // the review API does not report that.
-                                                PreferenceUtils.putBoolean(context, PreferenceUtils.PreferenceKey.APP_RATED, true);
+                                                Preferences.putBoolean(context, Preferences.PrefKey.APP_RATED, true);
 
                                             } catch (Exception ex) {
                                             }
@@ -444,14 +457,14 @@ public class AppHelpers {
                 }
             });
 
-            builder.k("No", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            AlertDialog alert = builder.a();
+            AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception ex) {
         }
@@ -459,53 +472,52 @@ public class AppHelpers {
 
     public static void showAdRemovalDialog(final Activity activity) {
         try {
-            AlertDialog.Builder builder = AppHelpers.createTitledDialogBuilder(activity, activity.getString(R.string.ad_removal), activity.getString(R.string.ad_removal_desc));
+            AlertDialog.Builder builder = AppUtils.createTitledDialogBuilder(activity, activity.getString(R.string.ad_removal), activity.getString(R.string.ad_removal_desc));
 
-            builder.o(R.string.remove, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    Intent i = new Intent(activity, PurchaseActivity.class);
-                    activity.startActivity(i);
+                    handleLink(activity, "remove_ads");
 
-                    logAnalyticsEvent(((App) activity.getApplicationContext()), "Dialog", "Remove Ads", "Remove Ads");
+                    trackEvent(((App) activity.getApplicationContext()), "Dialog", "Remove Ads", "Remove Ads");
                 }
             });
 
-            builder.j(R.string.no, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            AlertDialog alert = builder.a();
+            AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception ex) {
         }
     }
 
     public static void openStopsActivity(Activity context, Route route) {
-        Intent intent = new Intent(context, StopsActivity.class);
-        intent.putExtra("routeName", route.getRoute_short_name());
-        intent.putExtra("agency", route.getAgency());
+        Intent intent = new Intent(context, StopTabbedActivity.class);
+        intent.putExtra("mRoute", route.getRoute_short_name());
+        intent.putExtra("mAgency", route.getAgency());
         intent.putExtra("routeType", route.getRoute_type());
         // Request code 101 must match the check in the caller's onActivityResult.
         context.startActivityForResult(intent, 101);
-        applyFadeTransition(context);
+        animateTransition(context);
     }
 
     /**
      * Receives the EditText itself, so the listener reads its current text at save time.
      */
-    public interface TextSaveListener {
-        void onTextSaved(DialogInterface dialog, int which, EditText edtText);
+    public interface InputDialogCallback {
+        void onInput(DialogInterface dialog, int which, EditText edtText);
     }
 
-    public static void showStopNameDialog(final Activity context, String title, int icon, String text,
-                                          boolean rename, final TextSaveListener listener) {
+    public static void showSaveStopDialog(final Activity context, String title, int icon, String text,
+                                          boolean rename, final InputDialogCallback listener) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialog);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_title, null);
-        builder.s(view);
+        builder.setView(view);
 
         final EditText input = ((EditText) view.findViewById(R.id.txtText));
         input.setVisibility(View.VISIBLE);
@@ -517,43 +529,43 @@ public class AppHelpers {
             ((TextView) view.findViewById(R.id.txtTitle)).setText(context.getString(R.string.saveStop));
 
 
-        builder.o(R.string.save, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                listener.onTextSaved(dialog, which, input);
+                listener.onInput(dialog, which, input);
             }
         });
-        builder.j(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.a().show();
+        builder.create().show();
     }
 
-    public static void openScheduledArrivals(final Activity context, Stop stop) {
+    public static void openScheduledTimes(final Activity context, Stop stop) {
         Intent i = new Intent(context, CommonActivity.class);
         i.putExtra("scheduledArrival", true);
         i.putExtra("which", "scheduledArrival");
         i.putExtra("noToolbar", true);
-        AppHelpers.putStopExtras(i, stop);
+        AppUtils.putStop(i, stop);
 
         context.startActivity(i);
     }
 
 
-    public static void showServiceAlertsDialog(final Context context, String htmlFormatted) {
+    public static void showServiceAlerts(final Context context, String htmlFormatted) {
         try {
-            AlertDialog.Builder builder = AppHelpers.createTitledDialogBuilder(context, context.getString(R.string.service_alerts), htmlFormatted);
+            AlertDialog.Builder builder = AppUtils.createTitledDialogBuilder(context, context.getString(R.string.service_alerts), htmlFormatted);
 
-            builder.o(R.string.close, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            builder.t();
+            builder.show();
         } catch (
                 Exception ex) {
         }
@@ -562,29 +574,29 @@ public class AppHelpers {
     public static void showEnableGpsDialog(final Context context) {
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 
-        alertDialog.r("Enable GPS");
-        alertDialog.h("GPS is not enabled. Do you want to go to settings menu?");
-        alertDialog.p("Settings", new DialogInterface.OnClickListener() {
+        alertDialog.setTitle("Enable GPS");
+        alertDialog.setMessage("GPS is not enabled. Do you want to go to settings menu?");
+        alertDialog.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 context.startActivity(intent);
             }
         });
 
-        alertDialog.k("Cancel", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        alertDialog.t();
+        alertDialog.show();
     }
 
-    public static void showToastFromResource(Context context, int stringId) {
+    public static void showToastRes(Context context, int stringId) {
         Toast.makeText(context, stringId, Toast.LENGTH_LONG).show();
     }
 
-    private static void applyFadeTransition(Activity activity) {
+    public static void animateTransition(Activity activity) {
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
@@ -592,18 +604,15 @@ public class AppHelpers {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 
-    public static void moveMapCamera(GoogleMap mMap, double lat, double lon, boolean animate, int zoom) {
+    public static void moveCamera(GoogleMap mMap, double lat, double lon, boolean animate, int zoom) {
         if (mMap != null) {
             try {
-                CameraPosition.Builder cameraPosition = new CameraPosition.Builder();
-                cameraPosition.target(new LatLng(lat, lon));
-                cameraPosition.e(zoom);
-                CameraPosition finalPosition = cameraPosition.build();
+                CameraPosition finalPosition = new CameraPosition(new LatLng(lat, lon), zoom);
 
                 if (animate) {
-                    mMap.c(CameraUpdateFactory.newCameraPosition(finalPosition));
+                    mMap.animateCamera(CameraUpdateFactory.newCameraPosition(finalPosition));
                 } else {
-                    mMap.h(CameraUpdateFactory.newCameraPosition(finalPosition));
+                    mMap.moveCamera(CameraUpdateFactory.newCameraPosition(finalPosition));
                 }
             } catch (Exception ex) {
             }
@@ -620,7 +629,7 @@ public class AppHelpers {
         intent.putExtra("endLat", to.getLat());
         intent.putExtra("endLon", to.getLon());
         context.startActivity(intent);
-        applyFadeTransition(context);
+        animateTransition(context);
     }
 
     /**
@@ -658,24 +667,24 @@ public class AppHelpers {
         Intent intent = new Intent(context, TripPlannerActivity.class);
 
         context.startActivity(intent);
-        AppHelpers.applyFadeTransition(((Activity) context));
+        AppUtils.animateTransition(((Activity) context));
     }
 
-    public static void openBetaTesting(Context context) {
+    public static void openBetaVersion(Context context) {
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.beta_testing_url))));
         } catch (Exception ex) {
         }
     }
 
-    public static void openTripPlannerWithPlace(Activity context, String name, double latitude, double longitude, boolean isStart) {
+    public static void openTripPlanner(Activity context, String name, double latitude, double longitude, boolean isStart) {
         Intent intent = new Intent(context, TripPlannerActivity.class);
         intent.putExtra("address", name);
         intent.putExtra("lat", latitude);
         intent.putExtra("lon", longitude);
         intent.putExtra("isStart", isStart);
         context.startActivity(intent);
-        applyFadeTransition(context);
+        animateTransition(context);
     }
 
     /**
@@ -683,7 +692,7 @@ public class AppHelpers {
      * present, a Last Updated line. Layout 2 adds only a blank gap, and other layouts are skipped.
      * An empty list gives an empty string.
      */
-    public static String buildAlertsHtml(List<Alert> alerts) {
+    public static String alertsToHtml(List<Alert> alerts) {
         String text = "";
         for (Alert item : alerts) {
             if (item.getLayout() == 1) {
@@ -724,8 +733,8 @@ public class AppHelpers {
             try {
                 if (city1 != null) {
                     if (App.getDataStore(baseContext).saveCity(city1, false)) {
-                        PreferenceUtils.saveCitySettings(baseContext, city1, false);
-                        App.appKey = App.getDataStore(baseContext).getAppKey();
+                        Preferences.saveCitySettings(baseContext, city1, false);
+                        App.appKey = App.getDataStore(baseContext).getFirstAgencyName();
                         context.finish();
                         context.startActivity(context.getIntent());
                     }
@@ -744,7 +753,7 @@ public class AppHelpers {
      * A 1080 px wide screen gives 270 px.
      */
     public static void zoomToBounds(GoogleMap map, LatLng southPoint, LatLng northPoint, Context context, boolean animate) {
-        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        LatLngBounds.Builder builder = LatLngBounds.builder();
         builder.include(southPoint);
         builder.include(northPoint);
         LatLngBounds bounds = builder.build();
@@ -754,29 +763,29 @@ public class AppHelpers {
         int padding = (int) (width * 0.25);
 
         if (animate) {
-            map.c(CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding));
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding));
         } else {
-            map.h(CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding));
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding));
         }
     }
 
-    public static void drawRoutePolyline(Context context, List<Shape> shapes, GoogleMap mMap, int accentColor) {
+    public static void drawShapes(Context context, List<Shape> shapes, GoogleMap mMap, int accentColor) {
         try {
-            l polylineOptions = new l();
-            polylineOptions.F(accentColor);
+            PolylineOptions polylineOptions = new PolylineOptions();
+            polylineOptions.color(accentColor);
 
             // Thicker line above KitKat
-            if (AppHelpers.isPostKitKat())
-                polylineOptions.T(11);
+            if (AppUtils.isLollipopOrLater())
+                polylineOptions.width(11);
             else
-                polylineOptions.T(6);
+                polylineOptions.width(6);
 
             if (shapes != null && shapes.size() > 0) {
                 for (Shape shape : shapes) {
-                    polylineOptions.D(new LatLng(shape.getShape_pt_lat(), shape.getShape_pt_lon()));
+                    polylineOptions.add(new LatLng(shape.getShape_pt_lat(), shape.getShape_pt_lon()));
                 }
             }
-            mMap.b(polylineOptions);
+            mMap.addPolyline(polylineOptions);
         } catch (Exception ex) {
         }
     }
@@ -785,7 +794,7 @@ public class AppHelpers {
         try {
             final ArrayList<String> selectedItems = new ArrayList<>();
 
-            List<Agency> agencies = ((BaseActivity) context).getRepository().getAgencies();
+            List<Agency> agencies = ((BaseActivity) context).getTransitDb().getAllAgencies();
 
             String[] items = new String[agencies.size()];
             final String[] agencyNames = new String[agencies.size()];
@@ -808,10 +817,10 @@ public class AppHelpers {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialog);
             View dialogLayout = context.getLayoutInflater().inflate(R.layout.dialog_agency_filter, null);
-            builder.e(dialogLayout);
-            builder.d(false);
+            builder.setCustomTitle(dialogLayout);
+            builder.setCancelable(false);
 
-            builder.i(items, itemsChecked, new DialogInterface.OnMultiChoiceClickListener() {
+            builder.setMultiChoiceItems(items, itemsChecked, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                     // selectedItems tracks agency names, not the displayed titles, by index into
@@ -826,14 +835,14 @@ public class AppHelpers {
                 }
             });
 
-            builder.o(R.string.save, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     // An empty selection is not saved. The dialog is cancelled and the previous
                     // filter stays in place.
                     if (selectedItems.size() == 0) {
                         dialog.cancel();
-                        AppHelpers.showToast(context, "Please select agency.");
+                        AppUtils.showToast(context, "Please select agency.");
                         return;
                     }
 
@@ -854,7 +863,7 @@ public class AppHelpers {
 
                         // The preference and App.agencyFilter get the same string, so later reads
                         // from either agree. The main screen is refreshed only after both are set.
-                        PreferenceUtils.putString(context, PreferenceUtils.PreferenceKey.AGENCY_FILTER, filter);
+                        Preferences.putString(context, Preferences.PrefKey.AGENCY_FILTER, filter);
                         App.agencyFilter = filter;
                         if (fromMainActivity) {
                             ((MainActivity) context).onIndexSelected(1);
@@ -864,7 +873,7 @@ public class AppHelpers {
                 }
             });
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             dialog.show();
         } catch (Exception ex) {
         }
@@ -875,7 +884,7 @@ public class AppHelpers {
      * Only values above 60 are split into hours, so exactly 60 stays "60". The minutes part is not
      * padded: 125 gives "2h 5" and 61 gives "1h 1".
      */
-    public static String formatDuration(int minutes) {
+    public static String formatMinutes(int minutes) {
         String predictTime = "";
         if (minutes > 60) {
             int hours = (minutes / 60);
@@ -919,16 +928,10 @@ public class AppHelpers {
         return new SimpleDateFormat("hh:mm\naa", Locale.US).format(date.getTime());
     }
 
-    public static String formatServiceTime(int time) {
-        // Time is encoded as HHMMSS; pad it to six digits
-        String text = String.valueOf(time);
-        // Only 4- and 5-digit values are padded. For example, 93000 becomes "093000" and prints as
-        // 09:30 AM.
-        if (text.length() == 4) {
-            text = "00" + text;
-        } else if (text.length() == 5) {
-            text = "0" + text;
-        }
+    public static String formatTime(int time) {
+        // Time is encoded as HHMMSS; pad it to six digits. For example, 93000 becomes "093000" and
+        // prints as 09:30 AM.
+        String text = String.format(Locale.US, "%06d", time);
         // The time is set on today's date in the device time zone. Date normalises out-of-range
         // fields, so an hour field of 25 rolls over to the next day and prints as 01:00 AM.
         Date date = new Date();
@@ -972,7 +975,7 @@ public class AppHelpers {
     /**
      * Reverse of putAlarmExtras, using the same keys and defaults.
      */
-    public static Alarm getAlarmFromIntent(final Intent intent) {
+    public static Alarm getAlarm(final Intent intent) {
         Alarm alarm = new Alarm();
         alarm.setRemindBefore(intent.getIntExtra("remindBefore", 0));
         alarm.setServiceEndTime(intent.getIntExtra("serviceEnd", 0));
@@ -1033,7 +1036,7 @@ public class AppHelpers {
      * Builds a stop from the leg's boarding place, not its destination, carrying the route details
      * that putStopExtras writes.
      */
-    public static Stop stopFromLeg(Leg leg) {
+    public static Stop fromLeg(Leg leg) {
         Stop startStop = new Stop();
         startStop.setStop_name(leg.getFrom().getName());
         startStop.setTowards(leg.getHeadsign().trim());
@@ -1152,7 +1155,7 @@ public class AppHelpers {
                 vehicles.addAll(prediction.getVehicle());
             }
         }
-        return StringUtils.join(vehicles, ",");
+        return TextUtils.join(",", vehicles);
     }
 
     /**
@@ -1180,7 +1183,7 @@ public class AppHelpers {
     /**
      * Returns false when there is no active network at all.
      */
-    public static boolean isNetworkConnected(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
 
         ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -1189,6 +1192,189 @@ public class AppHelpers {
 
     }
 
-    public static void placeholder(CommonActivity context) {
+    /** Opens a page of CommonActivity: a "which" key (about, help, privacy, remove_ads, invite, ...) or a web address. */
+    public static void handleLink(Activity activity, String link) {
+        if (link == null || link.isEmpty())
+            return;
+        Intent intent = new Intent(activity, CommonActivity.class);
+        intent.putExtra("which", link);
+        activity.startActivity(intent);
+        animateTransition(activity);
+    }
+
+    /** The page a notification asks MainActivity to open, if any. */
+    public static String getLink(Intent intent) {
+        return intent == null ? null : intent.getStringExtra("link");
+    }
+
+    /** After a purchase or a change that needs it, the app starts again from its home screen. */
+    public static void handleResult(Activity activity) {
+        restartApp(activity);
+    }
+
+    public static void openSettings(Activity activity) {
+        activity.startActivity(new Intent(activity, SettingsActivity.class));
+        animateTransition(activity);
+    }
+
+    public static void openOfflineMaps(Activity activity) {
+        activity.startActivity(new Intent(activity, ImageActivity.class));
+        animateTransition(activity);
+    }
+
+    /** The launcher, showing the city list. */
+    public static void changeCity(Activity activity) {
+        Intent intent = new Intent(activity, LauncherActivity.class);
+        intent.putExtra("changeCity", true);
+        Preferences.putBoolean(activity, Preferences.PrefKey.CHANGE_CITY, true);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    /** The launcher, loading the current city's transit data again. */
+    public static void reloadTransitData(Activity activity) {
+        Preferences.putBoolean(activity, Preferences.PrefKey.AUTO_RELOAD_TRANSIT_DATA, true);
+        activity.startActivity(new Intent(activity, LauncherActivity.class));
+        activity.finish();
+    }
+
+    /** Background refresh: OfflineDataService's job 1 (common models), 2 (city data) or 3 (device status). */
+    public static void reloadTransitData(Activity activity, int type) {
+        Intent intent = new Intent(activity, OfflineDataService.class);
+        intent.putExtra("mType", type);
+        activity.startService(intent);
+    }
+
+    public static void openSavedAddressEditor(Activity activity, int addressId, int type) {
+        Intent intent = new Intent(activity, CommonActivity.class);
+        intent.putExtra("which", "address");
+        intent.putExtra("SavedAddressId", addressId);
+        intent.putExtra("AddressType", type);
+        activity.startActivity(intent);
+        animateTransition(activity);
+    }
+
+    /** The arrivals at the stop where a trip's ride starts, for its route only. */
+    public static void openLeg(Activity activity, Stop stop, boolean routeSpecific) {
+        Intent i = new Intent(activity, PredictionActivity.class);
+        putStop(i, stop);
+        i.putExtra("routeSpecific", routeSpecific);
+        activity.startActivity(i);
+        animateTransition(activity);
+    }
+
+    /** The invite page, where a user shares the app. */
+    public static void openPromo(Context context) {
+        Intent intent = new Intent(context, CommonActivity.class);
+        intent.putExtra("which", "invite");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static void showBusLocationHelp(Context context) {
+        try {
+            AlertDialog.Builder builder = createTitledDialogBuilder(context, context.getString(R.string.map_fragment), context.getString(R.string.busLocationHelp));
+            builder.setPositiveButton(R.string.close, (dialog, id) -> dialog.dismiss());
+            builder.show();
+            Preferences.putBoolean(context, Preferences.PrefKey.HELP_BUS_LOCATION, false);
+        } catch (Exception ex) {
+        }
+    }
+
+    public static AlertDialog.Builder createDialogBuilder(Activity activity, int title, int message) {
+        return createTitledDialogBuilder(activity, activity.getString(title), activity.getString(message));
+    }
+
+    public static void cancelNotification(Context context, int id) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
+    }
+
+    public static boolean isLocationEnabled(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+
+    /** Location can be asked for: the permission is granted and a provider is on. */
+    public static boolean canUseLocation(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && isLocationEnabled(context);
+    }
+
+    public static boolean isLargeScreen() {
+        int size = Resources.getSystem().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public static String getRouteTypeName(int routeType) {
+        switch (routeType) {
+            case 0:
+                return "Streetcar";
+            case 1:
+                return "Subway";
+            case 2:
+                return "Rail";
+            case 4:
+                return "Ferry";
+            case 5:
+                return "Cable car";
+            case 6:
+                return "Gondola";
+            case 7:
+                return "Funicular";
+            default:
+                return "Bus";
+        }
+    }
+
+    /** The theme's primary colour. */
+    public static int getThemeColor(Activity activity) {
+        TypedValue value = new TypedValue();
+        activity.getTheme().resolveAttribute(R.attr.primaryColor, value, true);
+        return value.data;
+    }
+
+    public static int getListBackgroundColor(Activity activity) {
+        TypedValue value = new TypedValue();
+        activity.getTheme().resolveAttribute(android.R.attr.colorBackground, value, true);
+        return value.data;
+    }
+
+    /** A round map marker in the given colour. */
+    public static Bitmap createMarkerIcon(Context context, int color) {
+        return tintedBitmap(context, R.drawable.circle, color, R.dimen.map_dot_marker_size_small);
+    }
+
+    /** A stop's map marker in the given colour. */
+    public static Bitmap createStopMarker(Context context, int color) {
+        return tintedBitmap(context, R.drawable.stop_circle, color, R.dimen.ic_bus_location_stop_marker);
+    }
+
+    private static Bitmap tintedBitmap(Context context, int drawableId, int color, int sizeId) {
+        int size = context.getResources().getDimensionPixelSize(sizeId);
+        Bitmap bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Drawable d = context.getResources().getDrawable(drawableId).mutate();
+        d.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        d.setBounds(0, 0, size, size);
+        d.draw(new Canvas(bmp));
+        return bmp;
+    }
+
+    /** Draws each of a subway line's shapes as its own line. */
+    public static void drawTtcShapes(Context context, List<List<Shape>> shapes, GoogleMap map, int accentColor) {
+        if (shapes != null)
+            for (List<Shape> shape : shapes)
+                drawShapes(context, shape, map, accentColor);
+    }
+
+    public static Button findButton(Activity activity, int id) {
+        return (Button) activity.findViewById(id);
+    }
+
+    public static Spinner findSpinner(Activity activity, int id) {
+        return (Spinner) activity.findViewById(id);
+    }
+
+    public static RecyclerView findRecyclerView(Activity activity, int id) {
+        return (RecyclerView) activity.findViewById(id);
     }
 }

@@ -1,4 +1,4 @@
-package com.mellavio.myttc.old.base;
+package com.mellavio.myttc.base;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,12 +13,12 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
+import com.mellavio.myttc.App;
 import com.mellavio.myttc.R;
-import com.mellavio.myttc.old.App;
-import com.mellavio.myttc.old.database.StopDatabase;
+import com.mellavio.myttc.Util.AppUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -29,8 +29,11 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import app.db.TransitDatabase2;
-import app.transit.data.store.local.TransitStore;
+import app.transit.data.store.api.TransitStore;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Common base for activities. It applies the saved theme, sets up the toolbar, hosts a banner ad
@@ -43,7 +46,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(j.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -105,17 +108,16 @@ public class BaseActivity extends AppCompatActivity {
         return (App) getApplication();
     }
     public TransitStore getDatabase() {
-        return App.getTransitStore(this);
+        return App.getDatabase(this);
     }
-    public TransitDatabase2 getRepository() {
-        return App.getTransitDatabase(this);
+    public TransitDatabase2 getTransitDb() {
+        return App.getDataStore(this);
     }
     public SharedPreferences getPreferences() {
         // Every caller shares one private preferences file under this fixed name, so renaming it
         // would lose the stored settings.
         return getSharedPreferences("MyTTCPreferences", Activity.MODE_PRIVATE);
     }
-    public StopDatabase getStore() { return App.getStopDatabase(this); }
 
 
     /**
@@ -123,7 +125,7 @@ public class BaseActivity extends AppCompatActivity {
      * the remaining steps are skipped. An empty title or subtitle leaves the existing text as it
      * is.
      */
-    public void setupToolbar(String title, String subtitle, boolean homeUp, boolean bigTitle) {
+    public void setupToolbar(String title, String subtitle, boolean homeUp, boolean bigTitle, boolean showAd) {
         try {
             toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
@@ -133,17 +135,19 @@ public class BaseActivity extends AppCompatActivity {
             toolbar.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!"".equals(title))
-                        E().w(title);
-                    if (!"".equals(subtitle))
-                        E().v(subtitle);
+                    if (title != null && !"".equals(title))
+                        getSupportActionBar().setTitle(title);
+                    if (subtitle != null && !"".equals(subtitle))
+                        getSupportActionBar().setSubtitle(subtitle);
                 }
             });
 
             if (homeUp)
-                E().r(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (bigTitle)
-                E().s(13f);
+                getSupportActionBar().setElevation(13f);
+            if (showAd)
+                loadAd(R.string.adMain1);
 
         }
         catch (Exception ex){
@@ -165,7 +169,7 @@ public class BaseActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get the ad size for that width.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -213,8 +217,8 @@ public class BaseActivity extends AppCompatActivity {
 
                     // Show the ad view again
                     @Override
-                    public void N() {
-                        super.N();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         try {
                             adView.setVisibility(View.VISIBLE);
                         }
@@ -233,7 +237,7 @@ public class BaseActivity extends AppCompatActivity {
     public void pauseAd() {
         try {
             if (adView != null) {
-                adView.c();
+                adView.pause();
             }
         }
         catch (Exception ex){
@@ -243,7 +247,7 @@ public class BaseActivity extends AppCompatActivity {
     public void resumeAd() {
         try {
             if (adView != null) {
-                adView.d();
+                adView.resume();
             }
         }
         catch (Exception ex){
@@ -253,7 +257,7 @@ public class BaseActivity extends AppCompatActivity {
     public void destroyAd() {
         try {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
         }
         catch (Exception ex){
@@ -276,13 +280,13 @@ public class BaseActivity extends AppCompatActivity {
      * Each step runs through a Handler bound to the calling thread, so that thread needs a Looper.
      * Errors on any frame end the animation silently.
      */
-    public void animateMarker(final GoogleMap googleMap, final com.google.android.gms.maps.model.h_2 marker,
+    public void animateMarker(final GoogleMap googleMap, final Marker marker,
                               final LatLng toPosition, final boolean hideMarker) {
         try {
             final Handler handler = new Handler();
             final long start = SystemClock.uptimeMillis();
-            Projection proj = googleMap.f();
-            final LatLng startLatLng = proj.fromScreenLocation(proj.toScreenLocation(marker.a()));
+            Projection proj = googleMap.getProjection();
+            final LatLng startLatLng = proj.fromScreenLocation(proj.toScreenLocation(marker.getPosition()));
             final long duration = 500;
 
             final Interpolator interpolator = new LinearInterpolator();
@@ -296,11 +300,11 @@ public class BaseActivity extends AppCompatActivity {
                                 / duration);
                         // Linear blend between start and target: at t = 0.25 the marker sits a
                         // quarter of the way along in both lat and lng.
-                        double lng = t * toPosition.k + (1 - t)
-                                * startLatLng.k;
-                        double lat = t * toPosition.j + (1 - t)
-                                * startLatLng.j;
-                        marker.e(new LatLng(lat, lng));
+                        double lng = t * toPosition.longitude + (1 - t)
+                                * startLatLng.longitude;
+                        double lat = t * toPosition.latitude + (1 - t)
+                                * startLatLng.latitude;
+                        marker.setPosition(new LatLng(lat, lng));
 
                         // Reposts until t reaches 1, which takes about 500 / 16 ≈ 31 frames.
                         if (t < 1.0) {
@@ -308,9 +312,9 @@ public class BaseActivity extends AppCompatActivity {
                             handler.postDelayed(this, 16);
                         } else {
                             if (hideMarker) {
-                                marker.i(false);
+                                marker.setVisible(false);
                             } else {
-                                marker.i(true);
+                                marker.setVisible(true);
                             }
                         }
                     } catch (Exception ex) {
@@ -322,5 +326,37 @@ public class BaseActivity extends AppCompatActivity {
         catch (Exception ex){
 
         }
+    }
+
+    public void setToolbarTitle(String title) {
+        getSupportActionBar().setTitle(title);
+    }
+
+    public void setToolbarTitle(int titleId) {
+        setToolbarTitle(getString(titleId));
+    }
+
+    public void setToolbarTitle(String title, String subtitle) {
+        setToolbarTitle(title);
+        getSupportActionBar().setSubtitle(subtitle);
+    }
+
+    public void setStatusBarColor(int color) {
+        if (AppUtils.isLollipopOrLater())
+            getWindow().setStatusBarColor(color);
+    }
+
+    /** A banner between screens of the home page, for users who have not removed the ads. */
+    public void showAd() {
+        loadAd(R.string.adMain2);
+    }
+
+    /** Records the screen, once it is set up, in the app's analytics. */
+    public void afterCreate() {
+        logScreen(getClass().getSimpleName(), 0);
+    }
+
+    public void logScreen(String name, int position) {
+        AppUtils.trackEvent(getApp(), "Screen", name, String.valueOf(position));
     }
 }

@@ -1,4 +1,4 @@
-package com.mellavio.myttc.old.base;
+package com.mellavio.myttc.base;
 
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -6,11 +6,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
 
+import com.mellavio.myttc.App;
 import com.mellavio.myttc.R;
-import com.mellavio.myttc.old.App;
+import com.mellavio.myttc.Util.AppUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -18,9 +23,11 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import app.db.TransitDatabase2;
-import com.mellavio.myttc.old.database.StopDatabase;
-import app.transit.data.store.local.TransitStore;
+import app.transit.data.store.api.TransitStore;
 
 /**
  * Fragment counterpart of BaseActivity, with the same data accessors and the same banner ad
@@ -32,7 +39,7 @@ public class BaseFragment extends Fragment {
 
     private AdSize createAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
-        Display display = o().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
@@ -43,48 +50,47 @@ public class BaseFragment extends Fragment {
         int adWidth = (int) (widthPixels / density);
 
         // Get the ad size for that width.
-        return AdSize.a(v(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);
     }
 
     // Resume the ad together with the fragment
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         resumeAd();
     }
 
     // Pause the ad together with the fragment
     @Override
-    public void K0(){
-        super.K0();
+    public void onPause(){
+        super.onPause();
         pauseAd();
     }
 
     // Destroy the ad together with the fragment
     @Override
-    public void z0(){
-        super.z0();
+    public void onDestroy(){
+        super.onDestroy();
         destroyAd();
     }
 
     public App getApp() {
-        return (App) o().getApplication();
+        return (App) getActivity().getApplication();
     }
     public TransitStore getDatabase() {
-        return App.getTransitStore(v());
+        return App.getDatabase(getContext());
     }
-    public TransitDatabase2 getRepository() {
-        return App.getTransitDatabase(v());
+    public TransitDatabase2 getTransitDb() {
+        return App.getDataStore(getContext());
     }
     /**
-     * The cast throws unless o() is a BaseActivity. The result is null until that activity has
+     * The cast throws unless getActivity() is a BaseActivity. The result is null until that activity has
      * called setupToolbar, and again after it is destroyed.
      */
-    public Toolbar getToolbar(){ return ((BaseActivity)o()).toolbar; }
-    public StopDatabase getStore() { return App.getStopDatabase(v()); }
+    public Toolbar getToolbar(){ return ((BaseActivity)getActivity()).toolbar; }
 
     /**
-     * Works like BaseActivity.loadAd, except the container is looked up under Y() and failures are
+     * Works like BaseActivity.loadAd, except the container is looked up under getView() and failures are
      * printed instead of being dropped silently.
      */
     public void loadAd(int resId) {
@@ -92,15 +98,15 @@ public class BaseFragment extends Fragment {
             if (App.isPremium)
                 return;
 
-            MobileAds.initialize(v(), new OnInitializationCompleteListener() {
+            MobileAds.initialize(getContext(), new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
 
-            FrameLayout adContainerView = Y().findViewById(R.id.ad_view_container);
-            adView = new AdView(v());
-            adView.setAdUnitId(W(resId));
+            FrameLayout adContainerView = getView().findViewById(R.id.ad_view_container);
+            adView = new AdView(getContext());
+            adView.setAdUnitId(getString(resId));
             adContainerView.removeAllViews();
             adContainerView.addView(adView);
 
@@ -124,8 +130,8 @@ public class BaseFragment extends Fragment {
 
                     // Show the ad view again
                     @Override
-                    public void N() {
-                        super.N();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         try {
                             adView.setVisibility(View.VISIBLE);
                         }
@@ -142,7 +148,7 @@ public class BaseFragment extends Fragment {
     public void pauseAd() {
         try {
             if (adView != null) {
-                adView.c();
+                adView.pause();
             }
         }
         catch (Exception ex){
@@ -152,7 +158,7 @@ public class BaseFragment extends Fragment {
     public void resumeAd() {
         try {
             if (adView != null) {
-                adView.d();
+                adView.resume();
             }
         }
         catch (Exception ex){
@@ -162,7 +168,7 @@ public class BaseFragment extends Fragment {
     public void destroyAd() {
         try {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
         }
         catch (Exception ex){
@@ -170,20 +176,20 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * All four views must exist under o(). A missing one ends the method silently, and any
+     * All four views must exist under getActivity(). A missing one ends the method silently, and any
      * visibility change made before it stays in place.
      */
     public void showPredictionToolbar(String title, String subtitle){
 
         try{
-            View toolbarNormal = o().findViewById(R.id.toolbarNormal);
-            View toolbarPredictions = o().findViewById(R.id.toolbarPrediction);
+            View toolbarNormal = getActivity().findViewById(R.id.toolbarNormal);
+            View toolbarPredictions = getActivity().findViewById(R.id.toolbarPrediction);
 
             toolbarNormal.setVisibility(View.GONE);
             toolbarPredictions.setVisibility(View.VISIBLE);
 
-            TextView txtTitle = (TextView) o().findViewById(R.id.txtToolbarPredictionTitle);
-            TextView txtSubtitle = (TextView) o().findViewById(R.id.txtToolbarPredictionSubtitle);
+            TextView txtTitle = (TextView) getActivity().findViewById(R.id.txtToolbarPredictionTitle);
+            TextView txtSubtitle = (TextView) getActivity().findViewById(R.id.txtToolbarPredictionSubtitle);
 
             txtTitle.setText(title);
             txtSubtitle.setText(subtitle);
@@ -191,5 +197,26 @@ public class BaseFragment extends Fragment {
         catch (Exception ex){
 
         }
+    }
+
+    public void setToolbarTitle(String title) {
+        ((BaseActivity) getActivity()).setToolbarTitle(title);
+    }
+
+    public void setToolbarTitle(int titleId) {
+        setToolbarTitle(getString(titleId));
+    }
+
+    public void setTitleSubtitle(String title, String subtitle) {
+        ((BaseActivity) getActivity()).setToolbarTitle(title, subtitle);
+    }
+
+    public void trackScreen(String name) {
+        AppUtils.trackEvent(getApp(), "Screen", name, "Fragment");
+    }
+
+    /** Moves a marker to toPosition over 500 ms, as BaseActivity does for activities. */
+    public void animateMarker(GoogleMap googleMap, Marker marker, LatLng toPosition, boolean hideMarker) {
+        ((BaseActivity) getActivity()).animateMarker(googleMap, marker, toPosition, hideMarker);
     }
 }

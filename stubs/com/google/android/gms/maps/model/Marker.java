@@ -3,7 +3,7 @@ package com.google.android.gms.maps.model;
 /** Stand-in for Google Play services maps: a marker on a map, as the code placed it. */
 public final class Marker {
     private final MarkerOptions options;
-    private boolean removed, infoWindowShown;
+    private boolean removed, infoWindowShown, visible = true;
 
     public Marker(MarkerOptions options) {
         this.options = options;
@@ -39,6 +39,14 @@ public final class Marker {
 
     public void setIcon(BitmapDescriptor icon) {
         options.icon = icon;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isVisible() {
+        return visible;
     }
 
     public void showInfoWindow() {

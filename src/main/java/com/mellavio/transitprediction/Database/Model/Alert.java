@@ -9,6 +9,7 @@ public class Alert {
     private String logoUrl;
     private Date dateCreated;
     private String timeAgo;
+    private int layout;
 
     public String getTitle() {
         return title;
@@ -28,6 +29,11 @@ public class Alert {
 
     public Date getDateCreated() {
         return dateCreated;
+    }
+
+    /** 1 an alert, 2 a gap between alerts. */
+    public int getLayout() {
+        return layout;
     }
 
     public String getTimeAgo() {

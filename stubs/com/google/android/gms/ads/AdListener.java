@@ -1,0 +1,13 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for Google Mobile Ads: told how an ad load went. */
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdClosed() {
+    }
+}

@@ -733,6 +733,9 @@ public class TransitServer {
         ride.addProperty("transitLeg", true);
         ride.addProperty("routeType", d.route.get("route_type").getAsInt());
         ride.addProperty("routeShortName", d.routeName());
+        ride.addProperty("routeLongName", d.route.get("route_long_name").getAsString());
+        ride.addProperty("routeBranch", d.routeName());
+        ride.addProperty("agencyId", d.agencyName());
         ride.addProperty("routeId", d.routeName());
         ride.addProperty("routeColor", d.route.get("route_color").getAsString());
         ride.addProperty("routeTextColor", d.route.get("route_text_color").getAsString());
@@ -782,7 +785,9 @@ public class TransitServer {
 
     private JsonObject stopPlace(String id) {
         JsonObject s = stops.getAsJsonObject(id);
-        return tripPlace(s.get("name").getAsString(), id, s.get("lat").getAsDouble(), s.get("lon").getAsDouble());
+        JsonObject place = tripPlace(s.get("name").getAsString(), id, s.get("lat").getAsDouble(), s.get("lon").getAsDouble());
+        place.addProperty("stopCode", s.get("code").getAsString());
+        return place;
     }
 
     private static JsonObject tripPlace(String name, String stopId, double lat, double lon) {

@@ -625,4 +625,41 @@ public class TransitDatabase extends SQLiteOpenHelper implements TransitStore {
         return models;
     }
 
+    @Override
+    public SavedAddress getAddress(int id) {
+        Cursor cursor = getReadableDatabase().rawQuery("select * from saved_address where id = ?", new String[]{String.valueOf(id)});
+        try {
+            if (cursor.moveToFirst())
+                return new SavedAddress(cursor.getInt(0), cursor.getInt(1), cursor.getString(2), cursor.getDouble(3), cursor.getDouble(4));
+            return null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Override
+    public boolean updateAddress(SavedAddress address) {
+        ContentValues values = new ContentValues();
+        values.put("type", address.getType());
+        values.put("address", address.getTitle());
+        values.put("lat", String.valueOf(address.getLat()));
+        values.put("lon", String.valueOf(address.getLon()));
+        return getWritableDatabase().update("saved_address", values, "id = ?", new String[]{String.valueOf(address.getId())}) > 0;
+    }
+
+    @Override
+    public boolean deleteSavedAddress(int id) {
+        return getWritableDatabase().delete("saved_address", "id = ?", new String[]{String.valueOf(id)}) > 0;
+    }
+
+    /** The id of the saved route with this route's agency and tag, 0 when it is not saved. */
+    @Override
+    public int getSavedRouteId(Route route) {
+        Cursor cursor = getReadableDatabase().rawQuery("select id from routes where agency = ? and tag = ?", new String[]{route.getAgency(), route.getTag()});
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
 }

@@ -11,6 +11,13 @@ import com.mellavio.transitprediction.Database.Model.City;
 import com.mellavio.transitprediction.Database.Model.CommonModel;
 import com.mellavio.transitprediction.Database.Model.Direction;
 import com.mellavio.transitprediction.Database.Model.Route;
+import com.mellavio.transitprediction.Database.Model.Shape;
+import com.mellavio.transitprediction.Database.Model.Stop;
+import com.mellavio.transitprediction.Database.Model.StopAndPath;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -456,6 +463,99 @@ public class TransitDatabase2 extends SQLiteOpenHelper {
         }
         catch(Exception e) {
             return null;
+        }
+    }
+
+    private static final String ROUTE_WITH_AGENCY = "select r.*,a.name,a.datasource as agency from tbl_route as r inner join tbl_agency as a on r.agency_id = a.id";
+
+    /** A route by its short name and agency name; null when the city has no such route. */
+    public Route getRoute(String route, String agency) {
+        Cursor cursor = getReadableDatabase().rawQuery(ROUTE_WITH_AGENCY + " where r.route_short_name = ? and a.name = ?", new String[]{route, agency});
+        try {
+            return cursor.moveToFirst() ? cursorToRoute(cursor) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public List<Direction> getDirections(int routeId) {
+        List<Direction> directions = new ArrayList<>();
+        Cursor cursor = getReadableDatabase().rawQuery("select id, direction_id, trip_head_sign, route_id from tbl_direction where route_id = ? order by id", new String[]{String.valueOf(routeId)});
+        try {
+            while (cursor.moveToNext())
+                directions.add(new Direction(cursor.getInt(0), cursor.getInt(1), cursor.getString(2), cursor.getInt(3)));
+        } finally {
+            cursor.close();
+        }
+        return directions;
+    }
+
+    public List<Direction> getDirections(String route, String agency) {
+        Route r = getRoute(route, agency);
+        return r == null ? new ArrayList<Direction>() : getDirections(r.getId());
+    }
+
+    /** Keeps a direction's stops and path (as JSON), replacing what was kept for it before. */
+    public void saveStopAndPath(StopAndPath path, int directionId) {
+        SQLiteDatabase db = getWritableDatabase();
+        String[] id = {String.valueOf(directionId)};
+        Gson gson = new Gson();
+        db.beginTransaction();
+        try {
+            db.delete("tbl_stop", "direction_id = ?", id);
+            db.delete("tbl_shape", "direction_id = ?", id);
+            db.execSQL("insert into tbl_stop (json, direction_id) values (?, ?)", new Object[]{gson.toJson(path.getStops()), directionId});
+            db.execSQL("insert into tbl_shape (json, direction_id) values (?, ?)", new Object[]{gson.toJson(path.getShapes()), directionId});
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** The stops kept for a direction, as stop rows (type 6); empty when none are kept. */
+    public List<CommonModel> getStops(int directionId) {
+        List<CommonModel> rows = new ArrayList<>();
+        List<Stop> stops = readJson("tbl_stop", directionId, new TypeToken<List<Stop>>() {
+        }.getType());
+        if (stops != null)
+            for (Stop stop : stops)
+                rows.add(new CommonModel(stop, 6));
+        return rows;
+    }
+
+    public List<Shape> getShapes(int directionId) {
+        List<Shape> shapes = readJson("tbl_shape", directionId, new TypeToken<List<Shape>>() {
+        }.getType());
+        return shapes == null ? new ArrayList<Shape>() : shapes;
+    }
+
+    private <T> T readJson(String table, int directionId, Type type) {
+        Cursor cursor = getReadableDatabase().rawQuery("select json from " + table + " where direction_id = ?", new String[]{String.valueOf(directionId)});
+        try {
+            return cursor.moveToFirst() ? new Gson().<T>fromJson(cursor.getString(0), type) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The version of this store; a store written by an older version reads its agencies anew. */
+    public int getStatus() {
+        return getReadableDatabase().getVersion();
+    }
+
+    public void clearAgencies() {
+        getWritableDatabase().delete("tbl_agency", null, null);
+    }
+
+    /** Adds the agencies that are not kept yet (by name), as saveCity writes them. */
+    public void saveAgencies(List<Agency> agencies) {
+        SQLiteDatabase db = getWritableDatabase();
+        for (Agency a : agencies) {
+            if (getAgencyByName(a.getName()) != null)
+                continue;
+            db.execSQL("insert into tbl_agency (name,friendlyName,color,text_color,title,datasource,customTransitAlert,twitterId,routeServiceAlert) values (?,?,?,?,?,?,?,?,?)",
+                    new Object[]{a.getName(), a.getFriendlyName(), a.getColor(), a.getTextColor(), a.getTitle(), a.getDatasource(),
+                            a.getCustomTransitAlert(), a.getTwitterId() == null ? "" : a.getTwitterId(), a.isRouteServiceAlert() ? 1 : 0});
         }
     }
 }

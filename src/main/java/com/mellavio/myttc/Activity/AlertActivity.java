@@ -218,7 +218,7 @@ public class AlertActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         try {
-            AppUtils.animateExit(this);
+            AppUtils.animateTransition(this);
         } catch (Exception ex) {
         }
     }
@@ -232,7 +232,7 @@ public class AlertActivity extends BaseActivity {
         // The "scheduledArrival" extra switches this screen from agency alerts to headsign tabs
         // for a single stop.
         if (getIntent().hasExtra("scheduledArrival")) {
-            stop = AppUtils.getStop(getIntent());
+            stop = AppUtils.getStopFromIntent(getIntent());
             setToolbarTitle(stop.getRoute() + " - " + stop.getTitle());
             fetchArrivals();
         } else {
@@ -247,7 +247,7 @@ public class AlertActivity extends BaseActivity {
         // Respond to the action bar's Up/Home button
         if (item.getItemId() == android.R.id.home) {
             finish();
-            AppUtils.animateExit(AlertActivity.this);
+            AppUtils.animateTransition(AlertActivity.this);
         }
         // Returns true for every item, not only Home.
         return true;

@@ -63,7 +63,7 @@ public class CommonActivity extends BaseActivity {
 
     private void showScheduledArrival() {
         try {
-            scheduledArrivalFragment = ScheduledArrivalFragment.newInstanceForStop(AppUtils.getStop(getIntent()));
+            scheduledArrivalFragment = ScheduledArrivalFragment.newInstanceForStop(AppUtils.getStopFromIntent(getIntent()));
             t trans = f().a();
             trans.a(R.id.frameFragment, scheduledArrivalFragment, "mScheduledArrivalFragment");
             trans.c();
@@ -132,7 +132,7 @@ public class CommonActivity extends BaseActivity {
 
     private void showMap() {
         try {
-            mapFragment = MapFragment.newInstance(AppUtils.getStop(getIntent()), true, getIntent().getStringExtra("trip"), getIntent().getStringExtra("alertHtml"));
+            mapFragment = MapFragment.newInstance(AppUtils.getStopFromIntent(getIntent()), true, getIntent().getStringExtra("trip"), getIntent().getStringExtra("alertHtml"));
             t trans = f().a();
             trans.a(R.id.frameFragment, mapFragment, "mMapFragment");
             trans.c();
@@ -177,7 +177,7 @@ public class CommonActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         try {
-            AppUtils.animateExit(CommonActivity.this);
+            AppUtils.animateTransition(CommonActivity.this);
         } catch (Exception ex) {
 
         }
@@ -275,7 +275,7 @@ public class CommonActivity extends BaseActivity {
         // Respond to the action bar's Up/Home button
         if (item.getItemId() == android.R.id.home) {
             finish();
-            AppUtils.animateExit(this);
+            AppUtils.animateTransition(this);
         }
         // Unlike the other activities here, the return value comes from super rather than always
         // being true.

@@ -16,7 +16,7 @@ import com.mellavio.myttc.R;
 import com.mellavio.myttc.base.BaseActivity;
 import com.mellavio.myttc.Util.AppUtils;
 import com.mellavio.myttc.Util.Preferences;
-import com.mellavio.transitprediction.Model.Agency;
+import com.mellavio.transitprediction.Database.Model.Agency;
 
 import java.util.List;
 
@@ -84,7 +84,7 @@ public class ImageActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         try {
-            AppUtils.animateExit(ImageActivity.this);
+            AppUtils.animateTransition(ImageActivity.this);
         } catch (Exception ex) {
 
         }
@@ -122,7 +122,7 @@ public class ImageActivity extends BaseActivity {
         // Respond to the action bar's Up/Home button
         if (item.getItemId() == android.R.id.home) {
             finish();
-            AppUtils.animateExit(ImageActivity.this);
+            AppUtils.animateTransition(ImageActivity.this);
         }
         return true;
     }

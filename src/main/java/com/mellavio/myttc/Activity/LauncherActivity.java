@@ -35,15 +35,15 @@ import butterknife.ButterKnife;
 import com.android.vending.billing.IInAppBillingService;
 import com.mellavio.myttc.Adapter.CommonAdapter;
 import com.mellavio.myttc.App;
-import com.mellavio.myttc.Base.BaseActivity;
+import com.mellavio.myttc.base.BaseActivity;
 import com.mellavio.myttc.Database.StopLoader;
 import com.mellavio.myttc.R;
 import com.mellavio.myttc.Util.AppUtils;
 import com.mellavio.myttc.Util.LocationHelper;
 import com.mellavio.myttc.Util.Preferences;
 import com.mellavio.myttc.Util.Preferences.PrefKey;
-import com.mellavio.transitprediction.Tasks.AlertsTask;
-import com.mellavio.transitprediction.Tasks.CityLoadTask;
+import com.mellavio.transitprediction.task.AlertsTask;
+import com.mellavio.transitprediction.task.CityLoadTask;
 import com.mellavio.transitprediction.Database.Model.City;
 import com.mellavio.transitprediction.Database.Model.CommonModel;
 import com.mellavio.transitprediction.Database.Model.Stop;
@@ -396,7 +396,7 @@ public class LauncherActivity extends BaseActivity {
                 @Override
                 public void onItemClick(CommonModel item, View view, int position) {
                     try {
-                        if (AppUtils.isOnline(LauncherActivity.this)) {
+                        if (AppUtils.isNetworkAvailable(LauncherActivity.this)) {
                             AppUtils.hideKeyboard(LauncherActivity.this);
                             selectedCity = item.getCity();
                             loadCityRoutes();
@@ -516,7 +516,7 @@ public class LauncherActivity extends BaseActivity {
         pTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openLink(LauncherActivity.this, "privacy");
+                AppUtils.handleLink(LauncherActivity.this, "privacy");
             }
         });
 
@@ -657,7 +657,7 @@ public class LauncherActivity extends BaseActivity {
                         selectedCity = city;
 
                         finishSetup();
-                    } else if (AppUtils.isOnline(LauncherActivity.this)) {
+                    } else if (AppUtils.isNetworkAvailable(LauncherActivity.this)) {
 
                         AppUtils.trackEvent(getApp(), "Error", "Install Error", "CIty Routes Download : Server Error");
 

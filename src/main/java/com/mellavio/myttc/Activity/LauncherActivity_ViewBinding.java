@@ -24,4 +24,14 @@ public class LauncherActivity_ViewBinding<T extends LauncherActivity> implements
         target.btnManual = Utils.findRequiredViewAsType(source, R.id.btnManual, "field 'btnManual'", Button.class);
         target.imgLogo_blink = Utils.findRequiredViewAsType(source, R.id.imgLogo_blink, "field 'imgLogo_blink'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.btnGetStarted = null;
+        target.btnManual = null;
+        target.imgLogo_blink = null;
+        this.target = null;
+    }
 }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.mellavio.myttc.App;
 import com.mellavio.myttc.Adapter.NavigationAdapter;
-import com.mellavio.myttc.Base.BaseActivity;
+import com.mellavio.myttc.base.BaseActivity;
 import com.mellavio.myttc.Fragment.FavoritesFragment;
 import com.mellavio.myttc.Fragment.LinesFragment;
 import com.mellavio.myttc.Fragment.MoreFragment;
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
                                 @Override
                                 public void run() {
                                     try {
-                                        AppUtils.showReminderDialog(MainActivity.this);
+                                        AppUtils.showAdRemovalDialog(MainActivity.this);
                                     } catch (Exception ex) {
 
                                     }
@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
                             screenName = "Share";
                             break;
                         case 4:
-                            AppUtils.rateApp(this);
+                            AppUtils.openStoreListing(this);
                             screenName = "Like";
                             break;
                         case 5:
@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
                             break;
                         case 18:
                             startActivity(new Intent(this, AlertActivity.class));
-                            AppUtils.animateForward(this);
+                            AppUtils.animateTransition(this);
                             screenName = "Service Alerts";
                             break;
                         case 21:
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
             intent.putExtra("mAgency", route.getAgency());
             startActivity(intent);
 
-            AppUtils.animateForward(MainActivity.this);
+            AppUtils.animateTransition(MainActivity.this);
         } catch (Exception ex) {
 
         }
@@ -704,7 +704,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
 
             super.onBackPressed();
 
-            AppUtils.animateBack(this);
+            AppUtils.animateTransition(this);
         } catch (Exception ex) {
 
         }

@@ -108,9 +108,9 @@ public class PredictionActivity extends BaseActivity {
         }
       }
       intent.putExtra("alertHtml", routeAlerts.size() > 0 ? AppUtils.alertsToHtml(routeAlerts) : "");
-      AppUtils.putStopInIntent(intent, viewedStop);
+      AppUtils.putStop(intent, viewedStop);
       startActivity(intent);
-      AppUtils.animateOpen(PredictionActivity.this);
+      AppUtils.animateTransition(PredictionActivity.this);
     } catch (Exception e) {
 
     }

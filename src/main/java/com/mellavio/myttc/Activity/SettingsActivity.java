@@ -20,7 +20,7 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-      AppUtils.animateClose(this);
+      AppUtils.animateTransition(this);
         super.onBackPressed();
     }
 
@@ -51,7 +51,7 @@ public class SettingsActivity extends BaseActivity {
 
     private void exitSettings() {
         finish();
-        AppUtils.animateClose(this);
+        AppUtils.animateTransition(this);
     }
 
     public static class SettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -65,7 +65,7 @@ public class SettingsActivity extends BaseActivity {
             try {
                 // With no network, only a message is shown and no reload dialog opens.
                 if (!AppUtils.isNetworkAvailable(getActivity())) {
-                    AppUtils.showMessage(getActivity(), R.string.no_internet);
+                    AppUtils.showToast(getActivity(), R.string.no_internet);
                     return;
                 }
                 d.a_2 builder = AppUtils.createDialogBuilder(getActivity(), R.string.force_reload, R.string.force_reload_transit_dialog_message);
@@ -122,7 +122,7 @@ public class SettingsActivity extends BaseActivity {
                         .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                             @Override
                             public boolean onPreferenceClick(Preference preference) {
-                                AppUtils.changeMetroArea(getActivity());
+                                AppUtils.changeCity(getActivity());
                                 return false;
                             }
                         });
@@ -130,7 +130,7 @@ public class SettingsActivity extends BaseActivity {
                         .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                             @Override
                             public boolean onPreferenceClick(Preference preference) {
-                                AppUtils.openInfoPage(getActivity(), "privacy");
+                                AppUtils.handleLink(getActivity(), "privacy");
                                 return false;
                             }
                         });
@@ -138,7 +138,7 @@ public class SettingsActivity extends BaseActivity {
                         .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                             @Override
                             public boolean onPreferenceClick(Preference preference) {
-                                AppUtils.openInfoPage(getActivity(), "about");
+                                AppUtils.handleLink(getActivity(), "about");
                                 return false;
                             }
                         });
@@ -146,7 +146,7 @@ public class SettingsActivity extends BaseActivity {
                         .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                             @Override
                             public boolean onPreferenceClick(Preference preference) {
-                                AppUtils.openFilter(getActivity(), false);
+                                AppUtils.showAgencyFilterDialog(getActivity(), false);
                                 return false;
                             }
                         });

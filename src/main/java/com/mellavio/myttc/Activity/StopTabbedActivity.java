@@ -386,7 +386,7 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
                 }
             });
             // Alerts are fetched only when the device is online.
-            if (showServiceAlert && AppUtils.isOnline((Context) this)) {
+            if (showServiceAlert && AppUtils.isNetworkAvailable((Context) this)) {
                 loadServiceAlerts();
             }
         } catch (Exception ignored) {
@@ -453,13 +453,13 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
                 public void onFinished(List<Alert> result) {
                     try {
                         if (result != null && result.size() > 0) {
-                            alertText = AppUtils.formatAlerts(result);
+                            alertText = AppUtils.alertsToHtml(result);
                             viewServiceAlert.setVisibility(View.VISIBLE);
                             viewServiceAlert.startAnimation(AnimationUtils.loadAnimation(StopTabbedActivity.this, R.anim.shake));
                             viewServiceAlert.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    AppUtils.showAlertDialog(StopTabbedActivity.this, alertText);
+                                    AppUtils.showServiceAlerts(StopTabbedActivity.this, alertText);
                                 }
                             });
                         } else {
@@ -536,7 +536,7 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
             switch (item.getItemId()) {
                 case android.R.id.home:
                     finish();
-                    AppUtils.finishTransition(this);
+                    AppUtils.animateTransition(this);
                     break;
                 case R.id.action_save:
                     // Toggles between saving and removing, based on whether a saved id is known.

@@ -18,16 +18,16 @@ public class StopTabbedActivity_ViewBinding<T extends StopTabbedActivity> implem
   public StopTabbedActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mList = Utils.a(source, R.id.list, "field 'mList'", RecyclerView.class);
-    target.mSpnDirection = Utils.a(source, R.id.spinnerDirection, "field 'mSpnDirection'", Spinner.class);
-    target.txtError = Utils.a(source, R.id.txtError, "field 'txtError'", TextView.class);
-    target.progressBar = Utils.a(source, R.id.progressBar, "field 'progressBar'");
-    target.fabClose = Utils.a(source, R.id.fabClose, "field 'fabClose'", FloatingActionButton.class);
+    target.mList = Utils.findRequiredViewAsType(source, R.id.list, "field 'mList'", RecyclerView.class);
+    target.mSpnDirection = Utils.findRequiredViewAsType(source, R.id.spinnerDirection, "field 'mSpnDirection'", Spinner.class);
+    target.txtError = Utils.findRequiredViewAsType(source, R.id.txtError, "field 'txtError'", TextView.class);
+    target.progressBar = Utils.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
+    target.fabClose = Utils.findRequiredViewAsType(source, R.id.fabClose, "field 'fabClose'", FloatingActionButton.class);
     // The field name differs from the id. This is the same bottomSheet view that setupViews hands
     // to BottomSheetBehavior.from.
-    target.nestedScroll = Utils.a(source, R.id.bottomSheet, "field 'nestedScroll'", NestedScrollView.class);
-    target.viewServiceAlert = Utils.a(source, R.id.viewServiceAlert, "field 'viewServiceAlert'");
-    target.viewServiceGood = Utils.a(source, R.id.viewServiceGood, "field 'viewServiceGood'");
+    target.nestedScroll = Utils.findRequiredViewAsType(source, R.id.bottomSheet, "field 'nestedScroll'", NestedScrollView.class);
+    target.viewServiceAlert = Utils.findRequiredView(source, R.id.viewServiceAlert, "field 'viewServiceAlert'");
+    target.viewServiceGood = Utils.findRequiredView(source, R.id.viewServiceGood, "field 'viewServiceGood'");
   }
 
   @Override

@@ -46,7 +46,7 @@ import butterknife.ButterKnife;
 
 import com.mellavio.myttc.Adapter.CommonAdapter;
 import com.mellavio.myttc.Adapter.ItineraryAdapter;
-import com.mellavio.myttc.Base.BaseActivity;
+import com.mellavio.myttc.base.BaseActivity;
 import com.mellavio.myttc.R;
 import com.mellavio.myttc.Util.AppUtils;
 import com.mellavio.myttc.Util.DividerItemDecoration;
@@ -54,7 +54,7 @@ import com.mellavio.myttc.Util.LocationHelper;
 import com.mellavio.myttc.Util.Preferences;
 import com.mellavio.transitprediction.AddressSuggestion.AddressSearchTask;
 import com.mellavio.transitprediction.AddressSuggestion.ReverseGeocodeTask;
-import com.mellavio.transitprediction.AddressSuggestion.Model.SavedAddress;
+import com.mellavio.transitprediction.Model.SavedAddress;
 import com.mellavio.transitprediction.Database.Model.CommonModel;
 import com.mellavio.transitprediction.TripPlanner.TripPlanTask;
 import com.mellavio.transitprediction.TripPlanner.Model.Itinerary;
@@ -252,7 +252,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
             mList.setLayoutManager(new LinearLayoutManager(this));
             mList.setHasFixedSize(true);
 
-            mList.a(new DividerItemDecoration(TripPlannerActivity.this, null));
+            mList.addItemDecoration(new DividerItemDecoration(TripPlannerActivity.this, null));
 
             adapter = new CommonAdapter(buildSuggestionList(), TripPlannerActivity.this);
             adapter.setItemsSelectedListener(TripPlannerActivity.this);
@@ -451,7 +451,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
 
 
             if (!AppUtils.isNetworkAvailable(this)) {
-                AppUtils.showMessage(this, R.string.no_internet);
+                AppUtils.showToastRes(this, R.string.no_internet);
             }
 
         } catch (Exception ignored) {
@@ -589,7 +589,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestCurrentLocation();
             } else {
-                AppUtils.showMessage(this, "App requires location permission to find your location");
+                AppUtils.showToast(this, "App requires location permission to find your location");
             }
         }
     }
@@ -703,7 +703,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                         if (location != null) {
                             setPlace(getString(R.string.my_location), location.getLatitude(), location.getLongitude());
                         } else {
-                            AppUtils.showMessage(TripPlannerActivity.this, getString(R.string.location_issue));
+                            AppUtils.showToast(TripPlannerActivity.this, getString(R.string.location_issue));
                         }
                     } catch (Exception ignored) {
 
@@ -805,7 +805,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
             }
 
             if (!AppUtils.isNetworkAvailable(this)) {
-                AppUtils.showMessage(this, R.string.no_internet);
+                AppUtils.showToastRes(this, R.string.no_internet);
                 return;
             }
 
@@ -833,7 +833,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                         // A null response and a response with an error show the same message. The
                         // current list stays.
                         if (response == null || response.getError() != null) {
-                            AppUtils.showMessage(TripPlannerActivity.this, R.string.no_trips_found);
+                            AppUtils.showToastRes(TripPlannerActivity.this, R.string.no_trips_found);
                             return;
                         }
 
@@ -888,16 +888,16 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                 suggestions.add(new CommonModel(new SavedAddress(getString(R.string.choose_on_map), R.drawable.ic_place), 26));
                 suggestions.add(new CommonModel(new SavedAddress(getString(R.string.my_location), R.drawable.ic_my_location), 25));
 
-                List<CommonModel> list = getDatabase().getAddresses(23, 23);
+                List<CommonModel> list = getDatabase().getSavedAddresses(23, 23);
                 if (list != null && list.size() > 0) {
                     suggestions.addAll(list);
                 }
 
-                list = getDatabase().getAddresses(24, 24);
+                list = getDatabase().getSavedAddresses(24, 24);
                 if (list != null && list.size() > 0) {
                     suggestions.addAll(list);
                 }
-                list = getDatabase().getAddresses(21, 21);
+                list = getDatabase().getSavedAddresses(21, 21);
                 if (list != null && list.size() > 0) {
                     suggestions.addAll(list);
                 }
@@ -909,7 +909,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                     suggestions.add(2, new CommonModel(getString(R.string.saved_places), 4));
                 }
 
-                list = getDatabase().getAddresses(22, 22);
+                list = getDatabase().getSavedAddresses(22, 22);
                 if (list != null && list.size() > 0) {
                     suggestions.add(new CommonModel(getString(R.string.recent_searches), 4));
                     suggestions.addAll(list);
@@ -935,8 +935,8 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
 
                 // Double.valueOf throws on a missing or non-numeric stored value. The catch below
                 // then skips the camera move and both listeners.
-                lastLat = Double.valueOf(Preferences.getValue(this, Preferences.PrefKey.LAST_LATITUDE));
-                lastLon = Double.valueOf(Preferences.getValue(this, Preferences.PrefKey.LAST_LONGITUDE));
+                lastLat = Double.valueOf(Preferences.getString(this, Preferences.PrefKey.LAST_LATITUDE));
+                lastLon = Double.valueOf(Preferences.getString(this, Preferences.PrefKey.LAST_LONGITUDE));
 
                 // Opens at zoom 12 around the last stored position.
                 AppUtils.moveCamera(map, lastLat, lastLon, false, 12);
@@ -1254,7 +1254,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                         // right away only when both places are set.
                         if (spinner.getSelectedItemPosition() != 0) {
                             timeOption = option;
-                            AppUtils.showMessage(getApplicationContext(), timeOption.getDate() + " " + timeOption.getTime());
+                            AppUtils.showToast(getApplicationContext(), timeOption.getDate() + " " + timeOption.getTime());
                             if (startPlace != null && endPlace != null) {
                                 startTripPlan();
                             }

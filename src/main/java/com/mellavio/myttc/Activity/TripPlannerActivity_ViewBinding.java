@@ -33,4 +33,11 @@ public class TripPlannerActivity_ViewBinding<T extends TripPlannerActivity> impl
         t.progressBar = Utils.findRequiredViewAsType(view, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
         t.btnGo = Utils.findRequiredViewAsType(view, R.id.fabGo, "field 'btnGo'", FloatingActionButton.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+    }
 }

@@ -22,4 +22,13 @@ public class CommonAdapter$AddressHolder_ViewBinding<T extends CommonAdapter.Add
     target.txtHeader = Utils.findRequiredViewAsType(source, R.id.txtHeader, "field 'txtHeader'", TextView.class);
     target.imgHeader = Utils.findRequiredViewAsType(source, R.id.imgHeader, "field 'imgHeader'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.txtHeader = null;
+    target.imgHeader = null;
+    this.target = null;
+  }
 }

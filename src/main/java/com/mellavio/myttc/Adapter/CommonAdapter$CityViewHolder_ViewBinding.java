@@ -24,4 +24,15 @@ public class CommonAdapter$CityViewHolder_ViewBinding<T extends CommonAdapter.Ci
     target.txtAgencyTitle = Utils.findRequiredViewAsType(source, R.id.txtAgencies, "field 'txtAgencyTitle'", TextView.class);
     target.imgCity = Utils.findRequiredViewAsType(source, R.id.imgCity, "field 'imgCity'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.txtCity = null;
+    target.txtRegionTitle = null;
+    target.txtAgencyTitle = null;
+    target.imgCity = null;
+    this.target = null;
+  }
 }

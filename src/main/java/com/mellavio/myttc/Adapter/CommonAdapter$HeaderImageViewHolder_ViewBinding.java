@@ -22,4 +22,13 @@ public class CommonAdapter$HeaderImageViewHolder_ViewBinding<T extends CommonAda
     target.txtTitle = Utils.findRequiredViewAsType(source, R.id.txtTitle, "field 'txtTitle'", TextView.class);
     target.imgIcon = Utils.findRequiredViewAsType(source, R.id.imgIcon, "field 'imgIcon'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.txtTitle = null;
+    target.imgIcon = null;
+    this.target = null;
+  }
 }

@@ -22,4 +22,13 @@ public class CommonAdapter$HeaderViewHolder_ViewBinding<T extends CommonAdapter.
     // A plain lookup with no required check, so layouts without this id leave the field null.
     target.viewCityPromo = source.findViewById(R.id.viewCityPromo);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.txtHeader = null;
+    target.viewCityPromo = null;
+    this.target = null;
+  }
 }

@@ -30,4 +30,19 @@ public class CommonAdapter$NearbyStopViewHolder_ViewBinding<T extends CommonAdap
     target.txtStatus = Utils.findRequiredViewAsType(source, R.id.txtStatus, "field 'txtStatus'", TextView.class);
     target.list = Utils.findRequiredViewAsType(source, R.id.list, "field 'list'", RecyclerView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.imgRouteTypeCircle = null;
+    target.imgRouteType = null;
+    target.imgHeading = null;
+    target.txtStopName = null;
+    target.txtStopNo = null;
+    target.txtWalkTime = null;
+    target.txtStatus = null;
+    target.list = null;
+    this.target = null;
+  }
 }

@@ -24,4 +24,15 @@ public class CommonAdapter$SavedAddressViewHolder_ViewBinding<T extends CommonAd
     target.imgIcon = Utils.findRequiredViewAsType(source, R.id.imgIcon, "field 'imgIcon'", ImageView.class);
     target.popup_menu_route = Utils.findRequiredViewAsType(source, R.id.popup_menu_route, "field 'popup_menu_route'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.txtTitle = null;
+    target.txtSet = null;
+    target.imgIcon = null;
+    target.popup_menu_route = null;
+    this.target = null;
+  }
 }

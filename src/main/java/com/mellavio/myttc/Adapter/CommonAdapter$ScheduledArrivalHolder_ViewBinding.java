@@ -21,4 +21,13 @@ public class CommonAdapter$ScheduledArrivalHolder_ViewBinding<T extends CommonAd
     target.txtTime = Utils.findRequiredViewAsType(source, R.id.txtTime, "field 'txtTime'", TextView.class);
     target.txtTowards = Utils.findRequiredViewAsType(source, R.id.txtTowards, "field 'txtTowards'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.txtTime = null;
+    target.txtTowards = null;
+    this.target = null;
+  }
 }

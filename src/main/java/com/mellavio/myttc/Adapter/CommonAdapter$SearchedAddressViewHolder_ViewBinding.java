@@ -21,4 +21,13 @@ public class CommonAdapter$SearchedAddressViewHolder_ViewBinding<T extends Commo
     target.txtFirst = Utils.findRequiredViewAsType(source, R.id.txtFirst, "field 'txtFirst'", TextView.class);
     target.txtSecond = Utils.findRequiredViewAsType(source, R.id.txtSecond, "field 'txtSecond'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.txtFirst = null;
+    target.txtSecond = null;
+    this.target = null;
+  }
 }

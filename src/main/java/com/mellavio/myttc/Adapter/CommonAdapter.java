@@ -28,8 +28,8 @@ import com.mellavio.transitprediction.Database.Model.CommonModel;
 import com.mellavio.transitprediction.Database.Model.Route;
 import com.mellavio.transitprediction.Database.Model.Stop;
 import com.mellavio.transitprediction.Model.Tweet;
-import com.b.a.t;
-import com.b.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.futuremind.recyclerviewfastscroll.SectionTitleProvider;
 
 import java.util.ArrayList;
@@ -468,8 +468,8 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.BaseViewHo
 
                     tweetViewHolder.txtTimeAgo.setText(tweet.getTimeAgo());
 
-                    x creator = t.a(context).a(tweet.getProfileImageUrl());
-                    creator.a(((NewsViewHolder) holder).imgLogo);
+                    RequestCreator creator = Picasso.with(context).load(tweet.getProfileImageUrl());
+                    creator.into(((NewsViewHolder) holder).imgLogo);
                     break;
 
                 case SERVICE_ALERT:
@@ -480,8 +480,8 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.BaseViewHo
 
                     alertViewHolder.txtDescription.setText(Html.fromHtml(alert.getDescription()));
                     alertViewHolder.txtTimeAgo.setText(alert.getTimeAgo());
-                    x creator1 = t.a(context).a(alert.getLogoUrl());
-                    creator1.a(((NewsViewHolder) holder).imgLogo);
+                    RequestCreator creator1 = Picasso.with(context).load(alert.getLogoUrl());
+                    creator1.into(((NewsViewHolder) holder).imgLogo);
 
                     break;
 

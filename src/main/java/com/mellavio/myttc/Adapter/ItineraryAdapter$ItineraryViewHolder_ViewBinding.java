@@ -25,4 +25,14 @@ public class ItineraryAdapter$ItineraryViewHolder_ViewBinding<T extends Itinerar
         target.txtTime = Utils.findRequiredViewAsType(source, R.id.txtTime, "field 'txtTime'", TextView.class);
         target.listRoutes = Utils.findRequiredViewAsType(source, R.id.listRoutes, "field 'listRoutes'", RecyclerView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.txtMinutes = null;
+        target.txtTime = null;
+        target.listRoutes = null;
+        this.target = null;
+    }
 }

@@ -25,4 +25,14 @@ public class ItineraryAdapter$OverViewHolder_ViewBinding<T extends ItineraryAdap
         target.txtWalkTime = Utils.findRequiredViewAsType(source, R.id.txtWalkTime, "field 'txtWalkTime'", TextView.class);
         target.listRoutes = Utils.findRequiredViewAsType(source, R.id.listRoutes, "field 'listRoutes'", RecyclerView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.txtMinutes = null;
+        target.txtWalkTime = null;
+        target.listRoutes = null;
+        this.target = null;
+    }
 }

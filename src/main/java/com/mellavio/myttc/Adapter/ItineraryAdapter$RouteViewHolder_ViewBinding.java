@@ -26,4 +26,16 @@ public class ItineraryAdapter$RouteViewHolder_ViewBinding<T extends ItineraryAda
         // Looked up as a plain View, so the layout may use any view type for this id.
         target.linearBus = Utils.findRequiredView(source, R.id.linearBus, "field 'linearBus'");
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.imgRouteType = null;
+        target.txtRoute = null;
+        target.txtTrain = null;
+        target.imgDivider = null;
+        target.linearBus = null;
+        this.target = null;
+    }
 }

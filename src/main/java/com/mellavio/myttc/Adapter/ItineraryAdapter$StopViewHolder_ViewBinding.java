@@ -29,4 +29,18 @@ public class ItineraryAdapter$StopViewHolder_ViewBinding<T extends ItineraryAdap
         target.txtHandleText = Utils.findRequiredViewAsType(source, R.id.txtHandleText, "field 'txtHandleText'", TextView.class);
         target.imgHandle = Utils.findRequiredViewAsType(source, R.id.imgHandle, "field 'imgHandle'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.txtTitle = null;
+        target.towards = null;
+        target.txtRoute = null;
+        target.txtTowards = null;
+        target.handle = null;
+        target.txtHandleText = null;
+        target.imgHandle = null;
+        this.target = null;
+    }
 }

@@ -29,4 +29,17 @@ public class ItineraryAdapter$TransitViewHolder_ViewBinding<T extends ItineraryA
         target.transitLineColor = Utils.findRequiredView(source, R.id.transitLineColor, "field 'transitLineColor'");
         target.listStops = Utils.findRequiredViewAsType(source, R.id.listStops, "field 'listStops'", RecyclerView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.imgRouteType = null;
+        target.txtTime = null;
+        target.txtRealtime = null;
+        target.imgDotBottom = null;
+        target.transitLineColor = null;
+        target.listStops = null;
+        this.target = null;
+    }
 }

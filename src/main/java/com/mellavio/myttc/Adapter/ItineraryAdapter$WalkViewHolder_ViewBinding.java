@@ -28,4 +28,18 @@ public class ItineraryAdapter$WalkViewHolder_ViewBinding<T extends ItineraryAdap
         target.imgDotBottom = Utils.findRequiredView(source, R.id.imgDotBottom, "field 'imgDotBottom'");
         target.transitLineColor = Utils.findRequiredView(source, R.id.transitLineColor, "field 'transitLineColor'");
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.txtWalkTime = null;
+        target.txtTime = null;
+        target.txtFrom = null;
+        target.txtTo = null;
+        target.imgDotTop = null;
+        target.imgDotBottom = null;
+        target.transitLineColor = null;
+        this.target = null;
+    }
 }

@@ -310,7 +310,7 @@ public class ItineraryAdapter extends RecyclerView.Adapter {
                 case 0:
                     final Itinerary itinerary=itineraries.get(position);
                     ItineraryViewHolder itineraryViewHolder=(ItineraryViewHolder)holder;
-                    itineraryViewHolder.txtMinutes.setText(AppUtils.formatMinutes(itinerary.getDuration()));
+                    itineraryViewHolder.txtMinutes.setText(AppUtils.formatDurationFromSeconds(itinerary.getDuration()));
                     // Only transit legs become chips; walk legs are left out of the strip.
                     List<Leg> transitLegs=new ArrayList<>();
                     for(int x=0;x<itinerary.getLegs().size();x++){
@@ -413,7 +413,7 @@ public class ItineraryAdapter extends RecyclerView.Adapter {
                         if(allStops.size()>3)
                         {
                             stopViewHolder.handle.setVisibility(View.VISIBLE);
-                            stopViewHolder.txtHandleText.setText((allStops.size()-1)+" stops ("+AppUtils.formatMinutes(parentLeg.getDuration())+" min)");
+                            stopViewHolder.txtHandleText.setText((allStops.size()-1)+" stops ("+AppUtils.formatDurationFromSeconds(parentLeg.getDuration())+" min)");
                             stopViewHolder.imgHandle.setImageDrawable(expanded?context.getResources().getDrawable( R.drawable.ic_expand_less):context.getResources().getDrawable( R.drawable.ic_expand_more));
                             stopViewHolder.handle.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -490,7 +490,7 @@ public class ItineraryAdapter extends RecyclerView.Adapter {
                     }
                     walkViewHolder.txtTime.setText(AppUtils.formatTime(walkLeg.getStartTime()));
                     // Distance is rounded to whole metres, so 419.6 shows as 420 m.
-                    walkViewHolder.txtWalkTime.setText("Walk "+AppUtils.formatMinutes(walkLeg.getDuration())+context.getString(R.string.min)+"  ("+ Math.round(walkLeg.getDistance())+" m)");
+                    walkViewHolder.txtWalkTime.setText("Walk "+AppUtils.formatDurationFromSeconds(walkLeg.getDuration())+context.getString(R.string.min)+"  ("+ Math.round(walkLeg.getDistance())+" m)");
                     break;
                 case 5:
                     final Leg transitLeg=legs.get(position);
@@ -546,11 +546,11 @@ public class ItineraryAdapter extends RecyclerView.Adapter {
                     transitViewHolder.listStops.setAdapter(new ItineraryAdapter(stops,transitLeg,context,3,listener));
                     // Nothing keeps the loader. A new one is made on every bind and on every tap
                     // of the realtime text.
-                    new RealtimeLoader(transitViewHolder.txtRealtime,AppUtils.getRealtimeRequest(transitLeg));
+                    new RealtimeLoader(transitViewHolder.txtRealtime,AppUtils.fromLeg(transitLeg));
                     transitViewHolder.txtRealtime.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            new RealtimeLoader(transitViewHolder.txtRealtime,AppUtils.getRealtimeRequest(transitLeg));
+                            new RealtimeLoader(transitViewHolder.txtRealtime,AppUtils.fromLeg(transitLeg));
                         }
                     });
                     break;
@@ -558,8 +558,8 @@ public class ItineraryAdapter extends RecyclerView.Adapter {
                 case 6:
                     final Leg overview=legs.get(position);
                     final OverViewHolder overViewHolder=(OverViewHolder)holder;
-                    overViewHolder.txtMinutes.setText(AppUtils.formatMinutes(overview.getDuration()));
-                    overViewHolder.txtWalkTime.setText(AppUtils.formatMinutes(overview.getWalkTime()));
+                    overViewHolder.txtMinutes.setText(AppUtils.formatDurationFromSeconds(overview.getDuration()));
+                    overViewHolder.txtWalkTime.setText(AppUtils.formatDurationFromSeconds(overview.getWalkTime()));
                     overViewHolder.listRoutes.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL,false));
                     overViewHolder.listRoutes.setHasFixedSize(true);
                     // All of the overview's legs become chips, unfiltered, unlike the itinerary

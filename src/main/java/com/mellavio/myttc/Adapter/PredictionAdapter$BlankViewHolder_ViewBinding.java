@@ -19,4 +19,11 @@ public class PredictionAdapter$BlankViewHolder_ViewBinding<T extends PredictionA
         this.target = t;
         t.txtAgency = Utils.findRequiredViewAsType(view, R.id.txtAgency, "field 'txtAgency'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+    }
 }

@@ -24,4 +24,11 @@ public class PredictionAdapter$TimetableViewHolder_ViewBinding<T extends Predict
         t.txtTowards = Utils.findRequiredViewAsType(view, R.id.txtTowards, "field 'txtTowards'", TextView.class);
         t.txtMinute = Utils.findRequiredViewAsType(view, R.id.txtMinute, "field 'txtMinute'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+    }
 }

@@ -1,5 +1,7 @@
 package com.mellavio.myttc.Adapter;
 
+import app.transit.data.store.api.TransitStore;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -21,7 +23,6 @@ import butterknife.ButterKnife;
 import com.mellavio.myttc.App;
 import com.mellavio.myttc.R;
 import com.mellavio.myttc.Util.AppUtils;
-import com.mellavio.transitprediction.Database.FavoriteDatabase;
 import com.mellavio.transitprediction.Database.Model.Agency;
 import com.mellavio.transitprediction.Database.Model.Stop;
 import com.mellavio.transitprediction.Model.Prediction;
@@ -42,7 +43,7 @@ public class PredictionAdapter extends RecyclerView.Adapter {
     private Animation blinkAnimation;
     private OnPredictionClickListener clickListener;
     private Context context;
-    private FavoriteDatabase favorites;
+    private TransitStore favorites;
     private List<Prediction> predictions;
     private Stop stop;
 
@@ -175,9 +176,9 @@ public class PredictionAdapter extends RecyclerView.Adapter {
         this.blinkAnimation = AnimationUtils.loadAnimation(context, R.anim.blink);
         this.stop = stop;
         this.context = context;
-        // Favorites are read through the shared App.database on every bind to choose the heart
+        // Favorites are read through the shared App database on every bind to choose the heart
         // icon.
-        this.favorites = new FavoriteDatabase(context, App.database);
+        this.favorites = App.getDatabase(context);
         try {
             int color;
             if (agency != null) {
@@ -233,7 +234,7 @@ public class PredictionAdapter extends RecyclerView.Adapter {
             } else {
                 holder.minuteStaticText.setTextColor(color);
                 holder.minuteStaticText.setVisibility(0);
-                holder.minuteText.setText(AppUtils.formatMinute(minute));
+                holder.minuteText.setText(AppUtils.formatMinutes(minute));
             }
         } catch (Exception ex) {
         }
@@ -369,7 +370,7 @@ public class PredictionAdapter extends RecyclerView.Adapter {
                     } else {
                         timetableViewHolder.txtTowards.setText(prediction.getTowards());
                     }
-                    timetableViewHolder.txtMinute.setText(AppUtils.formatArrivalTime(prediction.getArrival_time()));
+                    timetableViewHolder.txtMinute.setText(AppUtils.formatTime(prediction.getArrival_time()));
                     return;
                 // Passing null makes the whole header row clickable.
                 case 8:

@@ -23,4 +23,11 @@ public class PredictionLiteAdapter$PredictionViewHolder_ViewBinding<T extends Pr
         t.txtTowards = Utils.findRequiredViewAsType(view, R.id.txtTowards, "field 'txtTowards'", TextView.class);
         t.txtMinute = Utils.findRequiredViewAsType(view, R.id.txtMinute, "field 'txtMinute'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+    }
 }

@@ -108,7 +108,7 @@ public class PredictionLiteAdapter extends RecyclerView.Adapter {
                     } else {
                         // Unlike the full adapter, the " min" suffix is appended to the text
                         // rather than shown in a separate view.
-                        viewHolder.txtMinute.setText(AppUtils.formatMinute(minute) + " min");
+                        viewHolder.txtMinute.setText(AppUtils.formatMinutes(minute) + " min");
                         return;
                     }
                 // Layout 2 shows the raw branch with no towards text, "-" for minutes and the icon

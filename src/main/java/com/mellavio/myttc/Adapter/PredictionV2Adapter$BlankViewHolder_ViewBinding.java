@@ -19,4 +19,12 @@ public class PredictionV2Adapter$BlankViewHolder_ViewBinding<T extends Predictio
       this.target = target;
       target.txtAgency = Utils.findRequiredViewAsType(source, R.id.txtAgency, "field 'txtAgency'", TextView.class);
    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.txtAgency = null;
+        this.target = null;
+    }
 }

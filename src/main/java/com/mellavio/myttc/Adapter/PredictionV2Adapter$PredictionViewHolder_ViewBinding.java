@@ -26,4 +26,20 @@ public class PredictionV2Adapter$PredictionViewHolder_ViewBinding<T extends Pred
       target.txtMinutes = Utils.findRequiredViewAsType(source, R.id.txtMinutes, "field 'txtMinutes'", TextView.class);
       target.popup_menu = Utils.findRequiredView(source, R.id.popup_menu, "field 'popup_menu'");
    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.imgRealtime = null;
+        target.imgAlert = null;
+        target.txtRouteSubway = null;
+        target.txtRoute = null;
+        target.txtTowards = null;
+        target.txtMinute = null;
+        target.txtMinuteStatic = null;
+        target.txtMinutes = null;
+        target.popup_menu = null;
+        this.target = null;
+    }
 }

@@ -19,4 +19,12 @@ public class PredictionV2Adapter$ServiceAlertViewHolder_ViewBinding<T extends Pr
       this.target = target;
       target.txtDescription = Utils.findRequiredViewAsType(source, R.id.txtDescription, "field 'txtDescription'", TextView.class);
    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.txtDescription = null;
+        this.target = null;
+    }
 }

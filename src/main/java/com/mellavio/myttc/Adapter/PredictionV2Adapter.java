@@ -157,7 +157,7 @@ public class PredictionV2Adapter extends RecyclerView.Adapter {
 
         try {
             final Prediction prediction = predictions.get(position);
-            switch (holder.h()) {
+            switch (holder.getItemViewType()) {
                 case 0:
                 case 1:
                     PredictionV2Adapter.PredictionViewHolder predictionViewHolder = (PredictionV2Adapter.PredictionViewHolder) holder;
@@ -182,7 +182,7 @@ public class PredictionV2Adapter extends RecyclerView.Adapter {
                     } else {
                         timetableViewHolder.txtTowards.setVisibility(View.GONE);
                     }
-                    timetableViewHolder.txtMinute.setText(AppUtils.formatArrivalTime(prediction.getArrival_time()));
+                    timetableViewHolder.txtMinute.setText(AppUtils.formatTime(prediction.getArrival_time()));
 
                     if (prediction.getRoute_type() == 1) {
                         // The subway badge cuts a branch of 4 or more characters to its first 3
@@ -272,13 +272,13 @@ public class PredictionV2Adapter extends RecyclerView.Adapter {
     public void appendPredictions(List<Prediction> result) {
         int index = predictions.size() - 1;
         predictions.remove(index);
-        e(index);
+        notifyItemRemoved(index);
 
         int pos = predictions.size();
         predictions.addAll(result);
         // blank footer row (layout 3)
         predictions.add(new Prediction(3));
-        c(pos, predictions.size());
+        notifyItemRangeInserted(pos, predictions.size());
     }
 
     /**

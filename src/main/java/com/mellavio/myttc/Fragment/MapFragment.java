@@ -110,9 +110,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                 showBuses = savedInstanceState.getBoolean("mShowBuses");
             }
 
-            color = AppUtils.getThemeColor(k());
+            color = AppUtils.getThemeColor(getActivity());
             if (showBuses) {
-                d(true);
+                setHasOptionsMenu(true);
                 if(App.useV2Layout){
                     predictionMain = view.findViewById(R.id.prediction_main);
                     predictionMain.setBackgroundColor(-1);
@@ -121,7 +121,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                     predictionMain.findViewById(R.id.imgAlert).setVisibility(View.VISIBLE);
                 }else {
                     predictionList = view.findViewById(R.id.predictionList);
-                    predictionList.findViewById(R.id.imgRealtime).setAnimation(AnimationUtils.loadAnimation(k(), R.anim.blink));
+                    predictionList.findViewById(R.id.imgRealtime).setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.blink));
                     predictionList.findViewById(R.id.viewOptions).setVisibility(View.GONE);
                     if(serviceAlert!=null && serviceAlert.length()>0)
                     predictionList.findViewById(R.id.imgAlert).setVisibility(View.VISIBLE);
@@ -129,14 +129,14 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
 
                     // The help flag defaults to true, so it is shown until the preference is set
                     // otherwise; setupData reads it later.
-                    showHelp = Preferences.getBoolean(j(), Preferences.PrefKey.HELP_BUS_LOCATION,true);
+                    showHelp = Preferences.getBoolean(getContext(), Preferences.PrefKey.HELP_BUS_LOCATION,true);
                 if (serviceAlert != null && serviceAlert.length() > 0) {
                     viewServiceAlert.setVisibility(View.VISIBLE);
-                    viewServiceAlert.startAnimation(AnimationUtils.loadAnimation(j(), R.anim.shake));
+                    viewServiceAlert.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.shake));
                     viewServiceAlert.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.showServiceAlert(j(), serviceAlert);
+                            AppUtils.showServiceAlerts(getContext(), serviceAlert);
                         }
                     });
                 }
@@ -192,10 +192,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
             // An empty list throws and is swallowed, and nothing is drawn.
             AppUtils.zoomToBounds(map, new LatLng(stopAndPath.getStopsCommon().get(0).getStop().getStop_lat(), stopAndPath.getStopsCommon().get(0).getStop().getStop_lon()),
                     new LatLng(stopAndPath.getStopsCommon().get(stopAndPath.getStopsCommon().size() - 1).getStop().getStop_lat(), stopAndPath.getStopsCommon().get(stopAndPath.getStopsCommon().size() - 1).getStop().getStop_lon()),
-                    j(), true);
+                    getContext(), true);
 
             // One icon bitmap is shared by every stop marker on the route.
-            BitmapDescriptor anchorIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.createStopMarker(j(), color));
+            BitmapDescriptor anchorIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.createStopMarker(getContext(), color));
 
             for (CommonModel model : stopAndPath.getStopsCommon()) {
                 Stop stop = model.getStop();
@@ -209,14 +209,14 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                     // strings, so stops with the same title resolve to the first one.
                     for (CommonModel model : stopAndPath.getStopsCommon()) {
                         if (marker.b().equals(model.getStop().getTitle())) {
-                            AppUtils.openStop(k(), model.getStop());
+                            AppUtils.openStop(getActivity(), model.getStop());
                             break;
                         }
                     }
                 }
             });
 
-            AppUtils.drawShapes(j(), stopPath.getShapes(), map, color);
+            AppUtils.drawShapes(getContext(), stopPath.getShapes(), map, color);
 
             // Set only after everything is drawn, so a failure part way leaves it false and
             // onMapReady can try again.
@@ -240,10 +240,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                 map.c().c(false);
                 // The dialog stays up until the first vehicle result, success or not, reaches the
                 // finally block in onVehiclesLoaded.
-                progressDialog = ProgressDialog.show(k(), getString(R.string.fetching_location), null);
+                progressDialog = ProgressDialog.show(getActivity(), getString(R.string.fetching_location), null);
                 progressDialog.setCancelable(true);
                 addStopMarker();
-                getToolbar().setNavigationIcon(l().getDrawable(R.drawable.ic_close));
+                getToolbar().setNavigationIcon(getResources().getDrawable(R.drawable.ic_close));
                 createVehicleListener();
                 startRefresh();
                 // Does nothing unless tripId is already known; otherwise shapes are loaded later
@@ -258,7 +258,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         // Starts an immediate vehicle load outside the 10 s cycle. It is ignored if a load is
         // already running.
@@ -275,12 +275,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                 // relies on it existing.
                 busMarkers = new ArrayList<>();
 
-                progressBar = (ProgressBar) s().findViewById(R.id.progressBarMap);
+                progressBar = (ProgressBar) getView().findViewById(R.id.progressBarMap);
 
                 setToolbarTitles(stop.getStop_name(), getString(R.string.line) + stop.getRoute());
                 createPredictionListener();
                 if (showHelp)
-                    AppUtils.showBusLocationHelp(j());
+                    AppUtils.showBusLocationHelp(getContext());
             }
 
         } catch (Exception ex) {
@@ -288,8 +288,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             setupData();
         } catch (Exception ex) {
@@ -297,8 +297,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         try {
             outState.putInt("mColor", color);
             outState.putBoolean("mShowBuses", showBuses);
@@ -308,22 +308,22 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         try {
             // Restarts polling only if u() stopped a running timer earlier. The first start always
             // comes from onMapReady, after the map and listeners exist.
             if (showBuses && refreshTimer == null && wasPaused) {
                 startRefresh();
             }
-            setScreenName(getString(R.string.map_fragment));
+            trackScreen(getString(R.string.map_fragment));
         } catch (Exception ex) {
         }
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         try {
             if (refreshTimer != null) {
                 // wasPaused is set only when a timer was actually running, so t() never starts
@@ -338,8 +338,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             if (refreshTimer != null) {
                 refreshTimer.cancel();
@@ -370,13 +370,13 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         try {
             // The pin drawable is stretched to fill a square bitmap whose side is the dimension
             // size. The camera then centres on the stop at zoom 12.
-            final int size = l().getDimensionPixelSize(R.dimen.ic_bus_location_stop_marker);
+            final int size = getResources().getDimensionPixelSize(R.dimen.ic_bus_location_stop_marker);
             Bitmap markerPicture = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
             final Canvas canvas = new Canvas(markerPicture);
 
             final int iconId = R.drawable.ic_stop_location_pin;
-            final Drawable icon = l().getDrawable(iconId);
+            final Drawable icon = getResources().getDrawable(iconId);
             icon.setBounds(0, 0, markerPicture.getWidth(), markerPicture.getHeight());
             icon.draw(canvas);
 
@@ -616,7 +616,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     }
 
     private BitmapDescriptor createBusArrowIcon() {
-        final int size = l().getDimensionPixelSize(R.dimen.ic_bus_marker);
+        final int size = getResources().getDimensionPixelSize(R.dimen.ic_bus_marker);
         Bitmap markerPicture = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
         final Canvas canvas = new Canvas(markerPicture);
@@ -650,7 +650,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         }
 
 
-        final Drawable icon = l().getDrawable(iconId);
+        final Drawable icon = getResources().getDrawable(iconId);
         icon.setBounds(0, 0, markerPicture.getWidth(), markerPicture.getHeight());
         icon.draw(canvas);
 
@@ -658,7 +658,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     }
 
     private BitmapDescriptor createBusIcon() {
-        final int size = l().getDimensionPixelSize(R.dimen.ic_bus_icon);
+        final int size = getResources().getDimensionPixelSize(R.dimen.ic_bus_icon);
         Bitmap markerPicture = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
         final Canvas canvas = new Canvas(markerPicture);
@@ -689,7 +689,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                 iconId = R.drawable.bus_teal;
                 break;
         }
-        final Drawable icon = l().getDrawable(iconId);
+        final Drawable icon = getResources().getDrawable(iconId);
         icon.setBounds(0, 0, markerPicture.getWidth(), markerPicture.getHeight());
         icon.draw(canvas);
 
@@ -731,7 +731,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
             try {
                 shapeTask = null;
                 if (shapes != null)
-                    AppUtils.drawShapes(j(), shapes, map, color);
+                    AppUtils.drawShapes(getContext(), shapes, map, color);
             } catch (Exception ex) {
                 shapeTask = null;
             }

@@ -28,11 +28,11 @@ import butterknife.ButterKnife;
 import com.mellavio.myttc.Adapter.CommonAdapter;
 import com.mellavio.myttc.App;
 import com.mellavio.myttc.R;
-import com.mellavio.myttc.Base.BaseFragment;
+import com.mellavio.myttc.base.BaseFragment;
 import com.mellavio.myttc.Util.AppUtils;
 import com.mellavio.myttc.Util.LocationHelper;
 import com.mellavio.myttc.Util.Preferences;
-import com.mellavio.transitprediction.AddressSuggestion.Model.SavedAddress;
+import com.mellavio.transitprediction.Model.SavedAddress;
 import com.mellavio.transitprediction.Database.Model.CommonModel;
 import com.mellavio.transitprediction.Database.Model.Stop;
 import com.mellavio.transitprediction.Util.StopConverter;
@@ -53,9 +53,9 @@ import java.util.TimerTask;
  * view is created, with the sheet at STATE_COLLAPSED.
  */
 public class NearbyFragment extends BaseFragment implements com.google.android.gms.maps.e {
-    @BindView(R.id.lstTransit)
+    @BindView(R.id.listNearby)
     RecyclerView mList;
-    @BindView(R.id.mLoading)
+    @BindView(R.id.progressBar)
     View mProgress;
     @BindView(R.id.fabClose)
     FloatingActionButton fabClose;
@@ -104,7 +104,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
      * ignored.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             switch (requestCode) {
                 case 707: {
@@ -127,7 +127,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
     int permissionRequestCode = 101;
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // A cancelled dialog gives empty arrays, which fall to the prompt branch. That branch
         // inserts a further prompt row each time it runs.
         if (requestCode == permissionRequestCode) {
@@ -150,7 +150,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
     public void a(com.google.android.gms.maps.c googleMap) {
         this.map = googleMap;
         try {
-            this.map.a(new com.google.android.gms.maps.model.g(a(R.string.custom_map_style)));
+            this.map.a(new com.google.android.gms.maps.model.g(getString(R.string.custom_map_style)));
             this.map.b(false);
             this.map.a(false);
             this.map.c(false);
@@ -167,10 +167,10 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
                     // Falls back to the last stored coordinates. If they don't parse,
                     // Double.valueOf throws and the outer catch skips the rest of this setup,
                     // including the listeners below.
-                    AppUtils.moveCamera(this.map, Double.valueOf(Preferences.getValue(j(), Preferences.PrefKey.LAST_LATITUDE)), Double.valueOf(Preferences.getValue(j(), Preferences.PrefKey.LAST_LONGITUDE)), false, 15);
+                    AppUtils.moveCamera(this.map, Double.valueOf(Preferences.getString(getContext(), Preferences.PrefKey.LAST_LATITUDE)), Double.valueOf(Preferences.getString(getContext(), Preferences.PrefKey.LAST_LONGITUDE)), false, 15);
                 }
             } else {
-                AppUtils.moveCamera(this.map, Double.valueOf(Preferences.getValue(j(), Preferences.PrefKey.LAST_LATITUDE)), Double.valueOf(Preferences.getValue(j(), Preferences.PrefKey.LAST_LONGITUDE)), false, 15);
+                AppUtils.moveCamera(this.map, Double.valueOf(Preferences.getString(getContext(), Preferences.PrefKey.LAST_LATITUDE)), Double.valueOf(Preferences.getString(getContext(), Preferences.PrefKey.LAST_LONGITUDE)), false, 15);
             }
             this.map.c().d(false);
 
@@ -200,7 +200,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
                                         // TimerTask runs on the Timer's own thread. refreshIfMoved
                                         // touches the map and views, so it is posted to the UI
                                         // thread.
-                                        k().runOnUiThread(new Runnable() {
+                                        getActivity().runOnUiThread(new Runnable() {
                                             public void run() {
                                                 refreshIfMoved();
                                             }
@@ -225,7 +225,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
                         // the first load stops is null, and the catch ignores the click.
                         for (Stop s : stops) {
                             if (s.getTitle().equals(p1.b())) {
-                                AppUtils.openStop(k(), s);
+                                AppUtils.openStop(getActivity(), s);
                                 break;
                             }
                         }
@@ -250,10 +250,10 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
 
     public void initUi() {
         try {
-            listColor = AppUtils.getListBackgroundColor(k());
+            listColor = AppUtils.getListBackgroundColor(getActivity());
             agency = getSettings().getAgency();
             mList.setHasFixedSize(true);
-            mList.setLayoutManager(new LinearLayoutManager(j()));
+            mList.setLayoutManager(new LinearLayoutManager(getContext()));
 
             adapter = new CommonAdapter(new ArrayList<CommonModel>(), new CommonAdapter.OnItemClickListener() {
                 @Override
@@ -262,26 +262,26 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
                         // These type codes are the ones built in populateList and NearbyStopsTask.
                         switch (data.getType()) {
                             case 2: {
-                                AppUtils.openStop(k(), data.getStop());
+                                AppUtils.openStop(getActivity(), data.getStop());
                                 break;
                             }
                             case 16: {
                                 if (view.getId() == R.id.popup_menu_route) {
                                     showSavedAddressMenu(data, view);
                                 } else if (data.getAddress().getLat() == 0.0)
-                                    AppUtils.openSavedAddressEditor(k(), 0, data.getAddress().getType());
+                                    AppUtils.openSavedAddressEditor(getActivity(), 0, data.getAddress().getType());
                                 else
-                                    AppUtils.planTripTo(k(), data.getAddress().getTitle(), data.getAddress().getLat(), data.getAddress().getLon(), false);
+                                    AppUtils.openTripPlanner(getActivity(), data.getAddress().getTitle(), data.getAddress().getLat(), data.getAddress().getLon(), false);
                                 break;
                             }
                             case 17: {
                                 // 21 is the same type code that populateList lists after home and
                                 // work.
-                                AppUtils.openSavedAddressEditor(k(), 0, 21);
+                                AppUtils.openSavedAddressEditor(getActivity(), 0, 21);
                                 break;
                             }
                             case 13: {
-                                AppUtils.openPromo(j());
+                                AppUtils.openPromo(getContext());
                                 AppUtils.trackEvent(getApp(), "CityTransit Promo", "CityTransit Promo", "CityTransit Promo");
                                 break;
                             }
@@ -295,7 +295,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
                                 break;
                             }
                             case 15: {
-                                AppUtils.openTripPlanner(k());
+                                AppUtils.openTripPlanner(getActivity());
                                 AppUtils.trackEvent(getApp(), "Button", "List", "Trip Planner");
                                 break;
                             }
@@ -312,7 +312,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
             // The adapter starts empty and is filled here, before it is attached to the list.
             populateList();
 
-            adapter.setContext(j());
+            adapter.setContext(getContext());
             mList.setAdapter(adapter);
 
             sheetBehavior = BottomSheetBehavior.b(mList);
@@ -369,12 +369,12 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
      * permissionRequestCode.
      */
     public void checkLocationPermission() {
-        if (android.support.v4.a.a_2.a(j(),
+        if (android.support.v4.a.a_2.a(getContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.a.a_2.a(j(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                android.support.v4.a.a_2.a(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             requestCurrentLocation();
         } else {
-            android.support.v4.a.a_2.a(k(),
+            android.support.v4.a.a_2.a(getActivity(),
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                     permissionRequestCode);
         }
@@ -388,7 +388,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
         LocationManager locationManager = null;
         boolean gps_enabled = false, network_enabled = false;
         try {
-            locationManager = (LocationManager) k().getSystemService(Context.LOCATION_SERVICE);
+            locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         } catch (Exception ex) {
         }
 
@@ -405,16 +405,16 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
     }
 
     private boolean hasLocationPermission() {
-        return android.support.v4.a.a_2.a(j(),
+        return android.support.v4.a.a_2.a(getContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.a.a_2.a(j(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                android.support.v4.a.a_2.a(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestCurrentLocation() {
         try {
             // Checks run in this order: location allowed, map present, no load already running. A
             // running load makes this a no-op.
-            if (!AppUtils.canUseLocation(j()))
+            if (!AppUtils.canUseLocation(getContext()))
                 return;
             ensureMapFragment();
             if (loadTask != null) return;
@@ -422,7 +422,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
             // the idle callback.
             if (refreshOnIdle)
                 mProgress.setVisibility(View.VISIBLE);
-            locationFetcher = new LocationHelper(k(), true);
+            locationFetcher = new LocationHelper(getActivity(), true);
             locationFetcher.requestLocation(new LocationHelper.LocationCallback() {
                 @Override
                 public void onLocationReceived(Location location) {
@@ -432,10 +432,10 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
                             // callback, not here.
                             AppUtils.moveCamera(map, location.getLatitude(), location.getLongitude(), refreshOnIdle, 16);
                         } else {
-                            AppUtils.showMessage(j(), a(R.string.location_issue));
+                            AppUtils.showToast(getContext(), getString(R.string.location_issue));
                         }
                         // Updates stop after the first callback, so each request yields one fix.
-                        locationFetcher.stopUpdates(k());
+                        locationFetcher.stopUpdates(getActivity());
                         locationFetcher = null;
                     } catch (Exception ex) {
                         mProgress.setVisibility(View.INVISIBLE);
@@ -508,11 +508,11 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
      * Type 18 rows call onLocateClicked when tapped.
      */
     public CommonModel createLocationDisabledItem() {
-        return new CommonModel(a(R.string.location_disabled), R.drawable.ic_gps_off, 18);
+        return new CommonModel(getString(R.string.location_disabled), R.drawable.ic_gps_off, 18);
     }
 
     private CommonModel createPermissionPromptItem() {
-        return new CommonModel(a(R.string.location_permission_text), R.drawable.nav_help, 18);
+        return new CommonModel(getString(R.string.location_permission_text), R.drawable.nav_help, 18);
     }
 
     private void refreshView() {
@@ -551,7 +551,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
                                 mList.setBackgroundColor(Color.WHITE);
                                 mProgress.setVisibility(View.INVISIBLE);
                                 if (locationFetcher != null) {
-                                    locationFetcher.stopUpdates(k());
+                                    locationFetcher.stopUpdates(getActivity());
                                     locationFetcher = null;
                                 }
                                 hasResults = false;
@@ -591,7 +591,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
             if (App.isPremium) {
                 rows.add(new CommonModel(31));
                 rows.add(new CommonModel(15));
-                rows.add(new CommonModel(a(R.string.saved_places), 4));
+                rows.add(new CommonModel(getString(R.string.saved_places), 4));
 
                 List<CommonModel> modelList = getDatabase().getSavedAddresses(23, 16);
                 if (modelList != null && modelList.size() > 0) {
@@ -599,14 +599,14 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
                 } else {
                     // Placeholders have id 0 and coordinates 0,0. The click handler in initUi
                     // relies on the 0.0 latitude.
-                    rows.add(new CommonModel(new SavedAddress(0, 23, a(R.string.get_me_home), 0, 0), 16));
+                    rows.add(new CommonModel(new SavedAddress(0, 23, getString(R.string.get_me_home), 0, 0), 16));
                 }
 
                 modelList = getDatabase().getSavedAddresses(24, 16);
                 if (modelList != null && modelList.size() > 0) {
                     rows.addAll(modelList);
                 } else {
-                    rows.add(new CommonModel(new SavedAddress(0, 24, a(R.string.get_me_to_work), 0, 0), 16));
+                    rows.add(new CommonModel(new SavedAddress(0, 24, getString(R.string.get_me_to_work), 0, 0), 16));
                 }
 
                 modelList = getDatabase().getSavedAddresses(21, 16);
@@ -626,8 +626,8 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         try {
             initUi();
@@ -636,8 +636,8 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             this.mProgress = null;
             this.adapter = null;
@@ -646,10 +646,10 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
             this.fabClose = null;
             this.fabGPS = null;
             this.sheetBehavior = null;
-            // Updates are stopped while k() is still usable, before the fetcher reference is
+            // Updates are stopped while getActivity() is still usable, before the fetcher reference is
             // dropped.
             if (locationFetcher != null)
-                locationFetcher.stopUpdates(k());
+                locationFetcher.stopUpdates(getActivity());
 
             locationFetcher = null;
             Runtime.getRuntime().gc();
@@ -659,11 +659,11 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         try {
-            setTitle(a(R.string.nearby_fragment));
+            setTitle(getString(R.string.nearby_fragment));
             map.d(true);
             map.c().b(false);
         } catch (Exception ex) {
@@ -671,8 +671,8 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         try {
             // A cancelled AsyncTask never reaches onPostExecute, so loadTask must be cleared here.
             // Otherwise the loadTask guards would block every later load.
@@ -687,22 +687,22 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
 
     private void showSavedAddressMenu(final CommonModel item, View view) {
         try {
-            PopupMenu popup = new PopupMenu(k(), view);
+            PopupMenu popup = new PopupMenu(getActivity(), view);
             MenuInflater inflater = popup.b();
             inflater.inflate(R.menu.popup_saved_address, popup.a());
 
             popup.a(new PopupMenu.OnMenuItemClickListener() {
                 @Override
-                public boolean a(MenuItem itm) {
+                public boolean onOptionsItemSelected(MenuItem itm) {
                     try {
                         if (itm.getItemId() == R.id.action_edit) {
-                            AppUtils.openSavedAddressEditor(k(), item.getAddress().getId(), item.getAddress().getType());
+                            AppUtils.openSavedAddressEditor(getActivity(), item.getAddress().getId(), item.getAddress().getType());
                         } else {
                             // The list is rebuilt and the message shown only if the delete reports
                             // success.
                             if (getDatabase().deleteSavedAddress(item.getAddress().getId())) {
                                 populateList();
-                                AppUtils.showMessageRes(j(), R.string.place_deleted);
+                                AppUtils.showToastRes(getContext(), R.string.place_deleted);
                             }
                         }
                     } catch (Exception ex) {
@@ -809,7 +809,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
                         adapter = new CommonAdapter(results, new CommonAdapter.OnItemClickListener() {
                             @Override
                             public void onItemClick(CommonModel data, View view, int position) {
-                                AppUtils.openStop(k(), data.getStop());
+                                AppUtils.openStop(getActivity(), data.getStop());
                             }
                         });
                         mList.setAdapter(adapter);
@@ -825,7 +825,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
                     List<CommonModel> newRows = new ArrayList<>();
                     mList.setBackgroundColor(Color.WHITE);
                     // Type 13, so tapping this row goes through the promo branch in initUi.
-                    newRows.add(new CommonModel(a(R.string.no_nearby_found), 13));
+                    newRows.add(new CommonModel(getString(R.string.no_nearby_found), 13));
                     adapter.assignItems(newRows);
                     hasResults = false;
                 }
@@ -855,9 +855,9 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
                 // otherwise the agency colour. A malformed colour makes Color.parseColor throw
                 // outside the inner try, which ends the loop for all remaining stops.
                 if (stop.getRoute_color() != null && stop.getRoute_color().length() > 0)
-                    icon = com.google.android.gms.maps.model.b_2.a(AppUtils.createMarkerIcon(j(), Color.parseColor("#" + stop.getRoute_color())));
+                    icon = com.google.android.gms.maps.model.b_2.a(AppUtils.createMarkerIcon(getContext(), Color.parseColor("#" + stop.getRoute_color())));
                 else
-                    icon = com.google.android.gms.maps.model.b_2.a(AppUtils.createMarkerIcon(j(), Color.parseColor("#" + stop.getAgency_color())));
+                    icon = com.google.android.gms.maps.model.b_2.a(AppUtils.createMarkerIcon(getContext(), Color.parseColor("#" + stop.getAgency_color())));
                 // A failure here skips only this stop's marker.
                 try {
                     map.a(new com.google.android.gms.maps.model.i()

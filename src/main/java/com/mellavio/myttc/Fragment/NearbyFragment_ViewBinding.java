@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.mellavio.myttc.R;
 
@@ -17,9 +18,20 @@ public class NearbyFragment_ViewBinding<T extends NearbyFragment> implements Unb
 
     public NearbyFragment_ViewBinding(T target, View source) {
         this.target = target;
-        target.mList = butterknife.a.a_2.a(source, R.id.listNearby, "field 'mList'", RecyclerView.class);
-        target.mProgress = butterknife.a.a_2.a(source, R.id.progressBar, "field 'mProgress'");
-        target.fabClose = butterknife.a.a_2.a(source, R.id.fabClose, "field 'fabClose'", FloatingActionButton.class);
-        target.fabGPS = butterknife.a.a_2.a(source, R.id.fabGPS, "field 'fabGPS'", FloatingActionButton.class);
+        target.mList = Utils.findRequiredViewAsType(source, R.id.listNearby, "field 'mList'", RecyclerView.class);
+        target.mProgress = Utils.findRequiredView(source, R.id.progressBar, "field 'mProgress'");
+        target.fabClose = Utils.findRequiredViewAsType(source, R.id.fabClose, "field 'fabClose'", FloatingActionButton.class);
+        target.fabGPS = Utils.findRequiredViewAsType(source, R.id.fabGPS, "field 'fabGPS'", FloatingActionButton.class);
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.mList = null;
+        target.mProgress = null;
+        target.fabClose = null;
+        target.fabGPS = null;
+        this.target = null;
     }
 }

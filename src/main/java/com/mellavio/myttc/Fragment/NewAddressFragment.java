@@ -18,13 +18,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.mellavio.myttc.Adapter.CommonAdapter;
-import com.mellavio.myttc.Base.BaseFragment;
+import com.mellavio.myttc.base.BaseFragment;
 import com.mellavio.myttc.R;
 import com.mellavio.myttc.Util.AppUtils;
 import com.mellavio.myttc.Util.DividerItemDecoration;
 import com.mellavio.myttc.Util.Preferences;
 import com.mellavio.transitprediction.AddressSuggestion.AddressSearchTask;
-import com.mellavio.transitprediction.AddressSuggestion.Model.SavedAddress;
+import com.mellavio.transitprediction.Model.SavedAddress;
 import com.mellavio.transitprediction.Database.Model.CommonModel;
 
 import java.util.ArrayList;
@@ -63,9 +63,9 @@ public class NewAddressFragment extends BaseFragment implements CommonAdapter.On
         if (recentItems == null) {
             recentItems = new ArrayList<>();
             try {
-                List<CommonModel> items = getDatabase().getAddresses(22, 22);
+                List<CommonModel> items = getDatabase().getSavedAddresses(22, 22);
                 if (items != null && items.size() > 0) {
-                    recentItems.add(new CommonModel(a(R.string.recent_searches), 4));
+                    recentItems.add(new CommonModel(getString(R.string.recent_searches), 4));
                     recentItems.addAll(items);
                 }
             } catch (Exception ignored) {
@@ -85,20 +85,20 @@ public class NewAddressFragment extends BaseFragment implements CommonAdapter.On
             if (selectedAddress != null) {
 
                 if (selectedAddress.getId() == 0) {
-                    if (getDatabase().addAddress(selectedAddress.getTitle(), selectedAddress.getLat(), selectedAddress.getLon(), selectedAddress.getType())) {
-                        k().finish();
+                    if (getDatabase().saveAddress(selectedAddress.getTitle(), selectedAddress.getLat(), selectedAddress.getLon(), selectedAddress.getType())) {
+                        getActivity().finish();
                         AppUtils.trackEvent(getApp(), "Function", "Address", "Address Saved");
                     } else {
-                        AppUtils.showToast(j(), R.string.error_occurred_try_again);
+                        AppUtils.showToastRes(getContext(), R.string.error_occurred_try_again);
                     }
                 } else {
                     if (getDatabase().updateAddress(selectedAddress)) {
-                        k().finish();
+                        getActivity().finish();
                     } else {
-                        AppUtils.showToast(j(), R.string.error_occurred_try_again);
+                        AppUtils.showToastRes(getContext(), R.string.error_occurred_try_again);
                     }
                 }
-                AppUtils.hideKeyboard(k());
+                AppUtils.hideKeyboard(getActivity());
             }
         } catch (Exception ignored) {
         }
@@ -126,9 +126,9 @@ public class NewAddressFragment extends BaseFragment implements CommonAdapter.On
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -165,7 +165,7 @@ public class NewAddressFragment extends BaseFragment implements CommonAdapter.On
                 // A fresh suggestion is also stored as type 22, so it is listed among recent
                 // searches the next time the list is loaded.
                 if (item.getType() != 22) {
-                    getDatabase().addAddress(selectedAddress.getTitle(), selectedAddress.getLat(), selectedAddress.getLon(), 22);
+                    getDatabase().saveAddress(selectedAddress.getTitle(), selectedAddress.getLat(), selectedAddress.getLon(), 22);
                 }
 
                 // This fires the text watcher. With selectedAddress set and a title of 6 or more
@@ -178,7 +178,7 @@ public class NewAddressFragment extends BaseFragment implements CommonAdapter.On
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         try {
             if (item.getItemId() == R.id.action_save) {
@@ -193,7 +193,7 @@ public class NewAddressFragment extends BaseFragment implements CommonAdapter.On
 
         try {
 
-            getToolbar().setNavigationIcon(l().getDrawable(R.drawable.ic_close));
+            getToolbar().setNavigationIcon(getResources().getDrawable(R.drawable.ic_close));
 
             // When editing, the stored address starts as the selection, so saving without a new
             // pick keeps it.
@@ -229,11 +229,11 @@ public class NewAddressFragment extends BaseFragment implements CommonAdapter.On
             }
 
 
-            mList.setLayoutManager(new LinearLayoutManager(j()));
+            mList.setLayoutManager(new LinearLayoutManager(getContext()));
             mList.setHasFixedSize(true);
-            mList.a(new DividerItemDecoration(j(), null));
+            mList.addItemDecoration(new DividerItemDecoration(getContext(), null));
             adapter = new CommonAdapter(loadRecentSearches(), this);
-            adapter.setContext(j());
+            adapter.setContext(getContext());
             mList.setAdapter(adapter);
 
             mList.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -243,7 +243,7 @@ public class NewAddressFragment extends BaseFragment implements CommonAdapter.On
                     super.onScrollStateChanged(recyclerView, scrollState);
 
                     try {
-                        AppUtils.hideKeyboard(k());
+                        AppUtils.hideKeyboard(getActivity());
                     } catch (Exception ignored) {
                     }
                 }
@@ -283,7 +283,7 @@ public class NewAddressFragment extends BaseFragment implements CommonAdapter.On
                             searchTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    k().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             searchAddresses(txtFrom.getText().toString().trim());
@@ -329,16 +329,16 @@ public class NewAddressFragment extends BaseFragment implements CommonAdapter.On
 
             // Both coordinates are passed to every address search. If parsing fails, any
             // coordinate not yet parsed keeps its default of 0.
-            latitude = Double.valueOf(Preferences.getValue(j(), Preferences.PrefKey.LAST_LATITUDE));
-            longitude = Double.valueOf(Preferences.getValue(j(), Preferences.PrefKey.LAST_LONGITUDE));
+            latitude = Double.valueOf(Preferences.getString(getContext(), Preferences.PrefKey.LAST_LATITUDE));
+            longitude = Double.valueOf(Preferences.getString(getContext(), Preferences.PrefKey.LAST_LONGITUDE));
         } catch (Exception ignored) {
         }
     }
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setupViews();
     }
@@ -365,7 +365,7 @@ public class NewAddressFragment extends BaseFragment implements CommonAdapter.On
             searchTask = new AddressSearchTask(text, latitude, longitude,
                     new AddressSearchTask.AddressSearchCallback() {
                         @Override
-                        public void onSearchStarted() {
+                        public void onPreExecute() {
                             try {
                                 progressBar.setVisibility(View.VISIBLE);
                             } catch (Exception ignored) {
@@ -373,7 +373,7 @@ public class NewAddressFragment extends BaseFragment implements CommonAdapter.On
                         }
 
                         @Override
-                        public void onSearchResults(List<CommonModel> resultList) {
+                        public void onPostExecute(List<CommonModel> resultList) {
 
                             try {
                                 searchTask = null;
@@ -392,7 +392,7 @@ public class NewAddressFragment extends BaseFragment implements CommonAdapter.On
                         }
 
                         @Override
-                        public void onSearchCancelled() {
+                        public void onCancelled() {
                             searchTask = null;
                         }
                     }
@@ -405,11 +405,11 @@ public class NewAddressFragment extends BaseFragment implements CommonAdapter.On
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         try {
-            setScreenName(a(R.string.new_address_fragment));
+            trackScreen(getString(R.string.new_address_fragment));
         } catch (Exception ignored) {
         }
     }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.mellavio.myttc.R;
 
@@ -13,10 +14,20 @@ public class NewAddressFragment_ViewBinding<T extends NewAddressFragment> implem
 
     public NewAddressFragment_ViewBinding(T target, View source) {
         this.target = target;
-        target.mList = butterknife.a.a_2.a(source, R.id.list, "field 'mList'", RecyclerView.class);
-        target.txtFrom = butterknife.a.a_2.a(source, R.id.txtFrom, "field 'txtFrom'", EditText.class);
-        target.btnFromClear = butterknife.a.a_2.a(source, R.id.btnFromClear, "field 'btnFromClear'");
-        target.progressBar = butterknife.a.a_2.a(source, R.id.progressBar, "field 'progressBar'");
+        target.mList = Utils.findRequiredViewAsType(source, R.id.list, "field 'mList'", RecyclerView.class);
+        target.txtFrom = Utils.findRequiredViewAsType(source, R.id.txtFrom, "field 'txtFrom'", EditText.class);
+        target.btnFromClear = Utils.findRequiredView(source, R.id.btnFromClear, "field 'btnFromClear'");
+        target.progressBar = Utils.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.mList = null;
+        target.txtFrom = null;
+        target.btnFromClear = null;
+        target.progressBar = null;
+        this.target = null;
+    }
 }

@@ -39,23 +39,23 @@ import com.mellavio.myttc.Activity.PredictionActivity;
 import com.mellavio.myttc.Adapter.PredictionAdapter;
 import com.mellavio.myttc.Adapter.PredictionV2Adapter;
 import com.mellavio.myttc.App;
-import com.mellavio.myttc.Base.BaseFragment;
+import com.mellavio.myttc.base.BaseFragment;
 import com.mellavio.myttc.R;
 import com.mellavio.myttc.Service.BusArrivalService;
 import com.mellavio.myttc.Util.AppUtils;
 import com.mellavio.myttc.Util.HorizontalPicker;
-import com.mellavio.myttc.Util.ListItemDecoration;
+import com.mellavio.myttc.Util.DividerItemDecoration;
 import com.mellavio.myttc.Util.Preferences;
 import com.mellavio.transitprediction.Database.Model.Agency;
 import com.mellavio.transitprediction.Database.Model.Alert;
 import com.mellavio.transitprediction.Database.Model.Route;
 import com.mellavio.transitprediction.Database.Model.Stop;
-import com.mellavio.transitprediction.Helper.StopConverter;
+import com.mellavio.transitprediction.Util.StopConverter;
 import com.mellavio.transitprediction.Helper.TimetableFetcher;
 import com.mellavio.transitprediction.Model.Alarm;
 import com.mellavio.transitprediction.Model.Prediction;
 import com.mellavio.transitprediction.PredictionFetchTask;
-import com.mellavio.transitprediction.Task.AlertFetchTask;
+import com.mellavio.transitprediction.alerts.AlertFetchTask;
 import com.google.android.gms.maps.OnStreetViewPanoramaReadyCallback;
 import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.StreetViewPanoramaView;
@@ -143,7 +143,7 @@ public class PredictionFragment extends BaseFragment {
                         getActivity().invalidateOptionsMenu();
                     }
 
-                    AppUtils.showToast(getContext(), R.string.stopDeleted);
+                    AppUtils.showToastRes(getContext(), R.string.stopDeleted);
                     AppUtils.trackEvent(getApp(), "Function", "Button", "Stop Deleted");
                 }
             } else {    //add stop
@@ -205,7 +205,7 @@ public class PredictionFragment extends BaseFragment {
                         AppUtils.putAlarm(service, new Alarm(tripId, picker.getSelectedItem() + 1, minutes, chkVoice.isChecked()));
                         getActivity().getBaseContext().startService(service);
 
-                        AppUtils.showToast(getContext(), R.string.alarm_set);
+                        AppUtils.showToastRes(getContext(), R.string.alarm_set);
                         AppUtils.trackEvent(getApp(), "Dialog", "Alarm", "Alarm Created");
                         dialog.dismiss();
 
@@ -252,7 +252,7 @@ public class PredictionFragment extends BaseFragment {
                                 return;
 
                             alerts = currentAlerts;
-                            serviceAlertText = AppUtils.buildAlertMessage(alerts);
+                            serviceAlertText = AppUtils.alertsToHtml(alerts);
                             // The adapter's current list is marked rather than the list passed to
                             // the task, because refreshes may have replaced it while the fetch
                             // ran.
@@ -291,22 +291,22 @@ public class PredictionFragment extends BaseFragment {
         return fragment;
     }
 
-    @BindView
+    @BindView(R.id.progressBar)
     ProgressBar mProgressbar;
 
-    @BindView
+    @BindView(R.id.listPredictions)
     RecyclerView mList;
 
-    @BindView
+    @BindView(R.id.swipeRefresh)
     SwipeRefreshLayout mRefresh;
 
-    @BindView
+    @BindView(R.id.viewError)
     RelativeLayout mViewError;
 
-    @BindView
+    @BindView(R.id.viewServiceAlert)
     View viewServiceAlert;
 
-    @BindView
+    @BindView(R.id.btnVoice)
     FloatingActionButton btnVoice;
 
     private void refreshStopData() {
@@ -563,7 +563,7 @@ public class PredictionFragment extends BaseFragment {
             mList.setLayoutManager(new LinearLayoutManager(getContext()));
 
             if (App.useV2Layout) {
-                mList.addItemDecoration(new ListItemDecoration(getContext(), null));
+                mList.addItemDecoration(new DividerItemDecoration(getContext(), null));
 
                 v2Listener = new PredictionV2Adapter.PredictionActionListener() {
                     @Override
@@ -743,7 +743,7 @@ public class PredictionFragment extends BaseFragment {
         try {
             // Without a stop nothing is set up: no timer, listeners or adapters.
             if (stop == null) {
-                AppUtils.showToast(getContext(), R.string.stop_not_found);
+                AppUtils.showToastRes(getContext(), R.string.stop_not_found);
                 return;
             }
 
@@ -982,7 +982,7 @@ public class PredictionFragment extends BaseFragment {
 
                         // The entered name is trimmed before saving.
                         if (getUserDb().saveStop(saveStop, editText.getText().toString().trim())) {
-                            AppUtils.showToast(getContext(), R.string.stopSaved);
+                            AppUtils.showToastRes(getContext(), R.string.stopSaved);
 
                             if (adapter != null)
                                 adapter.blinkAnimation();
@@ -1026,7 +1026,7 @@ public class PredictionFragment extends BaseFragment {
                         Stop alarmStop = stop.getNewStop();
                         alarmStop.setRoute(prediction.getRoute());
                         alarmStop.setRouteTitle(prediction.getRouteTitle());
-                        AppUtils.openSchedule(getActivity(), alarmStop);
+                        AppUtils.openScheduledTimes(getActivity(), alarmStop);
                     } catch (Exception ignored) { }
                     dialog.dismiss();
                 }

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.mellavio.myttc.R;
 
@@ -20,12 +21,24 @@ public class PredictionFragment_ViewBinding<T extends PredictionFragment> implem
 
     public PredictionFragment_ViewBinding(T target, View source) {
         this.target = target;
-        target.viewServiceAlert = butterknife.a.a_2.a(source, R.id.viewServiceAlert, "field 'viewServiceAlert'");
-        target.mList = butterknife.a.a_2.a(source, R.id.listPredictions, "field 'mList'", RecyclerView.class);
-        target.mProgressbar = butterknife.a.a_2.a(source, R.id.progressBar, "field 'mProgressbar'", ProgressBar.class);
-        target.mViewError = butterknife.a.a_2.a(source, R.id.viewError, "field 'mViewError'", RelativeLayout.class);
-        target.mRefresh = butterknife.a.a_2.a(source, R.id.swipeRefresh, "field 'mRefresh'", SwipeRefreshLayout.class);
-        target.btnVoice = butterknife.a.a_2.a(source, R.id.btnVoice, "field 'btnVoice'", FloatingActionButton.class);
+        target.viewServiceAlert = Utils.findRequiredView(source, R.id.viewServiceAlert, "field 'viewServiceAlert'");
+        target.mList = Utils.findRequiredViewAsType(source, R.id.listPredictions, "field 'mList'", RecyclerView.class);
+        target.mProgressbar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'mProgressbar'", ProgressBar.class);
+        target.mViewError = Utils.findRequiredViewAsType(source, R.id.viewError, "field 'mViewError'", RelativeLayout.class);
+        target.mRefresh = Utils.findRequiredViewAsType(source, R.id.swipeRefresh, "field 'mRefresh'", SwipeRefreshLayout.class);
+        target.btnVoice = Utils.findRequiredViewAsType(source, R.id.btnVoice, "field 'btnVoice'", FloatingActionButton.class);
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.viewServiceAlert = null;
+        target.mList = null;
+        target.mProgressbar = null;
+        target.mViewError = null;
+        target.mRefresh = null;
+        target.btnVoice = null;
+        this.target = null;
+    }
 }

@@ -20,13 +20,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.mellavio.myttc.Adapter.CommonAdapter;
-import com.mellavio.myttc.Base.BaseActivity;
-import com.mellavio.myttc.Base.BaseFragment;
+import com.mellavio.myttc.base.BaseActivity;
+import com.mellavio.myttc.base.BaseFragment;
 import com.mellavio.myttc.R;
 import com.mellavio.myttc.Util.AppUtils;
 import com.mellavio.myttc.Util.DividerItemDecoration;
-import com.mellavio.transitprediction.Task.ScheduleLoader;
-import com.mellavio.transitprediction.Listener.ArrivalsTaskListener;
+import com.mellavio.transitprediction.task.ScheduleLoader;
+import com.mellavio.transitprediction.listener.ArrivalsTaskListener;
 import com.mellavio.transitprediction.Database.Model.CommonModel;
 import com.mellavio.transitprediction.Database.Model.Stop;
 
@@ -101,23 +101,23 @@ public class ScheduledArrivalFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         try {
             // The heart icon follows isSaved. After a save or delete, invalidateOptionsMenu brings
             // the menu back here to redraw it.
             if (isSaved) {
-                menu.findItem(R.id.action_save).setIcon(l().getDrawable(R.drawable.ic_heart));
+                menu.findItem(R.id.action_save).setIcon(getResources().getDrawable(R.drawable.ic_heart));
             } else {
-                menu.findItem(R.id.action_save).setIcon(l().getDrawable(R.drawable.ic_heart_outline));
+                menu.findItem(R.id.action_save).setIcon(getResources().getDrawable(R.drawable.ic_heart_outline));
             }
         } catch (Exception ignored) {
         }
@@ -130,26 +130,26 @@ public class ScheduledArrivalFragment extends BaseFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         try {
             if (item.getItemId() == R.id.action_save) {
                 if (isSaved) {
 
-                    if (getDatabase().deleteSchedule(stop)) {
+                    if (getDatabase().deleteScheduledArrival(stop)) {
                         isSaved = false;
-                        k().invalidateOptionsMenu();
-                        AppUtils.showToast(j(), R.string.schedule_removed);
+                        getActivity().invalidateOptionsMenu();
+                        AppUtils.showToastRes(getContext(), R.string.schedule_removed);
                         AppUtils.trackEvent(getApp(), "Function", "Button", "Schedule Removed");
                     } else {
                         return false;
                     }
                 } else {
 
-                    if (getDatabase().saveSchedule(stop)) {
+                    if (getDatabase().addScheduledArrival(stop)) {
                         isSaved = true;
-                        k().invalidateOptionsMenu();
-                        AppUtils.showToast(j(), R.string.schedule_saved);
+                        getActivity().invalidateOptionsMenu();
+                        AppUtils.showToastRes(getContext(), R.string.schedule_saved);
                         AppUtils.trackEvent(getApp(), "Function", "Button", "Schedule Saved");
                     } else {
                         return false;
@@ -163,21 +163,21 @@ public class ScheduledArrivalFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         try {
-            isSaved = getDatabase().isScheduleSaved(stop);
+            isSaved = getDatabase().isScheduledArrival(stop);
 
-            ((BaseActivity) k()).setupToolbar("", "", true, false, true);
+            ((BaseActivity) getActivity()).setupToolbar("", "", true, false, true);
 
-            ((TextView) s().findViewById(R.id.txtToolbarTitle)).setText(stop.getRoute().toUpperCase());
-            ((TextView) s().findViewById(R.id.txtToolbarSubTitle)).setText(stop.getTitle());
+            ((TextView) getView().findViewById(R.id.txtToolbarTitle)).setText(stop.getRoute().toUpperCase());
+            ((TextView) getView().findViewById(R.id.txtToolbarSubTitle)).setText(stop.getTitle());
 
-            mList = (RecyclerView) s().findViewById(R.id.list);
+            mList = (RecyclerView) getView().findViewById(R.id.list);
             mList.setHasFixedSize(true);
-            mList.a(new DividerItemDecoration(j(), null));
-            mList.setLayoutManager(new LinearLayoutManager(j()));
+            mList.addItemDecoration(new DividerItemDecoration(getContext(), null));
+            mList.setLayoutManager(new LinearLayoutManager(getContext()));
             // Starts empty so the list has an adapter before the first load finishes.
             adapter = new CommonAdapter(new ArrayList<CommonModel>(), 0);
             mList.setAdapter(adapter);
@@ -189,8 +189,8 @@ public class ScheduledArrivalFragment extends BaseFragment {
             // Spinner position equals dayDiff: 0 is today and 1–6 are the following days. On a
             // Monday, position 2 is Wednesday.
             SimpleDateFormat format = new SimpleDateFormat("E, MMM dd, yyyy", Locale.US);
-            ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(k(), R.layout.spinner_list_textview);
-            spinnerAdapter.add(a(R.string.today));
+            ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_list_textview);
+            spinnerAdapter.add(getString(R.string.today));
             for (int i = 1; i < 7; i++) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.DATE, i);
@@ -212,9 +212,9 @@ public class ScheduledArrivalFragment extends BaseFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
-        setScreenName(a(R.string.scheduledArrival_fragment));
+    public void onResume() {
+        super.onResume();
+        trackScreen(getString(R.string.scheduledArrival_fragment));
     }
 
 
@@ -232,7 +232,7 @@ public class ScheduledArrivalFragment extends BaseFragment {
         loadTask = new ScheduleLoader(stop.getRoute(), stop.getStop_id(), stop.getStop_code(), stop.getAgency(), dayDiff,
                 new ArrivalsTaskListener() {
                     @Override
-                    public void onLoadStarted() {
+                    public void onArrivalsLoading() {
                         try {
                             mList.setVisibility(View.GONE);
                             txtError.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class ScheduledArrivalFragment extends BaseFragment {
 
                                 adapter = new CommonAdapter(resultList, selectedPosition);
                                 mList.setAdapter(adapter);
-                                mList.a(selectedPosition);
+                                mList.scrollToPosition(selectedPosition);
 
                                 // First and last are read from the two ends of the list, which
                                 // again relies on time order.
@@ -303,7 +303,7 @@ public class ScheduledArrivalFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onLoadCancelled() {
+                    public void onArrivalsFailed() {
                         loadTask = null;
                     }
                 }
@@ -315,8 +315,8 @@ public class ScheduledArrivalFragment extends BaseFragment {
 
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         try {
             mList = null;

@@ -6,6 +6,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.mellavio.myttc.R;
 
@@ -14,12 +15,24 @@ public class ScheduledArrivalFragment_ViewBinding<T extends ScheduledArrivalFrag
 
     public ScheduledArrivalFragment_ViewBinding(T target, View source) {
         this.target = target;
-        target.mList = butterknife.a.a_2.a(source, R.id.list, "field 'mList'", RecyclerView.class);
-        target.txtFirst = butterknife.a.a_2.a(source, R.id.txtFirst, "field 'txtFirst'", TextView.class);
-        target.txtError = butterknife.a.a_2.a(source, R.id.txtError, "field 'txtError'", TextView.class);
-        target.txtLast = butterknife.a.a_2.a(source, R.id.txtLast, "field 'txtLast'", TextView.class);
-        target.spinnerDate = butterknife.a.a_2.a(source, R.id.spinnerDate, "field 'spinnerDate'", Spinner.class);
-        target.progressBar = butterknife.a.a_2.a(source, R.id.progressBar, "field 'progressBar'");
+        target.mList = Utils.findRequiredViewAsType(source, R.id.list, "field 'mList'", RecyclerView.class);
+        target.txtFirst = Utils.findRequiredViewAsType(source, R.id.txtFirst, "field 'txtFirst'", TextView.class);
+        target.txtError = Utils.findRequiredViewAsType(source, R.id.txtError, "field 'txtError'", TextView.class);
+        target.txtLast = Utils.findRequiredViewAsType(source, R.id.txtLast, "field 'txtLast'", TextView.class);
+        target.spinnerDate = Utils.findRequiredViewAsType(source, R.id.spinnerDate, "field 'spinnerDate'", Spinner.class);
+        target.progressBar = Utils.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.mList = null;
+        target.txtFirst = null;
+        target.txtError = null;
+        target.txtLast = null;
+        target.spinnerDate = null;
+        target.progressBar = null;
+        this.target = null;
+    }
 }

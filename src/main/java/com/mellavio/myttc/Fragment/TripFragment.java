@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.mellavio.myttc.Adapter.ItineraryAdapter;
-import com.mellavio.myttc.Base.BaseFragment;
+import com.mellavio.myttc.base.BaseFragment;
 import com.mellavio.myttc.R;
 import com.mellavio.myttc.Util.AppUtils;
 import com.mellavio.transitprediction.TripPlanner.Model.Itinerary;
@@ -91,7 +91,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
 
 
                 // Walking legs keep this default color. Transit legs overwrite it below.
-                int color = j().getResources().getColor(R.color.black_transparent_50);
+                int color = getContext().getResources().getColor(R.color.black_transparent_50);
 
                 PolylineOptions mPolylineOptions = new PolylineOptions();
 
@@ -107,7 +107,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
                         // Transit legs with no route color fall back to the theme's primary color.
                         // With resolveRefs true, data holds the resolved color value.
                         TypedValue typedValue = new TypedValue();
-                        k().getTheme().resolveAttribute(R.attr.primaryColor, typedValue, true);
+                        getActivity().getTheme().resolveAttribute(R.attr.primaryColor, typedValue, true);
                         color = typedValue.data;
                     }
 
@@ -146,13 +146,13 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
 
             // The start and end markers share one pixel size. Each drawable is rasterised into its
             // own bitmap because BitmapDescriptorFactory takes a Bitmap.
-            int s2 = l().getDimensionPixelSize(R.dimen.trip_planner_map_start_end);
+            int s2 = getResources().getDimensionPixelSize(R.dimen.trip_planner_map_start_end);
 
 
             Bitmap bitmap = Bitmap.createBitmap(s2, s2, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
 
-            Drawable vectorDrawable = l().getDrawable(R.drawable.ic_stops_start);
+            Drawable vectorDrawable = getResources().getDrawable(R.drawable.ic_stops_start);
             vectorDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
             vectorDrawable.draw(canvas);
 
@@ -164,14 +164,14 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
             Bitmap bitmap2 = Bitmap.createBitmap(s2, s2, Bitmap.Config.ARGB_8888);
             Canvas canvas2 = new Canvas(bitmap2);
 
-            Drawable vectorDrawable2 = l().getDrawable(R.drawable.ic_stops_end);
+            Drawable vectorDrawable2 = getResources().getDrawable(R.drawable.ic_stops_end);
             vectorDrawable2.setBounds(0, 0, bitmap2.getWidth(), bitmap2.getHeight());
             vectorDrawable2.draw(canvas2);
             LatLng l2 = new LatLng(to.getLat(), to.getLon());
             map.addMarker(new MarkerOptions().a(1.0f).a(to.getAddress()).icon(BitmapDescriptorFactory.fromBitmap(bitmap2)).position(l2));
 
             // The camera bounds use only the two trip endpoints. Leg geometry plays no part.
-            AppUtils.fitBounds(map, l1, l2, j(), false);
+            AppUtils.zoomToBounds(map, l1, l2, getContext(), false);
 
 
         } catch (Exception e) {
@@ -186,13 +186,13 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
     private Bitmap createDotMarker(int color) {
 
 
-        int size = l().getDimensionPixelSize(R.dimen.map_dot_marker_size_small);
+        int size = getResources().getDimensionPixelSize(R.dimen.map_dot_marker_size_small);
 
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
 
-        Drawable basDrawable = l().getDrawable(R.drawable.stop_circle);
+        Drawable basDrawable = getResources().getDrawable(R.drawable.stop_circle);
 
         LayerDrawable layerDrawable = (LayerDrawable) basDrawable;
         Drawable shadeDrawable = layerDrawable.findDrawableByLayerId(R.id.outerRectangle);
@@ -215,7 +215,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
         // One unit is a tenth of the screen height, e.g. 1920 px gives 192. setupBottomSheet gives
         // the map 7 units (1344) and passes 3 units (576) to the bottom sheet, so unit must be set
         // before it runs.
-        unit = k().getWindowManager().getDefaultDisplay().getHeight() / 10;
+        unit = getActivity().getWindowManager().getDefaultDisplay().getHeight() / 10;
 
         FragmentTransaction mt = m().a();
         SupportMapFragment mapFragment = new SupportMapFragment();
@@ -256,16 +256,16 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
         try {
 
 
-            mList.setLayoutManager(new LinearLayoutManager(j()));
+            mList.setLayoutManager(new LinearLayoutManager(getContext()));
             mList.setHasFixedSize(true);
 
-            s().findViewById(R.id.mapView).getLayoutParams().height = unit * 7;
+            getView().findViewById(R.id.mapView).getLayoutParams().height = unit * 7;
             bottomSheet = BottomSheetBehavior.from(mList);
 
             bottomSheet.a(unit * 3);
             bottomSheet.b(4);
 
-            getToolbar().setNavigationIcon(l().getDrawable(R.drawable.ic_close));
+            getToolbar().setNavigationIcon(getResources().getDrawable(R.drawable.ic_close));
 
 
         } catch (Exception e) {
@@ -275,21 +275,21 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
 
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         EventBus.a().a(this);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupBottomSheet();
     }
 
     @Override
-    public void e() {
+    public void onDetach() {
         EventBus.a().b(this);
-        super.e();
+        super.onDetach();
     }
 
     /**
@@ -331,7 +331,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
             leg.setMode("OVERVIEW");
 
 
-            adapter = new ItineraryAdapter(it.getLegs(), 2, j(), leg, new ItineraryAdapter.ItemClickListener() {
+            adapter = new ItineraryAdapter(it.getLegs(), 2, getContext(), leg, new ItineraryAdapter.ItemClickListener() {
                 @Override
                 public void onItineraryClick(Itinerary itineary, View view, int position) {
 
@@ -340,7 +340,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
                 @Override
                 public void onLegClick(Leg leg, View view, int position) {
 
-                    AppUtils.openLeg(k(), AppUtils.fromLeg(leg), true);
+                    AppUtils.openLeg(getActivity(), AppUtils.fromLeg(leg), true);
                 }
             });
 
@@ -354,11 +354,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         try {
-            setTitle(a(R.string.trip_fragment));
+            setTitle(getString(R.string.trip_fragment));
             // map is null until onMapReady. The catch absorbs calls made before that.
             map.d(true);
 
@@ -368,8 +368,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
 
 
         try {

@@ -18,7 +18,7 @@ public class TripFragment_ViewBinding<T extends TripFragment> implements Unbinde
   public TripFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mList = Utils.a(source, R.id.list, "field 'mList'", RecyclerView.class);
+    target.mList = Utils.findRequiredViewAsType(source, R.id.list, "field 'mList'", RecyclerView.class);
   }
 
   @Override

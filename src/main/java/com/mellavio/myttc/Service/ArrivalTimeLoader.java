@@ -1,4 +1,4 @@
-package com.mellavio.myttc.old.Service;
+package com.mellavio.myttc.Service;
 
 import android.content.Context;
 import android.text.Html;
@@ -9,8 +9,9 @@ import com.android.volley.VolleyError;
 import com.mellavio.transitprediction.Database.Model.Stop;
 import com.mellavio.transitprediction.Model.Prediction;
 
+import com.mellavio.transitprediction.Util.PredictionColors;
+
 import app.transit.api.TransitApi;
-import app.transit.data.util.MinuteColorProvider;
 
 import java.util.List;
 
@@ -18,21 +19,19 @@ import java.util.List;
  * Fills a stop row with the first prediction for the stop's route. Loading starts as soon as the
  * object is built.
  */
-public class ArrivalTextUpdater {
+public class ArrivalTimeLoader {
 
     private TextView minutesView;
-    private TextView branchView;
     private TextView towardsView;
     private Context context;
     private Stop stop;
 
-    public ArrivalTextUpdater(TextView minutesView, TextView branchView, TextView towardsView, Stop stop, boolean startRefresh, Context context) {
+    public ArrivalTimeLoader(TextView minutesView, TextView towardsView, Stop stop, boolean startRefresh) {
 
         this.minutesView = minutesView;
         this.towardsView = towardsView;
-        this.branchView = branchView;
         this.stop = stop;
-        this.context = context;
+        this.context = minutesView.getContext();
 
         loadPredictions();
     }
@@ -51,8 +50,6 @@ public class ArrivalTextUpdater {
                 // Only layouts 0 and 1 are accepted. The first route match wins.
                 if (prediction.getRoute() != null && (prediction.getLayout() == 0 || prediction.getLayout() == 1) && prediction.getRoute().equals(stop.getRoute())) {
 
-                    branchView.setText(prediction.getBranch().toUpperCase());
-
                     if (prediction.getTowards().equals("")) {
                         // Mutates the caller's Stop: towards and cached minutes are written back.
                         // An empty towards is stored as "--".
@@ -63,7 +60,7 @@ public class ArrivalTextUpdater {
                         towardsView.setText(prediction.getFancyTowards());
                     }
 
-                    stop.setCachedMinute(MinuteColorProvider.formatMinutes(prediction.getMinutes(), 1, 3));
+                    stop.setCachedMinute(PredictionColors.formatMinutes(prediction.getMinutes(), 1, 3));
                     minutesView.setText(Html.fromHtml(stop.getCachedMinute()));
                     minutesView.setVisibility(View.VISIBLE);
 

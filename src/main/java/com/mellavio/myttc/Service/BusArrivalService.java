@@ -93,62 +93,62 @@ public class BusArrivalService extends Service {
             PendingIntent rIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            NotificationCompat.Builder b = new NotificationCompat.Builder(this).a(R.drawable.logo_notification).a(rIntent);
+            NotificationCompat.Builder b = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.logo_notification).setContentIntent(rIntent);
 
 
             // The channel id "Alarm" must stay equal to the string passed to the builder here.
             if (AppUtils.isOreoOrLater()) {
                 createNotificationChannel();
-                b.a("Alarm");
-                b.c(-2);
+                b.setChannelId("Alarm");
+                b.setPriority(-2);
             }
 
 
             if (AppUtils.isLollipopOrLater()) {
-                b.d(getResources().getColor(R.color.redPrimary));
+                b.setColor(getResources().getColor(R.color.redPrimary));
             } else {
-                b.a(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
+                b.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
             }
 
-            b.b(message);
-            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().a(message);
-            b.a(bigTextStyle);
+            b.setContentText(message);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(message);
+            b.setStyle(bigTextStyle);
 
 
             // The final alarm is posted under id 502, so it survives stopForeground(true), which
             // removes the ongoing 501 notification.
             if (removeService) {
-                b.a((CharSequence) getString(R.string.time_to_go));
+                b.setContentTitle(getString(R.string.time_to_go));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    b.c(Notification.VISIBILITY_PUBLIC);
+                    b.setVisibility(Notification.VISIBILITY_PUBLIC);
                 }
 
-                b.b(Notification.PRIORITY_MAX);
+                b.setPriority(Notification.PRIORITY_MAX);
                 Uri notificationSound = Uri.parse(Preferences.getString(this, Preferences.PrefKey.ALARM_TONE));
-                b.a(notificationSound);
-                b.b(pendingIntent);
-                b.a(false);
+                b.setSound(notificationSound);
+                b.setDeleteIntent(pendingIntent);
+                b.setOngoing(false);
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.notify(502, b.a());
+                notificationManager.notify(502, b.build());
                 wakeScreen();
                 stopForeground(true);
             } else {
 
-                b.a((CharSequence) title);
-                b.a(true);
-                b.c(true);
+                b.setContentTitle(title);
+                b.setOngoing(true);
+                b.setOnlyAlertOnce(true);
 
                 if (AppUtils.isLollipopOrLater()) {
 
-                    b.a(R.drawable.ic_close_black_24dp, getString(R.string.cancel), pendingIntent);
+                    b.addAction(R.drawable.ic_close_black_24dp, getString(R.string.cancel), pendingIntent);
                 } else {
-                    b.a(R.drawable.ic_close_white_24dp, getString(R.string.cancel), pendingIntent);
+                    b.addAction(R.drawable.ic_close_white_24dp, getString(R.string.cancel), pendingIntent);
                 }
-                b.b(true);
+                b.setShowWhen(true);
                 // Reusing id 501 updates the ongoing notification in place on each poll.
                 // NotificationDismiss receives the same id.
-                startForeground(501, b.a());
+                startForeground(501, b.build());
             }
 
 
@@ -405,17 +405,17 @@ public class BusArrivalService extends Service {
 
             this.taskCallback = new PredictionFetchTask.PredictionCallback() {
                 @Override
-                public void onLoading() {
+                public void onStarted() {
 
                 }
 
                 @Override
-                public void onError() {
+                public void onCancelled() {
                     predictionTask = null;
                 }
 
                 @Override
-                public void onSuccess(List<Prediction> list) {
+                public void onCompleted(List<Prediction> list) {
                     try {
                         predictionTask = null;
                         for (Prediction prediction : list) {
@@ -502,7 +502,7 @@ public class BusArrivalService extends Service {
         try {
 
             alarm = AppUtils.getAlarm(intent);
-            stop = AppUtils.getStop(intent);
+            stop = AppUtils.getStopFromIntent(intent);
 
             if (alarm.isVoice()) {
                 initTts();

@@ -13,11 +13,12 @@ import com.mellavio.myttc.base.BaseService;
 import com.mellavio.transitprediction.DeviceStatusTask;
 import com.mellavio.transitprediction.Database.Model.City;
 import com.mellavio.transitprediction.Database.Model.CommonModel;
-import com.mellavio.transitprediction.Database.TransitDatabase;
 import com.mellavio.transitprediction.Model.DeviceStatus;
 import com.mellavio.transitprediction.task.CityLoadTask;
 
 import java.util.Calendar;
+
+import app.db.TransitDatabase2;
 import java.util.TimerTask;
 
 import org.greenrobot.eventbus.EventBus;
@@ -78,14 +79,14 @@ public class OfflineDataService extends BaseService{
             // stopSelf.
             fetchDeviceStatus(false);
 
-            CityLoadTask cityLoadTask = new CityLoadTask(App.appContext, new CityLoadTask.CityLoadListener() {
+            CityLoadTask cityLoadTask = new CityLoadTask(Preferences.getString(App.appContext, Preferences.PrefKey.AGENCY_CITY), new CityLoadTask.CityLoadListener() {
                 @Override
                 public void onStarted() {
 
                 }
 
                 @Override
-                public void onCompleted(final City city) {
+                public void onLoaded(final City city) {
                     // The database save runs on its own thread, not the callback's. The TimerTask
                     // is only used as a Runnable and is never scheduled.
                     Thread mThread = new Thread(new TimerTask() {
@@ -93,16 +94,16 @@ public class OfflineDataService extends BaseService{
                         public void run() {
                             try {
                                 if (city != null) {
-                                    boolean storageStatus = TransitDatabase.getInstance(getApplicationContext()).saveCity(city, false);
+                                    boolean storageStatus = TransitDatabase2.getInstance(getApplicationContext()).saveCity(city, false);
                                     // Only a successful save records the city and moves the reload
                                     // 30 days out. A failed save leaves the due date unchanged.
                                     if (storageStatus) {
-                                        Preferences.saveCity(getApplicationContext(), city);
+                                        Preferences.saveCitySettings(getApplicationContext(), city, true);
                                         Calendar pendingDate = Calendar.getInstance();
                                         pendingDate.add(Calendar.DATE, 30);
                                         Preferences.putLong(getApplicationContext(), Preferences.PrefKey.NEXT_RELOAD_TRANSIT_DATA, pendingDate.getTime().getTime());
                                         Log.d("Offline: Data Updated", "-------------- Updated ---------------");
-                                        AppUtils.logEvent(getApp(), "OfflineDataService", "Auto", "City Data Reloaded");
+                                        AppUtils.trackEvent(getApp(), "OfflineDataService", "Auto", "City Data Reloaded");
                                     }
                                 } else {
                                     Log.d("Offline: Data Error", "-------------- Error ---------------");
@@ -111,7 +112,7 @@ public class OfflineDataService extends BaseService{
                                     // reload counts as due again.
                                     pendingDate.add(Calendar.DATE, -1);
                                     Preferences.putLong(getApplicationContext(), Preferences.PrefKey.NEXT_RELOAD_TRANSIT_DATA, pendingDate.getTime().getTime());
-                                    AppUtils.logEvent(getApp(), "OfflineDataService", "Auto", "City Data Reloaded - Error");
+                                    AppUtils.trackEvent(getApp(), "OfflineDataService", "Auto", "City Data Reloaded - Error");
                                 }
                                 // Posted after either outcome. This service also receives it
                                 // through its own String subscriber, which ignores it.
@@ -124,7 +125,7 @@ public class OfflineDataService extends BaseService{
                 }
 
                 @Override
-                public void onFailed() {
+                public void onCancelled() {
 
                 }
             });
@@ -138,9 +139,9 @@ public class OfflineDataService extends BaseService{
      */
     private void loadCommonModels() {
         try {
-            TransitDatabase db = TransitDatabase.getInstance(getApplicationContext());
+            TransitDatabase2 db = TransitDatabase2.getInstance(getApplicationContext());
             try {
-                for (CommonModel predictionModel : db.getCommonModels("all")) {
+                for (CommonModel predictionModel : db.getRoutesByAgencyNames(App.agencyFilter)) {
                     predictionModel.getType();
                 }
             } catch(Exception ex) {}

@@ -1,4 +1,4 @@
-package com.mellavio.myttc.old.Util;
+package com.mellavio.myttc.Util;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -8,8 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * Draws the theme's list divider between children of a RecyclerView whose layout manager is a
@@ -39,7 +39,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         if (orientation == -1) {
             if (parent.getLayoutManager() instanceof LinearLayoutManager) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-                orientation = layoutManager.m2();
+                orientation = layoutManager.getOrientation();
             } else {
                 throw new IllegalStateException(
                         "DividerItemDecoration can only be used with a LinearLayoutManager.");
@@ -57,7 +57,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-        int childPosition = parent.f0(view);
+        int childPosition = parent.getChildAdapterPosition(view);
         // Only a NO_POSITION child or, without showFirstDivider, position 0 is left without a
         // leading gap.
         if (childPosition == RecyclerView.NO_POSITION ||
@@ -73,21 +73,21 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // The gap goes before each child (top or left). Only the final item also gets a
             // trailing gap of the same size, and only with showLastDivider.
             outRect.top = divider.getIntrinsicHeight();
-            if (showLastDivider && childPosition == state.b() - 1) {
+            if (showLastDivider && childPosition == state.getItemCount() - 1) {
                 outRect.bottom = outRect.top;
             }
         } else {
             outRect.left = divider.getIntrinsicWidth();
-            if (showLastDivider && childPosition == state.b() - 1) {
+            if (showLastDivider && childPosition == state.getItemCount() - 1) {
                 outRect.right = outRect.left;
             }
         }
     }
 
     @Override
-    public void k(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (divider == null) {
-            super.k(c, parent, state);
+            super.onDraw(c, parent, state);
             return;
         }
 
@@ -127,9 +127,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         // show last divider
         if (showLastDivider && childCount > 0) {
             View child = parent.getChildAt(childCount - 1);
-            int childPosition = parent.f0(child);
+            int childPosition = parent.getChildAdapterPosition(child);
             // The trailing divider is painted only when the last attached child is the final item.
-            if (childPosition == state.b() - 1) {
+            if (childPosition == state.getItemCount() - 1) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)
                         child.getLayoutParams();
                 if (orientation == LinearLayoutManager.VERTICAL) {

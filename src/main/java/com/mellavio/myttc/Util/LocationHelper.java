@@ -1,26 +1,35 @@
-package com.mellavio.myttc.old.helper;
+package com.mellavio.myttc.Util;
 
 import android.app.Activity;
 import android.location.Location;
 import android.os.Looper;
 
 import com.google.android.gms.location.LocationAvailability;
-import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 
-public class LocationUpdater extends LocationCallback {
-    private OnLocationFound listener;
-    public LocationUpdater(Activity source, boolean highAccuracy) {
+public class LocationHelper extends com.google.android.gms.location.LocationCallback {
+    private LocationCallback listener;
+    private final Activity source;
+    private final boolean highAccuracy;
+
+    public LocationHelper(Activity source, boolean highAccuracy) {
+        this.source = source;
+        this.highAccuracy = highAccuracy;
+    }
+
+    /** Starts location updates; each fix, or null when no location can be had, goes to the listener. */
+    public void requestLocation(LocationCallback listener) {
+        this.listener = listener;
         try {
             LocationRequest mLocationRequest = new LocationRequest();
-            mLocationRequest.G(10 * 1000); // 10 seconds
-            mLocationRequest.F(5 * 1000); // 5 second, in milliseconds
-            mLocationRequest.I(100);
+            mLocationRequest.setInterval(10 * 1000); // 10 seconds
+            mLocationRequest.setFastestInterval(5 * 1000); // 5 second, in milliseconds
+            mLocationRequest.setPriority(100);
             if(highAccuracy)
-                mLocationRequest.H(1);
-            LocationServices.a(source).requestLocationUpdates(mLocationRequest, this, Looper.myLooper());
+                mLocationRequest.setNumUpdates(1);
+            LocationServices.getFusedLocationProviderClient(source).requestLocationUpdates(mLocationRequest, this, Looper.myLooper());
         } catch (SecurityException e) {
             e.printStackTrace();
         }
@@ -29,25 +38,22 @@ public class LocationUpdater extends LocationCallback {
     @Override
     public void onLocationAvailability(LocationAvailability locationAvailability) {
         if (!locationAvailability.isLocationAvailable())
-            listener.onLocationFound(null);
+            listener.onLocationResult(null);
     }
 
     @Override
     public void onLocationResult(LocationResult locationResult) {
-        listener.onLocationFound(locationResult.getLastLocation());
+        listener.onLocationResult(locationResult.getLastLocation());
     }
 
-    public interface OnLocationFound {
-        void onLocationFound(Location location);
+    public interface LocationCallback {
+        void onLocationResult(Location location);
     }
 
-    public void setListener(OnLocationFound listener) {
-        this.listener = listener;
-    }
-    public void removeUpdates(Activity source)
+    public void stopUpdates(Activity source)
     {
         try {
-            LocationServices.a(source).removeLocationUpdates(this);
+            LocationServices.getFusedLocationProviderClient(source).removeLocationUpdates(this);
         }
         catch (Exception e){}
     }

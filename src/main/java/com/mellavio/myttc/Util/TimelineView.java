@@ -74,7 +74,7 @@ public class TimelineView extends View {
     }
 
     private void loadAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R.Styleable.timeline_style);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.timeline_style);
         // All three pieces are read from styleable index 0. Thickness comes from index 1 and
         // defaults to 2 px.
         startLine = a.getDrawable(0);

@@ -3,6 +3,7 @@ package app.transit.data.store.api;
 import com.mellavio.transitprediction.Database.Model.CommonModel;
 import com.mellavio.transitprediction.Database.Model.Route;
 import com.mellavio.transitprediction.Database.Model.Stop;
+import com.mellavio.transitprediction.Model.SavedAddress;
 
 import java.util.List;
 
@@ -49,4 +50,12 @@ public interface TransitStore {
     boolean deleteRouteById(int id);
 
     List<CommonModel> getRecentStops();
+
+    SavedAddress getAddress(int id);
+
+    boolean updateAddress(SavedAddress address);
+
+    boolean deleteSavedAddress(int id);
+
+    int getSavedRouteId(Route route);
 }

@@ -4,17 +4,17 @@ import java.util.List;
 
 /** One way to make the trip. Times are epoch milliseconds, durations seconds. */
 public class Itinerary {
-    private long duration;
-    private long walkTime;
+    private int duration;
+    private int walkTime;
     private long startTime;
     private long endTime;
     private List<Leg> legs;
 
-    public long getDuration() {
+    public int getDuration() {
         return duration;
     }
 
-    public long getWalkTime() {
+    public int getWalkTime() {
         return walkTime;
     }
 

@@ -11,13 +11,16 @@ public class Leg {
     private boolean transitLeg;
     private int routeType;
     private String routeShortName;
+    private String routeLongName;
+    private String routeBranch;
+    private String agencyId;
     private String routeId;
     private String routeColor;
     private String routeTextColor;
     private String headsign;
     private String agencyName;
-    private long duration;
-    private long walkTime;
+    private int duration;
+    private int walkTime;
     private long startTime;
     private double distance;
     private TripPlace from;
@@ -46,6 +49,18 @@ public class Leg {
         return routeShortName;
     }
 
+    public String getRouteLongName() {
+        return routeLongName;
+    }
+
+    public String getRouteBranch() {
+        return routeBranch;
+    }
+
+    public String getAgencyId() {
+        return agencyId;
+    }
+
     public String getRouteId() {
         return routeId;
     }
@@ -66,19 +81,19 @@ public class Leg {
         return agencyName;
     }
 
-    public long getDuration() {
+    public int getDuration() {
         return duration;
     }
 
-    public void setDuration(long duration) {
+    public void setDuration(int duration) {
         this.duration = duration;
     }
 
-    public long getWalkTime() {
+    public int getWalkTime() {
         return walkTime;
     }
 
-    public void setWalkTime(long walkTime) {
+    public void setWalkTime(int walkTime) {
         this.walkTime = walkTime;
     }
 

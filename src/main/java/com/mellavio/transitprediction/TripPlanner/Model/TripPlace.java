@@ -4,6 +4,7 @@ package com.mellavio.transitprediction.TripPlanner.Model;
 public class TripPlace {
     private String name;
     private String stopId;
+    private String stopCode;
     private String address;
     private double lat;
     private double lon;
@@ -21,6 +22,7 @@ public class TripPlace {
         this(place.address, place.lat, place.lon);
         this.name = place.name;
         this.stopId = place.stopId;
+        this.stopCode = place.stopCode;
     }
 
     public String getName() {
@@ -29,6 +31,15 @@ public class TripPlace {
 
     public String getStopId() {
         return stopId;
+    }
+
+    /** The stop id without the "agency:" prefix the planner puts before it. */
+    public String getStopId_Formatted() {
+        return stopId == null ? null : stopId.substring(stopId.indexOf(':') + 1);
+    }
+
+    public String getStopCode() {
+        return stopCode;
     }
 
     public String getAddress() {

@@ -89,7 +89,7 @@ public class App extends Application {
      */
     public void loadTheme() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        theme = prefs.getString("pref_theme", "Red");
+        theme = prefs.getString(Preferences.PrefKey.APP_THEME.toString(), "Red");
     }
 
     /**

@@ -19,6 +19,11 @@ public final class LocationSettingsRequest {
             return this;
         }
 
+        /** Play services would always offer its "turn on location" dialog; Android's settings screen is always offered here. */
+        public Builder setAlwaysShow(boolean show) {
+            return this;
+        }
+
         public LocationSettingsRequest build() {
             return new LocationSettingsRequest(requests);
         }

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
@@ -62,7 +62,7 @@ public class AlertActivity extends BaseActivity {
             TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
             // The adapter keeps these same list references, and its tab count comes from
             // tripHeadsigns.size().
-            ArrivalTabAdapter adapter = new ArrivalTabAdapter(f(), models, tripHeadsigns);
+            ArrivalTabAdapter adapter = new ArrivalTabAdapter(getSupportFragmentManager(), models, tripHeadsigns);
             pager = (ViewPager) findViewById(R.id.pager);
             pager.setAdapter(adapter);
             tabLayout.setupWithViewPager(pager);
@@ -79,13 +79,13 @@ public class AlertActivity extends BaseActivity {
     private void showAgencies(boolean showToast) {
         try {
             // Status 7 drops the cached agencies and refetches them before any tabs are built.
-            if (getDatabase().getStatus() == 7) {
-                getDatabase().clearAgencies();
+            if (getTransitDb().getStatus() == 7) {
+                getTransitDb().clearAgencies();
                 fetchAlerts();
                 return;
             }
             //Show tabs only for agencies with custom alerts or a twitter id
-            for (Agency a : getDatabase().getAgencies(App.region)) {
+            for (Agency a : getTransitDb().getAllAgencies()) {
                 // An agency gets a tab only if it has a nonzero custom alert flag or a non-empty
                 // twitter id.
                 if (a.getCustomTransitAlert() != 0 || (a.getTwitterId() != null && a.getTwitterId().length() > 0)) {
@@ -114,7 +114,7 @@ public class AlertActivity extends BaseActivity {
     private void showAgencyTabs() {
         try {
             TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-            AgencyTabAdapter adapter = new AgencyTabAdapter(f());
+            AgencyTabAdapter adapter = new AgencyTabAdapter(getSupportFragmentManager());
             pager = (ViewPager) findViewById(R.id.pager);
             pager.setAdapter(adapter);
             tabLayout.setupWithViewPager(pager);
@@ -129,7 +129,7 @@ public class AlertActivity extends BaseActivity {
             // the serial default executor.
             AlertsTask task = new AlertsTask(95, new AlertsTask.AlertsTaskListener() {
                 @Override
-                public void onAlertsFailed() {
+                public void onCancelled() {
                     try {
                         // Nulling after dismiss means a later callback will not dismiss the same
                         // dialog twice.
@@ -143,7 +143,7 @@ public class AlertActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAlertsLoaded(List<CommonModel> models) {
+                public void onLoaded(List<CommonModel> models) {
                     try {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
@@ -157,7 +157,7 @@ public class AlertActivity extends BaseActivity {
                                 // the first matching city's agencies are saved. If no city
                                 // matches, nothing new is shown.
                                 if (cm.getCity().getName().toLowerCase().equals(App.cityName.toLowerCase())) {
-                                    getDatabase().saveAgencies(cm.getCity().getAgencies());
+                                    getTransitDb().saveAgencies(cm.getCity().getAgencies());
                                     showAgencies(false);
                                     break;
                                 }
@@ -169,7 +169,7 @@ public class AlertActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAlertsLoading() {
+                public void onStarted() {
                     try {
                         progressDialog = ProgressDialog.show(AlertActivity.this, getString(R.string.loading), null);
                         // The dialog can be cancelled with Back, and the task keeps running.
@@ -228,7 +228,7 @@ public class AlertActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alert);
 
-        initToolbar(getString(R.string.service_alerts), null, true, false, true);
+        setupToolbar(getString(R.string.service_alerts), null, true, false, true);
         // The "scheduledArrival" extra switches this screen from agency alerts to headsign tabs
         // for a single stop.
         if (getIntent().hasExtra("scheduledArrival")) {
@@ -237,9 +237,9 @@ public class AlertActivity extends BaseActivity {
             fetchArrivals();
         } else {
             showAgencies(true);
-            setScreenTitle(R.string.service_alerts);
+            setToolbarTitle(R.string.service_alerts);
         }
-        finishSetup();
+        afterCreate();
     }
 
     @Override
@@ -258,27 +258,27 @@ public class AlertActivity extends BaseActivity {
      */
     /*
     AgencyTabAdapter*/
-    private class AgencyTabAdapter extends s {
+    private class AgencyTabAdapter extends FragmentStatePagerAdapter {
 
 
-        public AgencyTabAdapter(n fm) {
+        public AgencyTabAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             // Page positions index straight into agencies. The page count is agencies.size().
             return AgencyFragment.newInstance(agencies.get(position));
         }
 
 
         @Override
-        public int b() {
+        public int getCount() {
             return agencies.size();
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return agencies.get(position).getFriendlyName();
         }
 
@@ -286,19 +286,19 @@ public class AlertActivity extends BaseActivity {
 
     /*
     Scheduled Arrival Tab Adapter*/
-    private class ArrivalTabAdapter extends s {
+    private class ArrivalTabAdapter extends FragmentStatePagerAdapter {
         List<CommonModel> models;
         List<String> tripHeadsigns;
 
 
-        public ArrivalTabAdapter(n fm, List<CommonModel> models, List<String> tripHeadsigns) {
+        public ArrivalTabAdapter(FragmentManager fm, List<CommonModel> models, List<String> tripHeadsigns) {
             super(fm);
             this.models = models;
             this.tripHeadsigns = tripHeadsigns;
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             // Every page receives the full models list together with the headsign for its
             // position.
             return ScheduledArrivalFragment.newInstance(models, tripHeadsigns.get(position));
@@ -306,12 +306,12 @@ public class AlertActivity extends BaseActivity {
 
 
         @Override
-        public int b() {
+        public int getCount() {
             return tripHeadsigns.size();
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return tripHeadsigns.get(position);
         }
 

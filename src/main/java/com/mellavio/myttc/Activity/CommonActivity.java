@@ -3,7 +3,7 @@ package com.mellavio.myttc.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
 import com.mellavio.myttc.Fragment.AboutFragment;
@@ -40,11 +40,11 @@ public class CommonActivity extends BaseActivity {
     private void showWebview(String url) {
         try {
             webviewFragment = WebviewFragment.newInstance(url);
-            t trans = f().a();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
             // This tag must match the "mWebviewFragment" key used in onCreate and
             // onSaveInstanceState.
-            trans.a(R.id.frameFragment, webviewFragment, "mWebviewFragment");
-            trans.c();
+            trans.add(R.id.frameFragment, webviewFragment, "mWebviewFragment");
+            trans.commit();
         } catch (Exception ex) {
 
         }
@@ -53,9 +53,9 @@ public class CommonActivity extends BaseActivity {
     private void showAbout() {
         try {
             aboutFragment = new AboutFragment();
-            t trans = f().a();
-            trans.a(R.id.frameFragment, aboutFragment, "mAboutFragment");
-            trans.c();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.frameFragment, aboutFragment, "mAboutFragment");
+            trans.commit();
         } catch (Exception ex) {
 
         }
@@ -63,10 +63,10 @@ public class CommonActivity extends BaseActivity {
 
     private void showScheduledArrival() {
         try {
-            scheduledArrivalFragment = ScheduledArrivalFragment.newInstanceForStop(AppUtils.getStopFromIntent(getIntent()));
-            t trans = f().a();
-            trans.a(R.id.frameFragment, scheduledArrivalFragment, "mScheduledArrivalFragment");
-            trans.c();
+            scheduledArrivalFragment = ScheduledArrivalFragment.newInstance(AppUtils.getStopFromIntent(getIntent()));
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.frameFragment, scheduledArrivalFragment, "mScheduledArrivalFragment");
+            trans.commit();
         } catch (Exception ex) {
 
         }
@@ -75,9 +75,9 @@ public class CommonActivity extends BaseActivity {
     private void showInvite() {
         try {
             inviteFragment = new InviteFragment();
-            t trans = f().a();
-            trans.a(R.id.frameFragment, inviteFragment, "mInviteFragment");
-            trans.c();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.frameFragment, inviteFragment, "mInviteFragment");
+            trans.commit();
         } catch (Exception ex) {
 
         }
@@ -87,9 +87,9 @@ public class CommonActivity extends BaseActivity {
         try {
             // If the extras are missing, 0 and 21 are passed as defaults.
             newAddressFragment = NewAddressFragment.newInstance(getIntent().getIntExtra("SavedAddressId", 0), getIntent().getIntExtra("AddressType", 21));
-            t trans = f().a();
-            trans.a(R.id.frameFragment, newAddressFragment, "mNewAddressFragment");
-            trans.c();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.frameFragment, newAddressFragment, "mNewAddressFragment");
+            trans.commit();
         } catch (Exception ex) {
 
         }
@@ -100,9 +100,9 @@ public class CommonActivity extends BaseActivity {
             // Missing coordinates become 0.0 and missing addresses become null. Both places are
             // built from separate extra keys.
             tripFragment = TripFragment.newInstance(new TripPlace(getIntent().getStringExtra("startAddress"), getIntent().getDoubleExtra("startLat", 0d), getIntent().getDoubleExtra("startLon", 0d)), new TripPlace(getIntent().getStringExtra("endAddress"), getIntent().getDoubleExtra("endLat", 0d), getIntent().getDoubleExtra("endLon", 0d)));
-            t trans = f().a();
-            trans.a(R.id.frameFragment, tripFragment, "mTripFragment");
-            trans.c();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.frameFragment, tripFragment, "mTripFragment");
+            trans.commit();
         } catch (Exception ex) {
 
         }
@@ -111,9 +111,9 @@ public class CommonActivity extends BaseActivity {
     private void showImage() {
         try {
             imageFragment = new ImageFragment();
-            t trans = f().a();
-            trans.a(R.id.frameFragment, imageFragment, "mImageFragment");
-            trans.c();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.frameFragment, imageFragment, "mImageFragment");
+            trans.commit();
         } catch (Exception ex) {
 
         }
@@ -122,9 +122,9 @@ public class CommonActivity extends BaseActivity {
     private void showPurchase() {
         try {
             purchaseFragment = new PurchaseFragment();
-            t trans = f().a();
-            trans.a(R.id.frameFragment, purchaseFragment, "mPurchaseFragment");
-            trans.c();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.frameFragment, purchaseFragment, "mPurchaseFragment");
+            trans.commit();
         } catch (Exception ex) {
 
         }
@@ -133,11 +133,11 @@ public class CommonActivity extends BaseActivity {
     private void showMap() {
         try {
             mapFragment = MapFragment.newInstance(AppUtils.getStopFromIntent(getIntent()), true, getIntent().getStringExtra("trip"), getIntent().getStringExtra("alertHtml"));
-            t trans = f().a();
-            trans.a(R.id.frameFragment, mapFragment, "mMapFragment");
-            trans.c();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.frameFragment, mapFragment, "mMapFragment");
+            trans.commit();
             // Of the show methods, only the map screen calls finishSetup.
-            finishSetup();
+            afterCreate();
         } catch (Exception ex) {
 
         }
@@ -153,7 +153,7 @@ public class CommonActivity extends BaseActivity {
             // Must agree with the layout chosen in onCreate. With "noToolbar" the toolbar-less
             // layout is inflated and no toolbar is set up.
             if (!getIntent().hasExtra("noToolbar")) {
-                initToolbar("", "", true, false, true);
+                setupToolbar("", "", true, false, true);
             }
         } catch (Exception ex) {
         }
@@ -238,31 +238,31 @@ public class CommonActivity extends BaseActivity {
             } else {
                 //Find Fragments
                 if (savedInstanceState.containsKey("mAboutFragment")) {
-                    aboutFragment = (AboutFragment) f().a("mAboutFragment");
+                    aboutFragment = (AboutFragment) getSupportFragmentManager().findFragmentByTag("mAboutFragment");
                 }
                 if (savedInstanceState.containsKey("mImageFragment")) {
-                    imageFragment = (ImageFragment) f().a("mImageFragment");
+                    imageFragment = (ImageFragment) getSupportFragmentManager().findFragmentByTag("mImageFragment");
                 }
                 if (savedInstanceState.containsKey("mPurchaseFragment")) {
-                    purchaseFragment = (PurchaseFragment) f().a("mPurchaseFragment");
+                    purchaseFragment = (PurchaseFragment) getSupportFragmentManager().findFragmentByTag("mPurchaseFragment");
                 }
                 if (savedInstanceState.containsKey("mWebviewFragment")) {
-                    webviewFragment = (WebviewFragment) f().a("mWebviewFragment");
+                    webviewFragment = (WebviewFragment) getSupportFragmentManager().findFragmentByTag("mWebviewFragment");
                 }
                 if (savedInstanceState.containsKey("mMapFragment")) {
-                    mapFragment = (MapFragment) f().a("mMapFragment");
+                    mapFragment = (MapFragment) getSupportFragmentManager().findFragmentByTag("mMapFragment");
                 }
                 if (savedInstanceState.containsKey("mInviteFragment")) {
-                    inviteFragment = (InviteFragment) f().a("mInviteFragment");
+                    inviteFragment = (InviteFragment) getSupportFragmentManager().findFragmentByTag("mInviteFragment");
                 }
                 if (savedInstanceState.containsKey("mTripFragment")) {
-                    tripFragment = (TripFragment) f().a("mTripFragment");
+                    tripFragment = (TripFragment) getSupportFragmentManager().findFragmentByTag("mTripFragment");
                 }
                 if (savedInstanceState.containsKey("mNewAddressFragment")) {
-                    newAddressFragment = (NewAddressFragment) f().a("mNewAddressFragment");
+                    newAddressFragment = (NewAddressFragment) getSupportFragmentManager().findFragmentByTag("mNewAddressFragment");
                 }
                 if (savedInstanceState.containsKey("mScheduledArrivalFragment")) {
-                    scheduledArrivalFragment = (ScheduledArrivalFragment) f().a("mScheduledArrivalFragment");
+                    scheduledArrivalFragment = (ScheduledArrivalFragment) getSupportFragmentManager().findFragmentByTag("mScheduledArrivalFragment");
                 }
             }
         } catch (Exception ex) {
@@ -288,11 +288,11 @@ public class CommonActivity extends BaseActivity {
         // scheduled-arrival keys checked in onCreate are not written here.
         super.onSaveInstanceState(outState);
         try {
-            f().a(outState, "mAboutFragment", aboutFragment);
-            f().a(outState, "mImageFragment", imageFragment);
-            f().a(outState, "mPurchaseFragment", purchaseFragment);
-            f().a(outState, "mWebviewFragment", webviewFragment);
-            f().a(outState, "mInviteFragment", inviteFragment);
+            getSupportFragmentManager().putFragment(outState, "mAboutFragment", aboutFragment);
+            getSupportFragmentManager().putFragment(outState, "mImageFragment", imageFragment);
+            getSupportFragmentManager().putFragment(outState, "mPurchaseFragment", purchaseFragment);
+            getSupportFragmentManager().putFragment(outState, "mWebviewFragment", webviewFragment);
+            getSupportFragmentManager().putFragment(outState, "mInviteFragment", inviteFragment);
         } catch (Exception ex) {
         }
     }

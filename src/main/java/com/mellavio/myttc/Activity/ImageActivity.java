@@ -3,10 +3,10 @@ package com.mellavio.myttc.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,7 +34,7 @@ public class ImageActivity extends BaseActivity {
     private void setupPager() {
         try {
             TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-            AgencyMapTabAdapter adapter = new AgencyMapTabAdapter(f());
+            AgencyMapTabAdapter adapter = new AgencyMapTabAdapter(getSupportFragmentManager());
             pager = (ViewPager) findViewById(R.id.pager);
             pager.setAdapter(adapter);
             tabLayout.setupWithViewPager(pager);
@@ -51,9 +51,9 @@ public class ImageActivity extends BaseActivity {
             findViewById(R.id.frameFragment).setVisibility(View.VISIBLE);
 
             imageFragment = ImageFragment.newInstance(maps.get(0).getName());
-            t trans = f().a();
-            trans.a(R.id.frameFragment, imageFragment, "mImageFragment");
-            trans.c();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.frameFragment, imageFragment, "mImageFragment");
+            trans.commit();
         } catch (Exception ex) {
 
         }
@@ -66,7 +66,7 @@ public class ImageActivity extends BaseActivity {
 
     public void loadMaps() {
         try {
-            initToolbar(getString(R.string.app_name), null, true, false, true);
+            setupToolbar(getString(R.string.app_name), null, true, false, true);
 
             maps = Preferences.getMaps(this, Preferences.PrefKey.MAPS_JSON);
             // Exactly one map takes the single-image path. Any other count, including null or
@@ -133,15 +133,15 @@ public class ImageActivity extends BaseActivity {
     /*
     AgencyMapTabAdapter
      */
-    public class AgencyMapTabAdapter extends s {
+    public class AgencyMapTabAdapter extends FragmentStatePagerAdapter {
 
 
-        public AgencyMapTabAdapter(n fm) {
+        public AgencyMapTabAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             // Positions index straight into maps, which is read at call time. The page count is
             // maps.size().
             return ImageFragment.newInstance(maps.get(position).getName());
@@ -149,12 +149,12 @@ public class ImageActivity extends BaseActivity {
 
 
         @Override
-        public int b() {
+        public int getCount() {
             return maps.size();
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return maps.get(position).getTitle();
         }
 

@@ -153,12 +153,12 @@ public class LauncherActivity extends BaseActivity {
             boolean dbUpdate = prefs.getBoolean("db_version_3.0.4", true);
             if (!dbUpdate) {
 
-                getLocalDatabase().initialize();
+                getDatabase().createTables();
 
-                List<Stop> stops = getLocalDatabase().getStops();
+                List<Stop> stops = new StopLoader(LauncherActivity.this).loadStops();
 
                 for (Stop stop : stops) {
-                    getLocalDatabase().saveStop(stop, stop.getTitle());
+                    getDatabase().addFavorite(stop, stop.getTitle());
                 }
 
                 editor.putString(PrefKey.AGENCY_CITY.toString(), "Toronto");
@@ -186,7 +186,7 @@ public class LauncherActivity extends BaseActivity {
                 if (!dbUpdate) try {
                     List<Stop> s = (new StopLoader(LauncherActivity.this).loadStops());
 
-                    if (s.size() > 0) for (Stop stop : s) getLocalDatabase().saveStop(stop, stop.getTitle());
+                    if (s.size() > 0) for (Stop stop : s) getDatabase().addFavorite(stop, stop.getTitle());
 
                     editor.putString(PrefKey.AGENCY_CITY.toString(), "Toronto");
                     editor.remove(version);
@@ -492,17 +492,17 @@ public class LauncherActivity extends BaseActivity {
 
         if (!Preferences.getBoolean(LauncherActivity.this, PrefKey.LOCAL_DATABASE_EXIST)) {
 
-            getLocalDatabase().initialize();
+            getDatabase().createTables();
 
             Preferences.putBoolean(LauncherActivity.this, PrefKey.LOCAL_DATABASE_EXIST, true);
             Preferences.putBoolean(LauncherActivity.this, PrefKey.LOCAL_DATABASE_MIGRATION_V1, true);
 
             Preferences.putString(this, Preferences.PrefKey.APP_THEME, "Red");
-            App.setAppTheme("Red");
+            App.setTheme("Red");
         }
 
         if (!Preferences.getBoolean(LauncherActivity.this, PrefKey.LOCAL_DATABASE_MIGRATION_V1)) {
-            getLocalDatabase().migrateV1();
+            getDatabase().createTables();
             Preferences.putBoolean(LauncherActivity.this, PrefKey.LOCAL_DATABASE_MIGRATION_V1, true);
         }
 
@@ -683,19 +683,19 @@ public class LauncherActivity extends BaseActivity {
         try {
 
 
-            boolean dbFinished = getTransitDatabase().insertCity(selectedCity, false);
+            boolean dbFinished = getTransitDb().saveCity(selectedCity, false);
             if (dbFinished) {
 
                 // store city details
                 if (!Preferences.getString(getApplicationContext(), PrefKey.AGENCY).equals("") && !changingCity) {
 
-                    if (!Preferences.updateCity(getApplicationContext(), selectedCity)) {
+                    if (!Preferences.saveCitySettings(getApplicationContext(), selectedCity, true)) {
                         throw new Exception("Problem with updating a city");
 
                     }
                 } else {
 
-                    if (!Preferences.setupCity(getApplicationContext(), selectedCity)) {
+                    if (!Preferences.saveCitySettings(getApplicationContext(), selectedCity, false)) {
                         throw new Exception("Problem with setting up city");
                     }
                 }
@@ -765,7 +765,7 @@ public class LauncherActivity extends BaseActivity {
                 AppUtils.trackEvent(getApp(), "App", "Install", "New");
 
                 Preferences.putBoolean(LauncherActivity.this, PrefKey.MIGRATION_REQUIRED, true);
-                Preferences.putRawBoolean(getApplicationContext(), getString(R.string.version) + "UPDATE", false);
+                Preferences.putBooleanByKey(getApplicationContext(), getString(R.string.version) + "UPDATE", false);
 
             }
 

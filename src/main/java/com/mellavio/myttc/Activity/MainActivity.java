@@ -7,9 +7,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -93,10 +93,10 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
             // Views are assigned by index 0 to 3. This only works after setupWithViewPager has
             // created tabs from the adapter. Any failure leaves the rest of the tabs untouched
             // because the catch swallows it.
-            tabLayout.a(0).a(vFavorites);
-            tabLayout.a(1).a(vLines);
-            tabLayout.a(2).a(vNearby);
-            tabLayout.a(3).a(vMore);
+            tabLayout.getTabAt(0).setCustomView(vFavorites);
+            tabLayout.getTabAt(1).setCustomView(vLines);
+            tabLayout.getTabAt(2).setCustomView(vNearby);
+            tabLayout.getTabAt(3).setCustomView(vMore);
         } catch (Exception ex) {
 
         }
@@ -122,14 +122,14 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
 
             // Weather
             Weather weather = new Weather();
-            weather.setTransitCity(App.transitCity);
+            weather.setTransitCity(App.cityName);
             items.add(new NavigationItem(weather, 0));
 
             // Offline Map
-            if (!Preferences.isFlagSet(getApplicationContext(), Preferences.PrefKey.MAPS_NOT_AVAILABLE)) {
+            if (!Preferences.getBoolean(getApplicationContext(), Preferences.PrefKey.MAPS_NOT_AVAILABLE)) {
                 // The label depends on the exact city string "Toronto". Both branches open the
                 // same item, id 9.
-                if (App.transitCity.equals("Toronto")) {
+                if (App.cityName.equals("Toronto")) {
                     items.add(new NavigationItem(9, getString(R.string.subway_bus_maps), getResources().getDrawable(R.drawable.nav_offline_map), 2));
                 } else {
                     items.add(new NavigationItem(9, getString(R.string.offline_maps), getResources().getDrawable(R.drawable.nav_offline_map), 2));
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
             items.add(new NavigationItem(4, getString(R.string.rate_app), getResources().getDrawable(R.drawable.nav_rate_app), 2));
 
             // The ads divider and the Remove Ads item are added or left out together.
-            if (!App.adsRemoved) {
+            if (!App.isPremium) {
                 // Divider
                 items.add(new NavigationItem(0, "", null, 7));
 
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
             items.add(new NavigationItem(0, "", null, 4));
 
             //New Version Available?
-            if (Preferences.isFlagSet(getApplicationContext(), Preferences.PrefKey.NEW_VERSION_AVAILABLE)) {
+            if (Preferences.getBoolean(getApplicationContext(), Preferences.PrefKey.NEW_VERSION_AVAILABLE)) {
                 items.add(new NavigationItem(0, "", null, 6));
             }
 
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
                     // The task is cancelled and cleared on every outcome: no forecast, loaded, or
                     // error. onDestroy only has to cancel one that is still running.
                     if (forecast == null) {
-                        weatherTask.cancel();
+                        weatherTask.cancel(true);
                         weatherTask = null;
                         return;
                     }
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
                                             forecast.setIcon(null);
                                         }
 
-                                        forecast.setTransitCity(App.transitCity);
+                                        forecast.setTransitCity(App.cityName);
                                         navigationAdapter.setWeather(forecast);
                                     }
                                 } catch(Exception ex){
@@ -252,14 +252,14 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
                         // This runs as soon as the runnable is posted, not after it has run. The
                         // runnable never reads weatherTask, so clearing it here does not affect
                         // the icon update.
-                        weatherTask.cancel();
+                        weatherTask.cancel(true);
                         weatherTask = null;
                     }
                 }
 
                 @Override
                 public void onError(Exception ex) {
-                    weatherTask.cancel();
+                    weatherTask.cancel(true);
                     weatherTask = null;
                 }
             });
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
                                     @Override
                                     public void run() {
                                         try {
-                                            AppUtils.showRateDialog(MainActivity.this);
+                                            AppUtils.showRateDialog(MainActivity.this, MainActivity.this);
                                         } catch (Exception ex) {
 
                                         }
@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
                     if (sharedPreferences.getBoolean(getString(R.string.version) + "UPDATE", true)) {
                         AppUtils.trackEvent(getApp(), "App", "Update", getString(R.string.version));
 
-                        Preferences.onAppUpdated(getApplicationContext());
+                        Preferences.resetNewVersionFlags(getApplicationContext());
 
                         editor.putBoolean(getString(R.string.version) + "UPDATE", false);
                     } else if (sharedPreferences.getBoolean("NEW_USER", true)) {
@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
                             public void run() {
                                 try {
                                     final DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
-                                    mDrawerLayout.e(Gravity.START);
+                                    mDrawerLayout.openDrawer(Gravity.START);
                                 } catch(Exception ex){
 
                                 }
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
     private void loadTransitMessages() {
         try {
             transitMessageTask = new TransitMessageTask(getString(R.string.app), "",
-                    App.transitCity, 95,
+                    App.cityName, 95,
                     new TransitMessageTask.TransitMessageCallback() {
                         @Override
                         public void onMessagesLoaded(List<TransitMessage> transitMessages) {
@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
             // If an action above throws, control jumps to the catch and this drawer call is
             // skipped.
             final DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
-            mDrawerLayout.f(Gravity.START);
+            mDrawerLayout.closeDrawer(Gravity.START);
         } catch (Exception ex) {
 
         }
@@ -605,7 +605,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
      * Returns null when the pager is gone, for example after onDestroy, or when no page object is
      * cached for that position.
      */
-    public i getFragmentAt(int position) {
+    public Fragment getFragmentAt(int position) {
         try {
             TabPagerAdapter tabPagerAdapter = (TabPagerAdapter) pager.getAdapter();
             return tabPagerAdapter.getCachedFragment(position);
@@ -621,23 +621,23 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
             setupToolbar(getString(R.string.app_name), null, false, false, false);
 
             pager = (ViewPager) findViewById(R.id.container);
-            TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(f());
+            TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
             pager.setAdapter(tabPagerAdapter);
 
-            if (!App.adsRemoved) {
-                // The listener is registered only while ads are not removed. Callback b calls
+            if (!App.isPremium) {
+                // The listener is registered only while ads are not removed. onPageSelected calls
                 // showAd for every position.
-                pager.setOnPageChangeListener(new ViewPager.f() {
+                pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(int position) {
+                    public void onPageScrollStateChanged(int position) {
                     }
 
                     @Override
-                    public void a(int position, float positionOffset, int positionOffsetPixels) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
-                    public void b(int position) {
+                    public void onPageSelected(int position) {
                         showAd();
                     }
                 });
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
 
     public void refreshFavoritesFragment() {
         try {
-            ((FavoritesFragment) getFragmentAt(0)).refresh();
+            ((FavoritesFragment) getFragmentAt(0)).loadStops();
         } catch (Exception ex) {
 
         }
@@ -665,7 +665,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
 
     public void refreshLinesFragment() {
         try {
-            ((LinesFragment) getFragmentAt(1)).refresh();
+            ((LinesFragment) getFragmentAt(1)).loadRoutes();
         } catch (Exception ex) {
 
         }
@@ -684,7 +684,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
                 return;
             }
 
-            getFragmentAt(pager.getCurrentItem()).a(requestCode, resultCode, data);
+            getFragmentAt(pager.getCurrentItem()).onActivityResult(requestCode, resultCode, data);
         } catch (Exception ex) {
 
         }
@@ -695,10 +695,10 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
         try {
             // Close any open drawers on back press.
             final DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
-            // When this check is true, back only calls f and returns. Super and the back animation
+            // When this check is true, back only closes the drawer and returns. Super and the back animation
             // run only when the check is false.
-            if (mDrawerLayout.g(Gravity.START)) {
-                mDrawerLayout.f(Gravity.START);
+            if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
+                mDrawerLayout.closeDrawer(Gravity.START);
                 return;
             }
 
@@ -751,7 +751,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
             toolbar = null;
 
             if (weatherTask != null) {
-                weatherTask.cancel();
+                weatherTask.cancel(true);
                 weatherTask = null;
             }
         } catch (Exception ex) {
@@ -763,17 +763,17 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
      * Pages are created by position 0 to 3. The order must match the tab views in addTabViews and
      * the indices used by refreshFavoritesFragment and refreshLinesFragment.
      */
-    public class TabPagerAdapter extends s {
+    public class TabPagerAdapter extends FragmentStatePagerAdapter {
         String[] tabTitles;
-        final SparseArray<i> fragments = new SparseArray<>();
+        final SparseArray<Fragment> fragments = new SparseArray<>();
 
-        public TabPagerAdapter(n fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
             tabTitles = getResources().getStringArray(R.array.tabs_tabbedFragment);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new FavoritesFragment();
@@ -789,8 +789,8 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            i fragment = (i) super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             // Each page object is cached by position when it is returned here. This is what
             // getCachedFragment reads.
             fragments.put(position, fragment);
@@ -798,26 +798,26 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The entry is dropped before the superclass call, so the cache never returns a page
             // that has been let go.
             fragments.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
-        public i getCachedFragment(int position) {
+        public Fragment getCachedFragment(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
-            // The count comes from the title array, while a(position) builds only positions 0 to
+        public int getCount() {
+            // The count comes from the title array, while getItem builds only positions 0 to
             // 3. The array and the switch must stay the same length, or extra positions get null.
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return tabTitles[0];

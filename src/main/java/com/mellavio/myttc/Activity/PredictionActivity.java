@@ -3,7 +3,7 @@ package com.mellavio.myttc.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
@@ -15,8 +15,9 @@ import com.mellavio.myttc.Util.Preferences;
 import com.mellavio.myttc.base.BaseActivity;
 import com.mellavio.transitprediction.Database.Model.Alert;
 import com.mellavio.transitprediction.Database.Model.Stop;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,14 +27,14 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class PredictionActivity extends BaseActivity {
 
   private PredictionFragment fragment;
-  private g interstitialAd;
+  private InterstitialAd interstitialAd;
 
   private void showPredictionFragment() {
     try {
       fragment = PredictionFragment.newInstance(AppUtils.getStopFromIntent(getIntent()));
-      t ft = f().a();
-      ft.a(R.id.frameFragment, fragment, "mPredictionFragment");
-      ft.c();
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+      ft.add(R.id.frameFragment, fragment, "mPredictionFragment");
+      ft.commit();
     } catch (Exception e) {
 
     }
@@ -45,22 +46,22 @@ public class PredictionActivity extends BaseActivity {
       // The milestone prompt fires only when the counter is exactly 1, 5, 25 or 50. It is checked
       // before the ads flag, so it still appears when ads are disabled.
       if (i == 1 || i == 5 || i == 25 || i == 50) {
-        AppUtils.showMilestonePrompt(this);
+        AppUtils.showRateDialog(this, this);
       }
-      if (App.adsDisabled) return;
+      if (App.isPremium) return;
       // Show a full-screen ad on every 12th prediction
       if (i % 12 == 0) {
         // A counter of 0 also passes the modulo check above.
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.ad_fullscreen));
-        c_2 adRequest = new c_2.a_2().a();
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
-          public void a() {
-            super.a();
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.ad_fullscreen));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
+          public void onAdLoaded() {
+            super.onAdLoaded();
             try {
               if (interstitialAd != null) {
-                interstitialAd.a();
+                interstitialAd.show();
               }
             } catch (Exception e) {
             }
@@ -80,7 +81,7 @@ public class PredictionActivity extends BaseActivity {
       // one is looked up by that tag.
       if (savedInstanceState != null) {
         if (savedInstanceState.containsKey("mPredictionFragment"))
-          fragment = (PredictionFragment) f().a("mPredictionFragment");
+          fragment = (PredictionFragment) getSupportFragmentManager().findFragmentByTag("mPredictionFragment");
       } else {
         showPredictionFragment();
       }
@@ -166,7 +167,7 @@ public class PredictionActivity extends BaseActivity {
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     try {
-      f().a(outState, "mPredictionFragment", fragment);
+      getSupportFragmentManager().putFragment(outState, "mPredictionFragment", fragment);
     } catch (Exception e) {
 
     }

@@ -7,7 +7,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 
 import com.mellavio.myttc.App;
@@ -32,7 +32,7 @@ public class SettingsActivity extends BaseActivity {
             setupToolbar("Settings", null, true, false, true);
             logScreen("Settings", 0);
             // Opening settings clears the SHOW_HELP flag.
-            Preferences.putBooleanByName(this, "SHOW_HELP", false);
+            Preferences.putBooleanByKey(this, "SHOW_HELP", false);
         } catch (Exception e) {
             // If the layout or toolbar setup throws, the screen closes instead of staying half
             // built.
@@ -65,16 +65,16 @@ public class SettingsActivity extends BaseActivity {
             try {
                 // With no network, only a message is shown and no reload dialog opens.
                 if (!AppUtils.isNetworkAvailable(getActivity())) {
-                    AppUtils.showToast(getActivity(), R.string.no_internet);
+                    AppUtils.showToastRes(getActivity(), R.string.no_internet);
                     return;
                 }
-                d.a_2 builder = AppUtils.createDialogBuilder(getActivity(), R.string.force_reload, R.string.force_reload_transit_dialog_message);
-                builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = AppUtils.createDialogBuilder(getActivity(), R.string.force_reload, R.string.force_reload_transit_dialog_message);
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                builder.a(R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         try {
                             // Both reload flags are stored before the reload starts.
@@ -86,7 +86,7 @@ public class SettingsActivity extends BaseActivity {
                         }
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             } catch (Exception e) {
             }
         }
@@ -195,7 +195,7 @@ public class SettingsActivity extends BaseActivity {
                     if (str.equals("APP_THEME")) {
                         if (!isFirstThemeChange)
                             getActivity().recreate();
-                        App.applyTheme(listPreference.getValue());
+                        App.setTheme(listPreference.getValue());
                         isFirstThemeChange = false;
                     } else if (str.equals("NEW_PREDICTION_SETTINGS")) {
                         // This matches the displayed entry text "New Layout", not the stored

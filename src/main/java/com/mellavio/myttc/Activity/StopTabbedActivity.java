@@ -111,22 +111,22 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
      */
     private void drawPath(StopAndPath mPath) {
         try {
-            map.b();//remove all shapes
+            map.clear();//remove all shapes
             // One icon is built in the theme colour and shared by every marker.
-            BitmapDescriptor directionIcon = BitmapDescriptorFactory.a(AppUtils.createMarkerIcon((Context) this, AppUtils.getThemeColor(this)));
+            BitmapDescriptor directionIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.createMarkerIcon((Context) this, AppUtils.getThemeColor(this)));
             for (CommonModel model : mPath.getStopsCommon()) { //draw markers
                 Stop stop = model.getStop();
-                MarkerOptions opts = new MarkerOptions().a(stop.getTitle()).icon(directionIcon).a(2.0F).position(new LatLng(stop.getStop_lat(), stop.getStop_lon()));
+                MarkerOptions opts = new MarkerOptions().title(stop.getTitle()).icon(directionIcon).zIndex(2.0F).position(new LatLng(stop.getStop_lat(), stop.getStop_lon()));
                 map.addMarker(opts);
             }
             // Markers are matched to list entries by stop title. With duplicate titles, the first
             // matching entry opens.
-            map.a(new GoogleMap.c_2() {
+            map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
-                public void a(Marker marker) {
+                public void onInfoWindowClick(Marker marker) {
                     // type 6 marks a stop entry
-                    for (CommonModel model : adapter.getItems()) {
-                        if (model.getType() == 6 && marker.b().equals(model.getStop().getTitle())) {
+                    for (CommonModel model : adapter.getAllItems()) {
+                        if (model.getType() == 6 && marker.getTitle().equals(model.getStop().getTitle())) {
                             AppUtils.openStop(StopTabbedActivity.this, model.getStop());
                             break;
                         }
@@ -175,12 +175,12 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
      */
     private void saveRoute() {
         try {
-            if (getFavoriteDb().saveRoute(route)) {
-                savedRouteId = getFavoriteDb().getSavedRouteId(route);
+            if (getDatabase().saveRoute(route, false)) {
+                savedRouteId = getDatabase().getSavedRouteId(route);
                 if (savedRouteId != 0) {
                     invalidateOptionsMenu();
-                    AppUtils.showToast((Context) this, R.string.route_saved);
-                    AppUtils.trackEvent(getTracker(), "Function", "Button", "Route Saved");
+                    AppUtils.showToastRes((Context) this, R.string.route_saved);
+                    AppUtils.trackEvent(getApp(), "Function", "Button", "Route Saved");
                 }
             }
         } catch (Exception ignored) {
@@ -189,11 +189,11 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
 
     private void removeRoute() {
         try {
-            if (getFavoriteDb().removeRoute(savedRouteId)) {
+            if (getDatabase().deleteRouteById(savedRouteId)) {
                 savedRouteId = 0;
                 invalidateOptionsMenu();
-                AppUtils.showToast((Context) this, R.string.route_removed);
-                AppUtils.trackEvent(getTracker(), "Function", "Button", "Route Removed");
+                AppUtils.showToastRes((Context) this, R.string.route_removed);
+                AppUtils.trackEvent(getApp(), "Function", "Button", "Route Removed");
             }
         } catch (Exception ignored) {
         }
@@ -306,10 +306,10 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
         try {
             map = googleMap;
             map.setMapStyle(new MapStyleOptions(this.getString(R.string.custom_map_style)));
-            map.c().a(true);
-            map.c(false);
-            map.b(false);
-            map.c().d(false);
+            map.getUiSettings().setZoomControlsEnabled(true);
+            map.setTrafficEnabled(false);
+            map.setIndoorEnabled(false);
+            map.getUiSettings().setMapToolbarEnabled(false);
         } catch (Exception ignored) {
         }
     }
@@ -328,14 +328,14 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
     public void setupViews() {
         try {
             route = getTransitDb().getRoute(getIntent().getStringExtra("mRoute"), getIntent().getStringExtra("mAgency"));
-            Agency agency = getTransitDb().getAgency(route.getAgency());
+            Agency agency = getTransitDb().getAgencyByName(route.getAgency());
             // Alerts are shown only when the agency is known and has route alerts enabled.
             boolean showServiceAlert = (agency != null) && agency.isRouteServiceAlert();
             setupToolbar(getString(R.string.app_name), null, true, false, true);
             setToolbarTitle(route.getRoute_short_name().toUpperCase(), AppUtils.getRouteTypeName(route.getRoute_type()));
             loadDirections();
             // Read before the options menu is built, so the heart icon starts in the right state.
-            savedRouteId = getFavoriteDb().getSavedRouteId(route);
+            savedRouteId = getDatabase().getSavedRouteId(route);
             mList.setHasFixedSize(true);
             mList.setNestedScrollingEnabled(false);
             mList.setLayoutManager(new LinearLayoutManager(this));
@@ -351,15 +351,15 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
                 }
             }, 0);
             mList.setAdapter(adapter);
-            ((SupportMapFragment) f().a(R.id.mapView)).getMapAsync((OnMapReadyCallback) this);
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapView)).getMapAsync((OnMapReadyCallback) this);
             int screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
             // Peek height is 60% of the screen, divided before multiplying. For example, 1925 px
             // gives 1925 / 10 = 192, and 192 * 6 = 1152.
             int peekHeight = screenHeight / 10 * 6;
             bottomSheet = BottomSheetBehavior.from(findViewById(R.id.bottomSheet));
-            bottomSheet.a(peekHeight);
-            bottomSheet.b(-1);
-            bottomSheet.a(true);
+            bottomSheet.setPeekHeight(peekHeight);
+            bottomSheet.setState(-1);
+            bottomSheet.setHideable(true);
             bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onSlide(View bottomSheet, float slideOffset) {
@@ -370,10 +370,10 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
                     switch (newState) {
                         case BottomSheetBehavior.STATE_COLLAPSED:
                         case BottomSheetBehavior.STATE_EXPANDED:
-                            fabClose.b();
+                            fabClose.hide();
                             break;
                         case BottomSheetBehavior.STATE_HIDDEN:
-                            fabClose.a();
+                            fabClose.show();
                             break;
                     }
                 }
@@ -381,8 +381,8 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
             fabClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    fabClose.b();
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                    fabClose.hide();
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             });
             // Alerts are fetched only when the device is online.
@@ -403,19 +403,19 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialog);
             LayoutInflater inflater = LayoutInflater.from(this);
             View titleView = inflater.inflate(R.layout.dialog_title, null);
-            builder.b(titleView);
+            builder.setView(titleView);
             ((TextView) titleView.findViewById(R.id.txtTitle)).setText(getString(R.string.select_direction));
-            builder.a(false);
+            builder.setCancelable(false);
             ListView optionsList = (ListView) titleView.findViewById(R.id.list);
             optionsList.setVisibility(View.VISIBLE);
-            builder.b(R.string.close, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                 }
             });
             optionsList.setAdapter(new DirectionAdapter(this, directions, false));
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             optionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -481,7 +481,7 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
             // Binding must come before setupViews, which uses the bound views.
             ButterKnife.bind(this);
             setupViews();
-            finishSetup();
+            afterCreate();
         } catch (Exception ignored) {
         }
     }
@@ -490,19 +490,19 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             getMenuInflater().inflate(R.menu.menu_stop_tabbed, menu);
-            SearchView searchView = (SearchView) MenuItemCompat.a(menu.findItem(R.id.action_search));
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     return false;
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextChange(String query) {
                     if (adapter != null) {
                         // The query is lower-cased in the default locale and trimmed. For example,
                         // " King " becomes "king".
-                        adapter.filter(query.toLowerCase(Locale.getDefault()).trim());
+                        adapter.filterStops(query.toLowerCase(Locale.getDefault()).trim());
                     }
                     return false;
                 }
@@ -548,7 +548,7 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
                     break;
                 case R.id.action_share:
                     AppUtils.shareApp((Context) this);
-                    AppUtils.trackEvent(getTracker(), "Button", "Navigation", "Share");
+                    AppUtils.trackEvent(getApp(), "Button", "Navigation", "Share");
                     break;
             }
         } catch (Exception ignored) {
@@ -680,7 +680,7 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
                         txtError.setVisibility(View.VISIBLE);
                         // The map may not be ready yet when a load finishes.
                         if (map != null) {
-                            map.b();
+                            map.clear();
                         }
                     }
                     // Each newly loaded direction starts at the top of the list.
@@ -760,8 +760,7 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
             if (new String(mDirection.getTrip_head_sign()).length() == 0) {
                 directionHeading = (mDirection.getDirection_id() == 0) ? "Inbound" : "Outbound";
             } else {
-                // The formatted title gets true when the route has at most two directions.
-                directionHeading = mDirection.getFormattedTitle(directions.size() <= 2);
+                directionHeading = mDirection.getFancyTowardsForDirectionDialog();
             }
             textView.setText(directionHeading);
             if (singleLine) {

@@ -47,6 +47,7 @@ import butterknife.ButterKnife;
 import com.mellavio.myttc.Adapter.CommonAdapter;
 import com.mellavio.myttc.Adapter.ItineraryAdapter;
 import com.mellavio.myttc.base.BaseActivity;
+import com.mellavio.myttc.App;
 import com.mellavio.myttc.R;
 import com.mellavio.myttc.Util.AppUtils;
 import com.mellavio.myttc.Util.DividerItemDecoration;
@@ -123,7 +124,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
 
     @BindView(R.id.progressBar)
     ProgressBar progressBar;
-    @BindView(R.id.mList)
+    @BindView(R.id.listResults)
     RecyclerView mList;
 
     @BindView(R.id.txtFrom)
@@ -145,7 +146,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
     Button btnTakeMapLocation;
 
 
-    @BindView(R.id.btnGo)
+    @BindView(R.id.fabGo)
     FloatingActionButton btnGo;
 
     @Override
@@ -186,7 +187,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
     public void onStart() {
         super.onStart();
         try {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception ignored) {
 
         }
@@ -205,7 +206,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
     @Override
     public void onStop() {
         try {
-            EventBus.a().b(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception ignored) {
         }
 
@@ -255,7 +256,6 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
             mList.addItemDecoration(new DividerItemDecoration(TripPlannerActivity.this, null));
 
             adapter = new CommonAdapter(buildSuggestionList(), TripPlannerActivity.this);
-            adapter.setItemsSelectedListener(TripPlannerActivity.this);
             mList.setAdapter(adapter);
 
             mList.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -329,7 +329,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                         // itinerary results were showing.
                         if (txtFrom.getText().toString().trim().length() < 5) {
                             startPlace = null;
-                            btnGo.b();
+                            btnGo.hide();
                             adapter.assignItems(buildSuggestionList());
                             if (mList.getAdapter() instanceof ItineraryAdapter) {
                                 mList.setAdapter(adapter);
@@ -384,7 +384,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                     try {
                         if (txtTo.getText().toString().trim().length() < 5) {
                             endPlace = null;
-                            btnGo.b();
+                            btnGo.hide();
                             adapter.assignItems(buildSuggestionList());
                             if (mList.getAdapter() instanceof ItineraryAdapter) {
                                 mList.setAdapter(adapter);
@@ -446,7 +446,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                 }
             });
 
-            SupportMapFragment map = (SupportMapFragment) f().a(R.id.mapView);
+            SupportMapFragment map = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapView);
             map.getMapAsync(this);
 
 
@@ -473,8 +473,8 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                 txtTo.setText("");
                 txtTo.requestFocus();
             }
-            btnGo.b();
-            map.b();
+            btnGo.hide();
+            map.clear();
         } catch (Exception ignored) {
         }
     }
@@ -484,9 +484,9 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
             LocationRequest locationRequest;
             googleApiClient = new GoogleApiClient.Builder(TripPlannerActivity.this)
                     .addApi(LocationServices.API)
-                    .b();
-            googleApiClient.b();
-            googleApiClient.a(new GoogleApiClient.OnConnectionFailedListener() {
+                    .build();
+            googleApiClient.connect();
+            googleApiClient.registerConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                 @Override
                 public void onConnectionFailed(ConnectionResult connectionResult) {
                     try {
@@ -496,23 +496,23 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                     }
                 }
             });
-            locationRequest = LocationRequest.a();
-            locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            locationRequest.a(30 * 1000L);
-            locationRequest.b(5 * 1000L);
+            locationRequest = LocationRequest.create();
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(30 * 1000L);
+            locationRequest.setFastestInterval(5 * 1000L);
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                     .addLocationRequest(locationRequest);
 
-            builder.a(true);
+            builder.setAlwaysShow(true);
 
             PendingResult<LocationSettingsResult> result =
-                    LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.a());
+                    LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
             result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
                 public void onResult(LocationSettingsResult locationSettingsResult) {
                     try {
-                        final Status status = locationSettingsResult.a();
-                        switch (status.e()) {
+                        final Status status = locationSettingsResult.getStatus();
+                        switch (status.getStatusCode()) {
                             case LocationSettingsStatusCodes.SUCCESS:
                                 if (hasLocationPermission()) {
                                     requestCurrentLocation();
@@ -534,7 +534,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                         // The client is dropped after any answer. Status codes other than the two
                         // handled ones just end here.
                         if (googleApiClient != null) {
-                            googleApiClient.c();
+                            googleApiClient.disconnect();
                             googleApiClient = null;
                         }
                     } catch (Exception ignored) {
@@ -569,7 +569,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                             break;
                     }
                     if (googleApiClient != null) {
-                        googleApiClient.c();
+                        googleApiClient.disconnect();
                         googleApiClient = null;
                     }
                 } catch (Exception ignored) {
@@ -690,7 +690,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
             LocationHelper helper = new LocationHelper(this, true);
             helper.requestLocation(new LocationHelper.LocationCallback() {
                 @Override
-                public void onLocation(Location location) {
+                public void onLocationResult(Location location) {
                     try {
                         progressBar.setVisibility(View.INVISIBLE);
                     } catch (Exception ignored) {
@@ -814,7 +814,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                 timeOption = new TimeOption();
             }
 
-            String apiKey = getAppConfig().getApiKey();
+            String apiKey = App.appKey;
             tripPlanTask = new TripPlanTask(apiKey, startPlace, endPlace, timeOption, new TripPlanTask.TripPlanListener() {
                 @Override
                 public void onPreExecute() {
@@ -841,7 +841,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                             @Override
                             public void onItemClick(Itinerary item, View view, int position) {
                                 try {
-                                    EventBus.a().d(item);
+                                    EventBus.getDefault().postSticky(item);
                                     AppUtils.openTripResults(TripPlannerActivity.this, startPlace, endPlace);
                                 } catch (Exception ignored) {
 
@@ -856,7 +856,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                         mList.setAdapter(itineraryAdapter);
 
                         showView(mList);
-                        btnGo.b();
+                        btnGo.hide();
                     } catch (Exception ignored) {
 
                     }
@@ -926,12 +926,12 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
         if (googleMap != null) {
             try {
                 map = googleMap;
-                map.b(false);
-                map.a(false);
-                map.c(false);
-                map.c().a(true);
-                map.c().b(true);
-                map.c().d(false);
+                map.setIndoorEnabled(false);
+                map.setBuildingsEnabled(false);
+                map.setTrafficEnabled(false);
+                map.getUiSettings().setZoomControlsEnabled(true);
+                map.getUiSettings().setMyLocationButtonEnabled(true);
+                map.getUiSettings().setMapToolbarEnabled(false);
 
                 // Double.valueOf throws on a missing or non-numeric stored value. The catch below
                 // then skips the camera move and both listeners.
@@ -949,9 +949,9 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                     }
                 });
 
-                map.a(new GoogleMap.a_2() {
+                map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                     @Override
-                    public void a() {
+                    public void onCameraIdle() {
                         imgMapCenter.setAlpha(1.f);
                     }
                 });
@@ -1010,8 +1010,8 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                     findViewById(R.id.linearTripPlanner).requestFocus();
                     showMapView();
                     AppUtils.hideKeyboard(this);
-                    map.b();
-                    btnGo.b();
+                    map.clear();
+                    btnGo.hide();
                     break;
             }
         } catch (Exception ignored) {
@@ -1021,7 +1021,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
 
     private void geocodeMapCenter() {
         try {
-            reverseGeocodeTask = new ReverseGeocodeTask(map.a().a.a, map.a().a.b, new ReverseGeocodeTask.ReverseGeocodeListener() {
+            reverseGeocodeTask = new ReverseGeocodeTask(map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude, new ReverseGeocodeTask.ReverseGeocodeListener() {
                 @Override
                 public void onPreExecute() {
                     try {
@@ -1070,7 +1070,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                 return;
             }
             AppUtils.hideKeyboard(this);
-            map.b();
+            map.clear();
             int stopMarkerSize = getResources().getDimensionPixelSize(R.dimen.trip_planner_map_start_end);
             // Each icon is drawn into a square bitmap of the trip_planner_map_start_end size.
             // setBounds stretches the drawable to fill it.
@@ -1082,7 +1082,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
             LatLng latLng = new LatLng(startPlace.getLat(), startPlace.getLon());
             map.addMarker(
                     new MarkerOptions()
-                            .a(startPlace.getAddress())
+                            .title(startPlace.getAddress())
                             .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                             .position(latLng)
             );
@@ -1094,7 +1094,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
             drawable.draw(canvas);
             LatLng latLng2 = new LatLng(endPlace.getLat(), endPlace.getLon());
             map.addMarker(new MarkerOptions()
-                    .a(endPlace.getAddress())
+                    .title(endPlace.getAddress())
                     .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                     .position(latLng2));
 
@@ -1103,12 +1103,12 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
             // A straight line between the two points in the theme's accentColor. It is not a
             // routed path.
             PolylineOptions polyOptions = new PolylineOptions();
-            polyOptions.a(typedValue.data);
+            polyOptions.color(typedValue.data);
             // Large screens get an 11 px line, others 6 px.
             if (AppUtils.isLargeScreen()) {
-                polyOptions.a(11.0f);
+                polyOptions.width(11.0f);
             } else {
-                polyOptions.a(6.0f);
+                polyOptions.width(6.0f);
             }
 
             polyOptions.add(latLng).add(latLng2);
@@ -1118,7 +1118,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
             imgMapCenter.setVisibility(View.INVISIBLE);
             btnTakeMapLocation.setVisibility(View.INVISIBLE);
 
-            btnGo.a();
+            btnGo.show();
             btnGo.startAnimation(AnimationUtils.loadAnimation(this, R.anim.scaling));
 
             findViewById(R.id.linearTripPlanner).requestFocus();
@@ -1138,8 +1138,8 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.CustomDialog);
             LayoutInflater inflater = LayoutInflater.from(this);
             View viewInflated = inflater.inflate(R.layout.dialog_trip_time_settings, null);
-            dialogBuilder.b(viewInflated);
-            dialogBuilder.a(false);
+            dialogBuilder.setView(viewInflated);
+            dialogBuilder.setCancelable(false);
             final TimeOption option = new TimeOption();
             final SimpleDateFormat dateFormat = new SimpleDateFormat("E, MMM dd, yyyy", Locale.US);
             final TextView dateText = (TextView) viewInflated.findViewById(R.id.txtDate);
@@ -1235,14 +1235,14 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                 }
             });
 
-            dialogBuilder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            dialogBuilder.a(R.string.set, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.set, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -1265,7 +1265,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                 }
             });
 
-            AlertDialog alertDialog = dialogBuilder.b();
+            AlertDialog alertDialog = dialogBuilder.create();
             alertDialog.show();
         } catch (Exception ignored) {
 

@@ -48,7 +48,7 @@ public class PredictionAdapter extends RecyclerView.Adapter {
     private Stop stop;
 
     public static class BlankViewHolder extends BasePredictionViewHolder {
-        @BindView
+        @BindView(R.id.txtAgency)
         TextView txtAgency;
 
         public BlankViewHolder(View itemView) {
@@ -148,13 +148,13 @@ public class PredictionAdapter extends RecyclerView.Adapter {
     }
 
     public static class TimetableViewHolder extends BasePredictionViewHolder {
-        @BindView
+        @BindView(R.id.txtMinute)
         public TextView txtMinute;
-        @BindView
+        @BindView(R.id.txtRoute)
         public AutofitTextView txtRoute;
-        @BindView
+        @BindView(R.id.txtRouteSubway)
         public AutofitTextView txtRouteSubway;
-        @BindView
+        @BindView(R.id.txtTowards)
         public TextView txtTowards;
 
         public TimetableViewHolder(View itemView) {

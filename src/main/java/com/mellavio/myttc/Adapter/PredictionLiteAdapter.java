@@ -26,13 +26,13 @@ public class PredictionLiteAdapter extends RecyclerView.Adapter {
     private List<Prediction> predictions;
 
     public static class PredictionViewHolder extends LiteViewHolder {
-        @BindView
+        @BindView(R.id.imgRealtime)
         ImageView imgRealtime;
-        @BindView
+        @BindView(R.id.txtMinute)
         TextView txtMinute;
-        @BindView
+        @BindView(R.id.txtRoute)
         TextView txtRoute;
-        @BindView
+        @BindView(R.id.txtTowards)
         TextView txtTowards;
 
         public PredictionViewHolder(View itemView) {

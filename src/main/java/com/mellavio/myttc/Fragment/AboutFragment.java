@@ -1,9 +1,8 @@
-package com.mellavio.myttc.old.Activity;
+package com.mellavio.myttc.Fragment;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -12,10 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mellavio.myttc.R;
-import com.mellavio.myttc.old.Util.AppHelpers;
-import com.mellavio.myttc.old.base.BaseActivity;
+import com.mellavio.myttc.Util.AppUtils;
+import com.mellavio.myttc.base.BaseFragment;
 
-public class AboutActivity extends BaseActivity {
+public class AboutFragment extends BaseFragment {
 
     /**
      * Shows each string in the list_stops row layout, with the scheduled-time icon hidden.
@@ -49,9 +48,9 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void setupList() {
-        ListView listView = (ListView) findViewById(R.id.about_list);
+        ListView listView = (ListView) getView().findViewById(R.id.about_list);
 
-        listView.setAdapter(new StopNameAdapter(AboutActivity.this, getResources().getStringArray(R.array.arrayAboutPage)));
+        listView.setAdapter(new StopNameAdapter(getContext(), getResources().getStringArray(R.array.arrayAboutPage)));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -62,15 +61,15 @@ public class AboutActivity extends BaseActivity {
                 // positions past 2 do nothing.
                 switch (arg2) {
                     case 0:
-                        AppHelpers.sendFeedbackEmail(getApplicationContext());
+                        AppUtils.sendFeedback(getContext());
                         break;
                     case 1:
-                        AppHelpers.openPlayStore(getApplicationContext());
+                        AppUtils.openStoreListing(getContext());
                         break;
                     case 2:
                         // Share is given the activity, while the other two actions get the
-                        // application context.
-                        AppHelpers.shareApp(AboutActivity.this);
+                        // fragment's context.
+                        AppUtils.shareApp(getActivity());
                         break;
                     default:
                         break;
@@ -80,25 +79,13 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_about);
-
-        setupToolbar("", "", true, true);
-
-        setupList();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.activity_about, container, false);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-
-            case android.R.id.home:
-                finish();
-                break;
-        }
-        // Returns true for every item, so items that are not handled are still reported as
-        // consumed.
-        return true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setupList();
     }
 }

@@ -1,4 +1,4 @@
-package com.mellavio.myttc.old.Fragments;
+package com.mellavio.myttc.Fragment;
 
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -12,22 +12,24 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.PopupMenu;
-import androidx.recyclerview.widget.ItemTouchHelper;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.mellavio.myttc.R;
-import com.mellavio.myttc.old.Activity.MainActivity;
-import com.mellavio.myttc.old.Adapter.CommonAdapter;
-import com.mellavio.myttc.old.App;
-import com.mellavio.myttc.old.Util.AppHelpers;
-import com.mellavio.myttc.old.Util.DividerItemDecoration;
-import com.mellavio.myttc.old.Util.ItemTouch;
-import com.mellavio.myttc.old.Util.PreferenceUtils;
-import com.mellavio.myttc.old.base.BaseFragment;
+import android.content.Intent;
+
+import com.mellavio.myttc.Activity.AlertActivity;
+import com.mellavio.myttc.Adapter.CommonAdapter;
+import com.mellavio.myttc.App;
+import com.mellavio.myttc.Util.AppUtils;
+import com.mellavio.myttc.Util.DividerItemDecoration;
+import com.mellavio.myttc.Util.ItemTouchCallback;
+import com.mellavio.myttc.Util.Preferences;
+import com.mellavio.myttc.base.BaseFragment;
 import com.mellavio.transitprediction.Database.Model.Alert;
 import com.mellavio.transitprediction.Database.Model.CommonModel;
 import com.mellavio.transitprediction.Database.Model.Stop;
@@ -43,20 +45,21 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
     private CommonAdapter adapter;
     private SwipeRefreshLayout swipeRefresh = null;
 
+    private List<CommonModel> rows = new ArrayList<>();
     private boolean alertShown = false;
     private String alertText = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Runs before the view is inflated, on every creation.
-        F1(true);
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_favoritep, container, false);
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         try {
-            super.o0(savedInstanceState);
+            super.onActivityCreated(savedInstanceState);
 
             setupRecyclerView();
             setupSwipeRefresh();
@@ -74,19 +77,18 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public boolean I0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.action_alert) {
-            MainActivity basemainActivity = (MainActivity) o();
-            basemainActivity.fetchServiceAlerts();
-            AppHelpers.trackEvent(getApp(), "Navigation", "Service Alerts", "Service Alerts");
+            startActivity(new Intent(getActivity(), AlertActivity.class));
+            AppUtils.trackEvent(getApp(), "Navigation", "Service Alerts", "Service Alerts");
         }
-        return super.I0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         // Cancelling makes a pending onPostExecute return early, so a load started earlier cannot
         // touch the list after this point.
         if (loadTask != null)
@@ -94,8 +96,8 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         // Each call starts a fresh database load and cancels any load still running.
         loadStops();
     }
@@ -110,8 +112,8 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
         try {
             // Alerts are requested only for a "ttc" agency filter and only with a network
             // connection. The empty error callback means a failed request shows nothing.
-            if (App.agencyFilter.contains("ttc") && AppHelpers.isNetworkAvailable(o().getApplicationContext())) {
-                new TransitApi(o().getApplicationContext()).fetchAlerts(App.appKey, 130, "en", this::onAlertsLoaded, e -> {
+            if (App.agencyFilter.contains("ttc") && AppUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+                new TransitApi(getActivity().getApplicationContext()).getAlertsV1(App.appKey, 130, "en", this::onAlertsLoaded, e -> {
                 });
             }
         } catch (Exception e) {
@@ -143,8 +145,8 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
                     alertText = alert.getDescription();
                     // The alert row goes to the top as type 10, so tapping it opens service
                     // alerts.
-                    adapter.addItem(new CommonModel(alertText, 10), 0);
-                    ((RecyclerView) Y().findViewById(R.id.list)).t1(0);
+                    adapter.insertItem(new CommonModel(alertText, 10), 0);
+                    ((RecyclerView) getView().findViewById(R.id.list)).scrollToPosition(0);
                     // Only the first qualifying alert is shown.
                     break;
                 }
@@ -157,12 +159,11 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
     private void setupRecyclerView() {
 
         try {
-            RecyclerView rv = (RecyclerView) Y().findViewById(R.id.list);
+            RecyclerView rv = (RecyclerView) getView().findViewById(R.id.list);
             rv.setHasFixedSize(true);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(v());
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             rv.setLayoutManager(linearLayoutManager);
-            rv.h(new DividerItemDecoration(v(), null));
-            boolean quickPredictionOn = PreferenceUtils.getBooleanWithDefault(v(), PreferenceUtils.PreferenceKey.QUICK_PREDICTION, false);
+            rv.addItemDecoration(new DividerItemDecoration(getContext(), null));
             // The adapter starts empty and is filled by LoadStopsTask.
             rv.setAdapter(this.adapter = new CommonAdapter(new ArrayList<>(), new CommonAdapter.OnItemClickListener() {
                 @Override
@@ -176,41 +177,41 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
                         }
                     } else {
                         if (model.getType() == 0)
-                            AppHelpers.openStop(o(), model.getStop());
+                            AppUtils.openStop(getActivity(), model.getStop());
                         else if (model.getType() == 3)
-                            AppHelpers.openRoute(o(), model.getRoute());
+                            AppUtils.openStopsActivity(getActivity(), model.getRoute());
                         else if (model.getType() == 29)
-                            AppHelpers.openSchedule(o(), model.getStop());
+                            AppUtils.openScheduledTimes(getActivity(), model.getStop());
                         else if (model.getType() == 10) {
-                            ((MainActivity) o()).fetchServiceAlerts();
+                            startActivity(new Intent(getActivity(), AlertActivity.class));
                         } else if (model.getType() == 33) {
-                            AppHelpers.openCovid19Info(o());
-                            int count = PreferenceUtils.getInt(v(), PreferenceUtils.PreferenceKey.COUNT_COVID19);
+                            AppUtils.openCovidTrackerSite(getActivity());
+                            int count = Preferences.getInt(getContext(), Preferences.PrefKey.COUNT_COVID19);
                             // After the first open the count reaches 1, so the promo row is
                             // dropped on the next load.
-                            PreferenceUtils.putInt(v(), PreferenceUtils.PreferenceKey.COUNT_COVID19, ++count);
+                            Preferences.putInt(getContext(), Preferences.PrefKey.COUNT_COVID19, ++count);
                         }
                     }
                 }
-            }, quickPredictionOn));
+            }));
 
-            // Swipe and drag gestures go through the adapter, which reports new orders to the
-            // listener below.
-            ItemTouch.SwipeCallback simpleItemTouchCallback = new ItemTouch.SwipeCallback(adapter);
+            // Drag gestures go through the adapter, which reports new orders to the listener below;
+            // a swiped row is deleted as from its menu.
+            ItemTouchCallback simpleItemTouchCallback = new ItemTouchCallback(adapter, this::deleteSwipedRow);
             new ItemTouchHelper(simpleItemTouchCallback).attachToRecyclerView(rv);
 
-            adapter.setOnOrderChangedListener(new CommonAdapter.OnOrderChangedListener() {
+            adapter.setItemsSelectedListener(new CommonAdapter.OnItemsSelectedListener() {
                 @Override
-                public void onOrderChanged(List<CommonModel> listStops, int fromPosition) {
+                public void onItemsSelected(List<CommonModel> listStops, int fromPosition) {
                     try {
                         // fromPosition is compared with the row type codes. 0 saves stop order, 3
                         // saves route order, and any other value saves schedule order.
                         if (fromPosition == 0)
-                            getDatabase().saveStopOrder(listStops);
+                            getDatabase().updateFavoriteSortOrder(listStops);
                         else if (fromPosition == 3)
-                            getDatabase().saveRouteOrder(listStops);
+                            getDatabase().updateRouteSortOrder(listStops);
                         else
-                            getDatabase().saveScheduleOrder(listStops);
+                            getDatabase().updateScheduledSortOrder(listStops);
                     } catch (Exception e) {
                     }
                 }
@@ -222,7 +223,7 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
     private void setupSwipeRefresh() {
 
         try {
-            swipeRefresh = (SwipeRefreshLayout) Y().findViewById(R.id.swipe_container);
+            swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_container);
             swipeRefresh.setOnRefreshListener(this);
         } catch (Exception e) {
         }
@@ -243,9 +244,9 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
     private void showStopMenu(View view, Stop curStop, int position) {
 
         try {
-            PopupMenu popup = new PopupMenu(o(), view);
+            PopupMenu popup = new PopupMenu(getActivity(), view);
 
-            popup.b().inflate(R.menu.popup_stop, popup.a());
+            popup.getMenuInflater().inflate(R.menu.popup_stop, popup.getMenu());
 
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
@@ -254,7 +255,7 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
 
                     // The match is by title text, not item id. Any item other than rename deletes
                     // the stop.
-                    if (item.getTitle().equals(W(R.string.rename))) {
+                    if (item.getTitle().equals(getString(R.string.rename))) {
                         renameStop(curStop, position);
                     } else {
                         deleteStop(curStop, position);
@@ -262,29 +263,29 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
                     return true;
                 }
             });
-            popup.d();
+            popup.show();
         } catch (Exception e) {
         }
     }
 
     private void renameStop(final Stop stop, final int position) {
         try {
-            AppHelpers.showRenameDialog(o(), stop.getRoute(), 0, stop.getTitle(), true, new AppHelpers.TextSaveListener() {
+            AppUtils.showSaveStopDialog(getActivity(), stop.getRoute(), 0, stop.getTitle(), true, new AppUtils.InputDialogCallback() {
                 @Override
-                public void onSave(DialogInterface dialog, int which, EditText editText) {
+                public void onInput(DialogInterface dialog, int which, EditText editText) {
                     try {
                         final Stop nStop = stop.getNewStop();
                         nStop.setStop_name(editText.getText().toString().trim());
 
                         // The row is changed only when the database update succeeds. A full reload
                         // follows either way.
-                        if (getDatabase().updateStopName(nStop, editText.getText().toString().trim())) {
+                        if (getDatabase().updateFavoriteTitle(nStop, editText.getText().toString().trim())) {
                             if (adapter != null)
-                                adapter.updateItem(new CommonModel(nStop, 0), position);
+                                adapter.updateStop(new CommonModel(nStop, 0), position);
                             else
                                 loadStops();
-                            AppHelpers.showToast(v(), R.string.stopUpdated);
-                            AppHelpers.trackEvent(getApp(), "Button", "Stop", "Stop Renamed");
+                            AppUtils.showToastRes(getContext(), R.string.stopUpdated);
+                            AppUtils.trackEvent(getApp(), "Button", "Stop", "Stop Renamed");
                             loadStops();
                         }
 
@@ -298,39 +299,48 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
 
+    /** A swiped stop row is deleted as from its menu, a swiped route or schedule as from theirs. */
+    private void deleteSwipedRow(int position) {
+        CommonModel model = rows.get(position);
+        if (model.getType() == 0)
+            deleteStop(model.getStop(), position);
+        else if (model.getType() == 3 || model.getType() == 29)
+            removeRouteOrSchedule(model, position);
+    }
+
     private void deleteStop(Stop curStop, final int position) {
 
         try {
             final Stop stop = curStop;
-            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(o(), R.style.CustomDialog);
-            dialogBuilder.d(false);
-            dialogBuilder.g(R.string.stop_delete_message);
-            dialogBuilder.o(R.string.yes, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.CustomDialog);
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setMessage(R.string.stop_delete_message);
+            dialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     try {
                         // The row is removed by the position captured when the menu opened. The
                         // reload afterwards resyncs the list if that position is stale.
-                        if (getDatabase().deleteStop(stop.getId())) {
+                        if (getDatabase().deleteFavoriteById(stop.getId())) {
 
                             if (adapter != null)
                                 adapter.removeItem(position);
                             else
                                 loadStops();
-                            AppHelpers.showToast(v(), R.string.stopRemoved);
+                            AppUtils.showToastRes(getContext(), R.string.stopRemoved);
                             loadStops();
-                            AppHelpers.trackEvent(getApp(), "Button", "Stop", "Stop Deleted");
+                            AppUtils.trackEvent(getApp(), "Button", "Stop", "Stop Deleted");
                         }
                     } catch (Exception e) {
                     }
 
                 }
             });
-            dialogBuilder.j(R.string.no, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.a().show();
+            dialogBuilder.create().show();
         } catch (Exception e) {
         }
 
@@ -342,46 +352,49 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
 
         try {
 
-            PopupMenu popup = new PopupMenu(o(), view);
+            PopupMenu popup = new PopupMenu(getActivity(), view);
 
-            popup.b().inflate(R.menu.popup_route_remove, popup.a());
+            popup.getMenuInflater().inflate(R.menu.popup_route_remove, popup.getMenu());
 
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     try {
-                        if (item.getItemId() == R.id.action_delete) {
-                            // Schedules (type 29) are deleted by their stop id. Every other row
-                            // type reaching this menu is treated as a route.
-                            if (model.getType() == 29) {
-                                if (getDatabase().deleteSchedule(model.getStop().getId())) {
-                                    AppHelpers.showToast(v(), R.string.schedule_removed);
-                                    if (adapter != null)
-                                        adapter.removeItem(pos);
-                                    else
-                                        loadStops();
-                                    AppHelpers.trackEvent(getApp(), "Function", "Button", "Schedule Removed");
-                                }
-                            } else {
-
-                                if (getDatabase().deleteRoute(model.getRoute().getId())) {
-                                    AppHelpers.showToast(v(), R.string.route_removed);
-                                    if (adapter != null)
-                                        adapter.removeItem(pos);
-                                    else
-                                        loadStops();
-                                    AppHelpers.trackEvent(getApp(), "Function", "Button", "Route Removed");
-                                }
-                            }
-                        }
+                        if (item.getItemId() == R.id.action_delete)
+                            removeRouteOrSchedule(model, pos);
                     } catch (Exception e) {
                     }
                     return true;
                 }
             });
-            popup.d();
+            popup.show();
         } catch (Exception e) {
 
+        }
+    }
+
+    private void removeRouteOrSchedule(CommonModel model, int pos) {
+        // Schedules (type 29) are deleted by their stop id. Every other row
+        // type reaching this menu is treated as a route.
+        if (model.getType() == 29) {
+            if (getDatabase().deleteScheduledArrivalById(model.getStop().getId())) {
+                AppUtils.showToastRes(getContext(), R.string.schedule_removed);
+                if (adapter != null)
+                    adapter.removeItem(pos);
+                else
+                    loadStops();
+                AppUtils.trackEvent(getApp(), "Function", "Button", "Schedule Removed");
+            }
+        } else {
+
+            if (getDatabase().deleteRouteById(model.getRoute().getId())) {
+                AppUtils.showToastRes(getContext(), R.string.route_removed);
+                if (adapter != null)
+                    adapter.removeItem(pos);
+                else
+                    loadStops();
+                AppUtils.trackEvent(getApp(), "Function", "Button", "Route Removed");
+            }
         }
     }
 
@@ -392,7 +405,7 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
             try {
                 // A database failure returns null, which onPostExecute handles like an empty
                 // favorites list.
-                return getDatabase().getFavorites(App.agencyFilter);
+                return getDatabase().getFavoritesList(App.agencyFilter);
             } catch (Exception e) {
                 return null;
             }
@@ -406,10 +419,10 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
             try {
                 if (swipeRefresh != null)
                     swipeRefresh.setRefreshing(false);
-                LinearLayout linearNoStop = (LinearLayout) Y().findViewById(R.id.linear_noStop);
+                LinearLayout linearNoStop = (LinearLayout) getView().findViewById(R.id.linear_noStop);
                 // The promo row shows while the open count is below 1. A never-set count is taken
                 // to be below 1.
-                boolean covidPromo = PreferenceUtils.getInt(v(), PreferenceUtils.PreferenceKey.COUNT_COVID19) < 1;
+                boolean covidPromo = Preferences.getInt(getContext(), Preferences.PrefKey.COUNT_COVID19) < 1;
 
                 if (stops != null && stops.size() > 0) {
 
@@ -420,14 +433,14 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
                         stops.add(0, new CommonModel(alertText, 10));
                     if (covidPromo)
                         stops.add(0, new CommonModel("", 33));
-                    adapter.setItems(stops);
+                    adapter.replaceItems(rows = stops);
                 } else {
                     List<CommonModel> stopEmpty = new ArrayList<>();
                     if (alertShown)
                         stopEmpty.add(0, new CommonModel(alertText, 10));
                     if (covidPromo)
                         stopEmpty.add(0, new CommonModel("", 33));
-                    adapter.setItems(stopEmpty);
+                    adapter.replaceItems(rows = stopEmpty);
                     // The empty-state view shows even when alert or promo rows are listed.
                     linearNoStop.setVisibility(View.VISIBLE);
                 }

@@ -1,4 +1,4 @@
-package com.mellavio.myttc.old.Fragments;
+package com.mellavio.myttc.Fragment;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -9,17 +9,16 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.work.v;
+import android.os.AsyncTask;
+import android.support.v4.content.ContextCompat;
 
 import com.mellavio.myttc.R;
-import com.mellavio.myttc.old.Background.DownloadTransitMapWorker;
-import com.mellavio.myttc.old.base.BaseFragment;
-import com.mellavio.myttc.old.Util.AppHelpers;
+import com.mellavio.myttc.Service.DownloadTransitMapWorker;
+import com.mellavio.myttc.base.BaseFragment;
+import com.mellavio.myttc.Util.AppUtils;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-
-import h.h.e.a;
 
 import java.io.File;
 import java.util.Calendar;
@@ -29,11 +28,11 @@ import java.util.Date;
  * Shows one map image. "ttc_subway" is bundled; other maps are downloaded into the app's external
  * "images" directory.
  */
-public class OfflineMapFragment extends BaseFragment {
+public class ImageFragment extends BaseFragment {
 
 
     /**
-     * Must match the code checked in O0.
+     * Must match the code checked in onRequestPermissionsResult.
      */
     int permissionRequestCode = 100;
     private SubsamplingScaleImageView imageView;
@@ -42,25 +41,23 @@ public class OfflineMapFragment extends BaseFragment {
 
     private void downloadMap() {
         try {
-            Y().findViewById(R.id.btnDownload).setVisibility(View.INVISIBLE);
-            Y().findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.btnDownload).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 
-            // The "fileName" and "baseLocation" keys are what DownloadTransitMapWorker is given.
-            // The full path is baseLocation plus fileName.
-            androidx.work.e.a inputData = new androidx.work.e.a();
+            // The full path is imageDirectory plus fileName. The download runs on a background
+            // thread; its outcome comes back to onWorkStateChanged on the main thread.
+            final DownloadTransitMapWorker worker = new DownloadTransitMapWorker(fileName, imageDirectory);
+            new AsyncTask<Void, Void, Boolean>() {
+                @Override
+                protected Boolean doInBackground(Void... params) {
+                    return worker.doWork();
+                }
 
-            inputData.e("fileName", fileName);
-            inputData.e("baseLocation", imageDirectory);
-
-            v.a downloadBuilder = new androidx.work.n.a(DownloadTransitMapWorker.class);
-            downloadBuilder.f(inputData.a());
-            v request = downloadBuilder.b();
-            androidx.work.u.d(o().getApplicationContext())
-                    .b(request);
-
-            // Progress is watched through the id of the request just enqueued.
-            androidx.work.u.d(o().getApplicationContext()).e(request.a())
-                    .g(OfflineMapFragment.this, info -> onWorkStateChanged(info));
+                @Override
+                protected void onPostExecute(Boolean succeeded) {
+                    onWorkStateChanged(succeeded);
+                }
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
         }
     }
@@ -69,8 +66,8 @@ public class OfflineMapFragment extends BaseFragment {
      * fileName goes straight into the field, not into arguments. After recreation it comes back
      * only from "mFilename" in the saved state.
      */
-    public static OfflineMapFragment newInstance(String mapId) {
-        OfflineMapFragment fragment = new OfflineMapFragment();
+    public static ImageFragment newInstance(String mapId) {
+        ImageFragment fragment = new ImageFragment();
 
         fragment.fileName = mapId;
 
@@ -84,7 +81,7 @@ public class OfflineMapFragment extends BaseFragment {
             File imageFile = new File(imageDirectory + fileName);
             if (imageFile.exists()) {
                 // Offline, any existing file counts as fresh regardless of age.
-                if (!AppHelpers.isNetworkConnected(v()))
+                if (!AppUtils.isNetworkAvailable(getContext()))
                     return true;
                 Date lastModDate = new Date(imageFile.lastModified());
                 Calendar expire = Calendar.getInstance();
@@ -100,23 +97,23 @@ public class OfflineMapFragment extends BaseFragment {
         return isFresh;
     }
 
-    private void onWorkStateChanged(androidx.work.t workInfo) {
+    private void onWorkStateChanged(boolean succeeded) {
 
-        if (workInfo.a().e()) {
+        {
 
-            // Only a successful finish updates the UI. Other finished states change nothing.
-            if (workInfo.a().name().equals("SUCCEEDED")) {
+            // Only a successful finish updates the UI. A failed download changes nothing.
+            if (succeeded && getView() != null) {
                 try {
                     // The file is checked again after the download. If it is missing or stale, the
                     // download button comes back.
                     if (isMapFresh()) {
                         imageView.setImage(ImageSource.uri(imageDirectory + fileName));
                         imageView.setVisibility(View.VISIBLE);
-                        Y().findViewById(R.id.btnDownload).setVisibility(View.INVISIBLE);
-                        Y().findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
+                        getView().findViewById(R.id.btnDownload).setVisibility(View.INVISIBLE);
+                        getView().findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
                     } else {
-                        Y().findViewById(R.id.btnDownload).setVisibility(View.VISIBLE);
-                        Y().findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
+                        getView().findViewById(R.id.btnDownload).setVisibility(View.VISIBLE);
+                        getView().findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
                     }
                 } catch (Exception e) {
                 }
@@ -126,8 +123,8 @@ public class OfflineMapFragment extends BaseFragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         try {
             // Releases the image, and the null makes later calls skip this.
@@ -142,34 +139,34 @@ public class OfflineMapFragment extends BaseFragment {
     }
 
     @Override
-    public void O0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == permissionRequestCode) {
             // Downloads only when exactly one result came back and it was granted.
             if (grantResults.length == 1
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 downloadMap();
             } else {
-                AppHelpers.showToastFromResource(v(), R.string.require_access_image);
+                AppUtils.showToastRes(getContext(), R.string.require_access_image);
             }
         }
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         try {
-            TextView textView = o().findViewById(R.id.txtToolbarTitle);
+            TextView textView = getActivity().findViewById(R.id.txtToolbarTitle);
             textView.setText("Offline Maps");
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void Q0(Bundle state) {
+    public void onSaveInstanceState(Bundle state) {
         try {
             state.putString("mFilename", fileName);
             // The viewport is saved only while a view exists and the image has a state.
-            if (Y() != null && imageView.getState() != null) {
+            if (getView() != null && imageView.getState() != null) {
                 state.putSerializable("ImageViewState", imageView.getState());
             }
         } catch (Exception e) {
@@ -177,9 +174,9 @@ public class OfflineMapFragment extends BaseFragment {
     }
 
     public void requestPermissionAndDownload() {
-        if (a.a(v(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            t1(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 
         } else {
             downloadMap();
@@ -190,13 +187,13 @@ public class OfflineMapFragment extends BaseFragment {
         try {
             // The trailing "/" is needed because paths are built by plain concatenation with
             // fileName.
-            imageDirectory = o().getExternalFilesDir("images").getPath() + "/";
+            imageDirectory = getActivity().getExternalFilesDir("images").getPath() + "/";
             ImageViewState imageViewState = null;
 
             if (savedInstanceState != null && savedInstanceState.containsKey("ImageViewState")) {
                 imageViewState = (ImageViewState) savedInstanceState.getSerializable("ImageViewState");
             }
-            imageView = Y().findViewById(R.id.imageView);
+            imageView = getView().findViewById(R.id.imageView);
             imageView.setMinimumScaleType(2);
             if (fileName.equals("ttc_subway")) {
                 // The bundled map needs no file or download and restores the saved viewport.
@@ -205,7 +202,7 @@ public class OfflineMapFragment extends BaseFragment {
                 imageView.setImage(ImageSource.uri(imageDirectory + fileName), imageViewState);
             } else {
                 imageView.setVisibility(View.INVISIBLE);
-                Button downloadButton = Y().findViewById(R.id.btnDownload);
+                Button downloadButton = getView().findViewById(R.id.btnDownload);
 
                 downloadButton.setVisibility(View.VISIBLE);
                 downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -220,8 +217,8 @@ public class OfflineMapFragment extends BaseFragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             if (savedInstanceState != null) {
                 // The saved name replaces the one set by newInstance, which is lost after
@@ -235,7 +232,7 @@ public class OfflineMapFragment extends BaseFragment {
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_image, container, false);
     }
 

@@ -1,4 +1,4 @@
-package com.mellavio.myttc.old.Fragments;
+package com.mellavio.myttc.Fragment;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteException;
@@ -12,24 +12,24 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.PopupMenu;
-import androidx.appcompat.widget.SearchView;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.mellavio.myttc.R;
-import com.mellavio.myttc.old.Adapter.CommonAdapter;
-import com.mellavio.myttc.old.App;
-import com.mellavio.myttc.old.base.BaseFragment;
-import com.mellavio.myttc.old.Util.AppHelpers;
-import com.mellavio.myttc.old.Util.DividerItemDecoration;
-import com.mellavio.myttc.old.listener.IndexListener;
+import com.mellavio.myttc.Adapter.CommonAdapter;
+import com.mellavio.myttc.App;
+import com.mellavio.myttc.base.BaseFragment;
+import com.mellavio.myttc.Util.AppUtils;
+import com.mellavio.myttc.Util.DividerItemDecoration;
+import com.mellavio.myttc.Activity.MainActivity;
 import com.mellavio.transitprediction.Database.Model.CommonModel;
 import com.mellavio.transitprediction.Database.Model.Route;
 import com.futuremind.recyclerviewfastscroll.FastScroller;
 
-import h.h.l.j_2;
+import android.support.v4.view.MenuItemCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ import java.util.Locale;
  * Lists routes for the current agency filter, with any recent routes first under a "Recent"
  * header. Pull-to-refresh, resume and search all work on this one adapter.
  */
-public class RoutesFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class LinesFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 
 
     private RecyclerView recyclerView;
@@ -54,19 +54,19 @@ public class RoutesFragment extends BaseFragment implements SwipeRefreshLayout.O
      */
     private void initSwipeRefresh() {
         try {
-            swipeRefresh = Y().findViewById(R.id.swipe_container);
+            swipeRefresh = getView().findViewById(R.id.swipe_container);
             swipeRefresh.setOnRefreshListener(this);
         } catch (Exception e) {
         }
     }
 
     private void initRecyclerView() {
-        recyclerView = Y().findViewById(R.id.list);
+        recyclerView = getView().findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(v()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        DividerItemDecoration decoration = new DividerItemDecoration(v(), null);
-        recyclerView.h(decoration);
+        DividerItemDecoration decoration = new DividerItemDecoration(getContext(), null);
+        recyclerView.addItemDecoration(decoration);
 
         // Starts empty. RouteLoadTask fills it once loading finishes.
         adapter = new CommonAdapter(new ArrayList<CommonModel>(), new CommonAdapter.OnItemClickListener() {
@@ -77,7 +77,7 @@ public class RoutesFragment extends BaseFragment implements SwipeRefreshLayout.O
                 if (view.getId() == R.id.popup_menu_route) {
                     showRoutePopupMenu(view, common.getRoute());
                 } else {
-                    AppHelpers.openStopsActivity(o(), common.getRoute());
+                    AppUtils.openStopsActivity(getActivity(), common.getRoute());
                     getDatabase().saveRoute(common.getRoute(), true);
                 }
             }
@@ -85,13 +85,13 @@ public class RoutesFragment extends BaseFragment implements SwipeRefreshLayout.O
 
         recyclerView.setAdapter(adapter);
 
-        FastScroller fastScroller = Y().findViewById(R.id.fastscroll);
+        FastScroller fastScroller = getView().findViewById(R.id.fastscroll);
         fastScroller.setRecyclerView(recyclerView);
     }
 
     private void showRoutePopupMenu(View view, final Route route) {
 
-        PopupMenu popupMenu = new PopupMenu(o(), view);
+        PopupMenu popupMenu = new PopupMenu(getActivity(), view);
         popupMenu.getMenuInflater().inflate(R.menu.popup_route, popupMenu.getMenu());
 
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -104,9 +104,9 @@ public class RoutesFragment extends BaseFragment implements SwipeRefreshLayout.O
                         // reports true. If the host is not an IndexListener, the cast throws and
                         // the catch below swallows it.
                         if (getDatabase().saveRoute(route, false)) {
-                            AppHelpers.showToastFromResource(v(), R.string.route_saved);
-                            ((IndexListener) o()).onIndexSelected(0);
-                            AppHelpers.logAnalyticsEvent(getApp(), "Function", "Button", "Route Saved");
+                            AppUtils.showToastRes(getContext(), R.string.route_saved);
+                            ((MainActivity) getActivity()).refreshFavoritesFragment();
+                            AppUtils.trackEvent(getApp(), "Function", "Button", "Route Saved");
                         }
                     }
                 } catch (Exception e) {
@@ -116,20 +116,20 @@ public class RoutesFragment extends BaseFragment implements SwipeRefreshLayout.O
             }
         });
 
-        popupMenu.d();
+        popupMenu.show();
     }
 
     @Override
-    public boolean I0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_filter) {
-            AppHelpers.showAgencyFilterDialog(o(), true);
+            AppUtils.showAgencyFilterDialog(getActivity(), true);
         }
-        return super.I0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         // Cancelling here makes the pending onPostExecute return early, so no result reaches the
         // adapter.
         if (loadTask != null) {
@@ -138,9 +138,9 @@ public class RoutesFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        // Routes are reloaded on every P0, so filter changes made elsewhere show up.
+    public void onResume() {
+        super.onResume();
+        // Routes are reloaded on every onResume, so filter changes made elsewhere show up.
         loadRoutes();
 
     }
@@ -176,10 +176,10 @@ public class RoutesFragment extends BaseFragment implements SwipeRefreshLayout.O
             try {
                 // A SQLiteException is retried once with the same filter. Any other exception
                 // leaves the list null.
-                list = getRepository().getRoutes(App.agencyFilter);
+                list = getTransitDb().getRoutesByAgencyNames(App.agencyFilter);
 
             } catch (SQLiteException e) {
-                list = getRepository().getRoutes(App.agencyFilter);
+                list = getTransitDb().getRoutesByAgencyNames(App.agencyFilter);
             } catch (Exception e) {
                 list = null;
             }
@@ -206,9 +206,9 @@ public class RoutesFragment extends BaseFragment implements SwipeRefreshLayout.O
                 return;
 
             try {
-                recyclerView.getRecycledViewPool().b();
-                adapter.updateRoutes(result);
-                adapter.setFullList(result);
+                recyclerView.getRecycledViewPool().clear();
+                adapter.assignItems(result);
+                adapter.setAllItems(result);
 
                 // swipeRefresh is null when initSwipeRefresh failed.
                 if (swipeRefresh != null)
@@ -231,8 +231,8 @@ public class RoutesFragment extends BaseFragment implements SwipeRefreshLayout.O
 
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             // One try covers all three steps, so a failure in an earlier step skips the later
             // ones.
@@ -245,25 +245,25 @@ public class RoutesFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void p0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 101 switches to index 0 whatever the result code is.
         if (requestCode == 101) {
             try {
-                ((IndexListener) o()).onIndexSelected(0);
+                ((MainActivity) getActivity()).refreshFavoritesFragment();
             } catch (Exception e) {
             }
         }
-        super.p0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void x0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         try {
             inflater.inflate(R.menu.menu_fragment_routes, menu);
-            SearchView searchView = (SearchView) j_2.a(menu.findItem(R.id.action_search));
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     if (adapter != null) {
                         // The query is lowercased in the default locale and trimmed before
                         // filtering.
@@ -276,7 +276,7 @@ public class RoutesFragment extends BaseFragment implements SwipeRefreshLayout.O
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     return false;
                 }
 
@@ -286,8 +286,8 @@ public class RoutesFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        F1(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_routes, container, false);
     }
 

@@ -32,7 +32,7 @@ import com.mellavio.transitprediction.Database.Model.Stop;
 import com.mellavio.transitprediction.Database.Model.StopAndPath;
 import com.mellavio.transitprediction.Model.Prediction;
 import com.mellavio.transitprediction.Model.Vehicle;
-import com.mellavio.transitprediction.PredictionLoadTask;
+import com.mellavio.transitprediction.PredictionFetchTask;
 import com.mellavio.transitprediction.VehicleLoadTask;
 import com.mellavio.transitprediction.data.ShapeRepository;
 import com.google.android.gms.maps.GoogleMap;
@@ -78,8 +78,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     private ProgressBar progressBar;
     private boolean wasPaused = false;
 
-    private PredictionLoadTask predictionTask;
-    private PredictionLoadTask.PredictionListener predictionListener;
+    private PredictionFetchTask predictionTask;
+    private PredictionFetchTask.PredictionCallback predictionListener;
 
     private VehicleLoadTask vehicleTask;
     private VehicleLoadTask.VehicleListener vehicleListener;
@@ -113,7 +113,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
             color = AppUtils.getThemeColor(getActivity());
             if (showBuses) {
                 setHasOptionsMenu(true);
-                if(App.useV2Layout){
+                if(App.newPredictionLayout){
                     predictionMain = view.findViewById(R.id.prediction_main);
                     predictionMain.setBackgroundColor(-1);
                     predictionMain.findViewById(R.id.popup_menu).setVisibility(View.INVISIBLE);
@@ -144,10 +144,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
 
             // The map fragment is added inside R.id.mapView, and onMapReady starts all map work
             // once getMapAsync calls back.
-            FragmentTransaction fragmentManager = m().a();
+            FragmentTransaction fragmentManager = getChildFragmentManager().beginTransaction();
             SupportMapFragment mapFragment = new SupportMapFragment();
-            fragmentManager.a(R.id.mapView, mapFragment);
-            fragmentManager.c();
+            fragmentManager.replace(R.id.mapView, mapFragment);
+            fragmentManager.commit();
             mapFragment.getMapAsync(this);
         } catch (Exception ex) {
         }
@@ -168,7 +168,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         try {
             if (stopPath == null) {
                 if (map != null)
-                    map.b();
+                    map.clear();
                 return;
             }
 
@@ -186,7 +186,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                 return;
             }
 
-            map.b();
+            map.clear();
 
             // Needs at least one stop: the bounds run from the first to the last stop in the list.
             // An empty list throws and is swallowed, and nothing is drawn.
@@ -199,16 +199,16 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
 
             for (CommonModel model : stopAndPath.getStopsCommon()) {
                 Stop stop = model.getStop();
-                map.addMarker(new MarkerOptions().a(stop.getTitle()).icon(anchorIcon).a(2).position(new LatLng(stop.getStop_lat(), stop.getStop_lon())));
+                map.addMarker(new MarkerOptions().title(stop.getTitle()).icon(anchorIcon).zIndex(2f).position(new LatLng(stop.getStop_lat(), stop.getStop_lon())));
             }
 
-            map.a(new GoogleMap.c() {
+            map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
-                public void a(Marker marker) {
-                    // Opens the first stop whose title equals marker.b(); titles are compared as
+                public void onInfoWindowClick(Marker marker) {
+                    // Opens the first stop whose title equals marker.getTitle(); titles are compared as
                     // strings, so stops with the same title resolve to the first one.
                     for (CommonModel model : stopAndPath.getStopsCommon()) {
-                        if (marker.b().equals(model.getStop().getTitle())) {
+                        if (marker.getTitle().equals(model.getStop().getTitle())) {
                             AppUtils.openStop(getActivity(), model.getStop());
                             break;
                         }
@@ -230,14 +230,14 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         try {
             map = googleMap;
             map.setMapStyle(new MapStyleOptions(getString(R.string.custom_map_style)));
-            map.c().a(true);
-            map.c(false);
-            map.b(false);
-            map.c().d(false);
+            map.getUiSettings().setZoomControlsEnabled(true);
+            map.setTrafficEnabled(false);
+            map.setIndoorEnabled(false);
+            map.getUiSettings().setMapToolbarEnabled(false);
             // The vehicle listener must exist before startRefresh, because the timer's first run
             // has delay 0 and loadVehicles passes the listener straight to the task.
             if (showBuses) {
-                map.c().c(false);
+                map.getUiSettings().setCompassEnabled(false);
                 // The dialog stays up until the first vehicle result, success or not, reaches the
                 // finally block in onVehiclesLoaded.
                 progressDialog = ProgressDialog.show(getActivity(), getString(R.string.fetching_location), null);
@@ -277,7 +277,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
 
                 progressBar = (ProgressBar) getView().findViewById(R.id.progressBarMap);
 
-                setToolbarTitles(stop.getStop_name(), getString(R.string.line) + stop.getRoute());
+                setTitleSubtitle(stop.getStop_name(), getString(R.string.line) + stop.getRoute());
                 createPredictionListener();
                 if (showHelp)
                     AppUtils.showBusLocationHelp(getContext());
@@ -381,9 +381,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
             icon.draw(canvas);
 
             map.addMarker(new MarkerOptions()
-                    .a(stop.getTitle())
-                    .a(2)
-                    .b("Stop No: " + stop.getStop_code())
+                    .title(stop.getTitle())
+                    .zIndex(2f)
+                    .snippet("Stop No: " + stop.getStop_code())
                     .icon(BitmapDescriptorFactory.fromBitmap(markerPicture))
                     .position(new LatLng(stop.getStop_lat(), stop.getStop_lon())));
 
@@ -399,7 +399,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
             if (predictionTask != null)
                 return;
 
-            predictionTask = new PredictionLoadTask(predictionListener, stop);
+            predictionTask = new PredictionFetchTask(predictionListener, stop);
             predictionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception ex) {
             predictionTask = null;
@@ -422,19 +422,19 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     }
 
     private void createPredictionListener() {
-        predictionListener = new PredictionLoadTask.PredictionListener() {
+        predictionListener = new PredictionFetchTask.PredictionCallback() {
             @Override
-            public void onError() {
+            public void onCancelled() {
                 predictionTask = null;
             }
 
             @Override
-            public void onStart() {
+            public void onStarted() {
 
             }
 
             @Override
-            public void onPredictionsLoaded(List<Prediction> predictions) {
+            public void onCompleted(List<Prediction> predictions) {
                 try {
                     predictionTask = null;
 
@@ -477,7 +477,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                     }
 
                     if (pred != null) {
-                        if(App.useV2Layout){
+                        if(App.newPredictionLayout){
                             PredictionV2Adapter.bindPrediction(new PredictionV2Adapter.PredictionViewHolder(predictionMain),pred);
                             predictionMain.setVisibility(View.VISIBLE);
 
@@ -565,13 +565,13 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                                 // of added again.
                                 final String vehicleNum = "Vehicle No: " + vehicle.getId();
                                 for (Marker bus : busMarkers) {
-                                    if (bus.b().equals(vehicleNum)) {
+                                    if (bus.getTitle().equals(vehicleNum)) {
                                         contains = true;
                                         // A heading that is not a number throws here. That ends
                                         // the loop for the remaining vehicles, but the finally
                                         // block still clears the task and the progress UI.
-                                        bus.a(Float.parseFloat(vehicle.getHeading()));
-                                        bus.a(getString(R.string.busLocationSnippet, vehicle.getSecSinceReport()));
+                                        bus.setRotation(Float.parseFloat(vehicle.getHeading()));
+                                        bus.setSnippet(getString(R.string.busLocationSnippet, vehicle.getSecSinceReport()));
                                         animateMarker(map, bus, new LatLng(vehicle.getLat(), vehicle.getLon()), false);
                                         break;
                                     }
@@ -579,10 +579,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
 
                                 if (!contains) {
                                     Marker marker = map.addMarker(new MarkerOptions()
-                                            .a(vehicleNum)
-                                            .a(2)
-                                            .b(Float.parseFloat(vehicle.getHeading()))
-                                            .b(getString(R.string.busLocationSnippet, vehicle.getSecSinceReport()))
+                                            .title(vehicleNum)
+                                            .zIndex(2f)
+                                            .rotation(Float.parseFloat(vehicle.getHeading()))
+                                            .snippet(getString(R.string.busLocationSnippet, vehicle.getSecSinceReport()))
                                             .icon(descriptor)
                                             .position(new LatLng(vehicle.getLat(), vehicle.getLon())));
                                     busMarkers.add(marker);
@@ -623,7 +623,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
 
         int iconId = 0;
 
-        switch (App.routeColor) {
+        switch (App.theme) {
             // An empty route color gets the red arrow, the same as "Red".
             case "":
             case "Red":
@@ -664,7 +664,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         final Canvas canvas = new Canvas(markerPicture);
 
         int iconId = 0;
-        switch (App.routeColor) {
+        switch (App.theme) {
             // An empty route color gets the red bus, the same as "Red".
             case "":
             case "Red":

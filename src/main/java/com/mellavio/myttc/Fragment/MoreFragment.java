@@ -1,4 +1,4 @@
-package com.mellavio.myttc.old.Fragments;
+package com.mellavio.myttc.Fragment;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -18,18 +18,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.android.volley.VolleyError;
 import com.mellavio.myttc.R;
-import com.mellavio.myttc.old.Adapter.CommonAdapter;
-import com.mellavio.myttc.old.App;
-import com.mellavio.myttc.old.Util.AppHelpers;
-import com.mellavio.myttc.old.Util.ListDividerDecoration;
-import com.mellavio.myttc.old.Util.PreferenceUtils;
-import com.mellavio.myttc.old.base.BaseFragment;
+import com.mellavio.myttc.Adapter.CommonAdapter;
+import com.mellavio.myttc.App;
+import com.mellavio.myttc.Util.AppUtils;
+import com.mellavio.myttc.Util.DividerItemDecoration;
+import com.mellavio.myttc.Util.Preferences;
+import com.mellavio.myttc.base.BaseFragment;
 import com.mellavio.transitprediction.Database.Model.Agency;
 import com.mellavio.transitprediction.Database.Model.CommonModel;
 import com.mellavio.transitprediction.Database.Model.Stop;
@@ -46,7 +46,7 @@ import java.util.List;
  * Screen for looking up a stop by number within a chosen agency and opening it or texting its
  * code, above a list of saved stops that reloads on resume and on swipe.
  */
-public class StopNumberFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class MoreFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
     private Spinner agencySpinner;
     private EditText stopNumberInput;
 
@@ -77,7 +77,7 @@ public class StopNumberFragment extends BaseFragment implements SwipeRefreshLayo
     private void searchForSms() {
         try {
             if (stopNumberInput.getText().toString().equals("")) {
-                AppHelpers.showToastFromResource(getActivity(), R.string.Error_StopNumberRequired);
+                AppUtils.showToastRes(getActivity(), R.string.Error_StopNumberRequired);
                 stopNumberInput.setText("");
             } else {
                 searchStop(stopNumberInput.getText().toString().trim(), true);
@@ -109,14 +109,14 @@ public class StopNumberFragment extends BaseFragment implements SwipeRefreshLayo
      */
     private void checkForUpdate() {
         try {
-            Date v = new Date(PreferenceUtils.getLong2(getContext(), PreferenceUtils.PreferenceKey.VERSION_CHECK_DATE));
+            Date v = new Date(Preferences.getLong(getContext(), Preferences.PrefKey.VERSION_CHECK_DATE));
             Date now = new Date();
             if (now.after(v)) {
-                if (PreferenceUtils.getBoolean2(getContext(), PreferenceUtils.PreferenceKey.FORCE_UPDATE)) {
-                    AppHelpers.showForceUpdateDialog(getContext());
-                } else if (PreferenceUtils.getBoolean2(getContext(), PreferenceUtils.PreferenceKey.NEW_VERSION_AVAILABLE)) {
-                    if (!PreferenceUtils.getBoolean2(getContext(), PreferenceUtils.PreferenceKey.NEW_VERSION_DIALOG)) {
-                        AppHelpers.showNewVersionDialog(getContext());
+                if (Preferences.getBoolean(getContext(), Preferences.PrefKey.FORCE_UPDATE)) {
+                    AppUtils.showForceUpdateDialog(getContext());
+                } else if (Preferences.getBoolean(getContext(), Preferences.PrefKey.NEW_VERSION_AVAILABLE)) {
+                    if (!Preferences.getBoolean(getContext(), Preferences.PrefKey.NEW_VERSION_DIALOG)) {
+                        AppUtils.showNewVersionDialog(getContext());
                     }
                 } else {
                     TransitApi api = new TransitApi(getActivity().getApplicationContext());
@@ -143,9 +143,9 @@ public class StopNumberFragment extends BaseFragment implements SwipeRefreshLayo
                 if (forSMS) {
                     sendStopSms(result);
                 } else
-                    AppHelpers.openStop(getActivity(), result);
+                    AppUtils.openStop(getActivity(), result);
             } else
-                AppHelpers.showToastFromResource(getContext(), R.string.no_stop_found);
+                AppUtils.showToastRes(getContext(), R.string.no_stop_found);
             stopNumberInput.setText("");
         } catch (Exception e) {
 
@@ -154,7 +154,7 @@ public class StopNumberFragment extends BaseFragment implements SwipeRefreshLayo
     }
     private void onStopSearchFailed(ProgressDialog dialog, VolleyError error) {
         dialog.cancel();
-        AppHelpers.showToastFromResource(getContext(), R.string.no_stop_found);
+        AppUtils.showToastRes(getContext(), R.string.no_stop_found);
         stopNumberInput.setText("");
     }
 
@@ -165,7 +165,7 @@ public class StopNumberFragment extends BaseFragment implements SwipeRefreshLayo
             //Prochaine vérification dans 3 jours
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.DATE, 3);
-            PreferenceUtils.putLong(getContext(), PreferenceUtils.PreferenceKey.VERSION_CHECK_DATE, cal.getTime().getTime());
+            Preferences.putLong(getContext(), Preferences.PrefKey.VERSION_CHECK_DATE, cal.getTime().getTime());
 
             // 130 is compared as the installed version code
             if (result.getVersionCode() > 130) {
@@ -173,11 +173,11 @@ public class StopNumberFragment extends BaseFragment implements SwipeRefreshLayo
                 // its minimum, e.g. minimum 135 forces an update, minimum 120 only offers one. The
                 // force flag is just stored here; its dialog appears on the next checkForUpdate.
                 if (result.isForce() && 130 <= result.getMinVersionForce()) {
-                    PreferenceUtils.putBoolean(getContext(), PreferenceUtils.PreferenceKey.FORCE_UPDATE, true);
+                    Preferences.putBoolean(getContext(), Preferences.PrefKey.FORCE_UPDATE, true);
 
                 } else {
-                    PreferenceUtils.putBoolean(getContext(), PreferenceUtils.PreferenceKey.NEW_VERSION_AVAILABLE, true);
-                    AppHelpers.showNewVersionDialog(getContext());
+                    Preferences.putBoolean(getContext(), Preferences.PrefKey.NEW_VERSION_AVAILABLE, true);
+                    AppUtils.showNewVersionDialog(getContext());
                 }
             }
         } catch (Exception e) {
@@ -229,12 +229,12 @@ public class StopNumberFragment extends BaseFragment implements SwipeRefreshLayo
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(mLayoutManager);
 
-            recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), null));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), null));
 
             resultsAdapter = new CommonAdapter(new ArrayList<>(), new CommonAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(CommonModel item, View view, int position) {
-                    AppHelpers.openStop(getActivity(), item.getStop());
+                    AppUtils.openStop(getActivity(), item.getStop());
                 }
             });
             recyclerView.setAdapter(resultsAdapter);
@@ -254,7 +254,7 @@ public class StopNumberFragment extends BaseFragment implements SwipeRefreshLayo
             List<Agency> agencies = new ArrayList<>();
             // Both lists are filled in one loop so spinner position i and agencyNames.get(i) name
             // the same agency.
-            agencies = getRepository().getAgencies(App.agencyFilter);
+            agencies = getTransitDb().getAgenciesByNames(App.agencyFilter);
             agencyNames = new ArrayList<>();
             List<String> friendlyNamesArray = new ArrayList<>();
             //Ajout de chaque ntm agence dans le spinner
@@ -364,7 +364,7 @@ public class StopNumberFragment extends BaseFragment implements SwipeRefreshLayo
 
             try {
 
-                items = getDatabase().getCommonModels();
+                items = getDatabase().getRecentStops();
 
             } catch (Exception e) {
 
@@ -388,7 +388,7 @@ public class StopNumberFragment extends BaseFragment implements SwipeRefreshLayo
                 // A null or empty result leaves the previous items on screen rather than clearing
                 // the list.
                 if (items != null && items.size() > 0) {
-                    resultsAdapter.setItems(items);
+                    resultsAdapter.replaceItems(items);
                 }
                 super.onPostExecute(items);
             } catch (Exception e) {

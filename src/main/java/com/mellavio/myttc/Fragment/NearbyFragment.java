@@ -12,7 +12,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.a.t;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -37,7 +39,15 @@ import com.mellavio.transitprediction.Database.Model.CommonModel;
 import com.mellavio.transitprediction.Database.Model.Stop;
 import com.mellavio.transitprediction.Util.StopConverter;
 import com.mellavio.transitprediction.Util.StopFinder;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.SphericalUtil;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -52,7 +62,7 @@ import java.util.TimerTask;
  * sheet at STATE_EXPANDED and get the map only on demand. Other users get the map as soon as the
  * view is created, with the sheet at STATE_COLLAPSED.
  */
-public class NearbyFragment extends BaseFragment implements com.google.android.gms.maps.e {
+public class NearbyFragment extends BaseFragment implements OnMapReadyCallback {
     @BindView(R.id.listNearby)
     RecyclerView mList;
     @BindView(R.id.progressBar)
@@ -71,7 +81,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
      */
     private boolean hasResults = false;
     private boolean mapFragmentAdded = false;
-    private com.google.android.gms.maps.c map;
+    private GoogleMap map;
     /**
      * False means the next idle callback does not load stops. That callback sets it back to true,
      * so each false skips exactly one idle.
@@ -89,10 +99,10 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
     private int listColor = 0;
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup,
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
                                  Bundle bundle) {
         View v = layoutInflater.inflate(R.layout.fragment_nearby, viewGroup, false);
-        ButterKnife.a(this, v);
+        ButterKnife.bind(this, v);
         refreshOnIdle = false;
         if (!App.isPremium)
             ensureMapFragment();
@@ -147,14 +157,14 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
 
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
         try {
-            this.map.a(new com.google.android.gms.maps.model.g(getString(R.string.custom_map_style)));
-            this.map.b(false);
-            this.map.a(false);
-            this.map.c(false);
-            this.map.c().a(true);
+            this.map.setMapStyle(new MapStyleOptions(getString(R.string.custom_map_style)));
+            this.map.setIndoorEnabled(false);
+            this.map.setBuildingsEnabled(false);
+            this.map.setTrafficEnabled(false);
+            this.map.getUiSettings().setZoomControlsEnabled(true);
 
             // For premium users the first idle, caused by the initial camera move below, does not
             // load stops.
@@ -172,13 +182,13 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
             } else {
                 AppUtils.moveCamera(this.map, Double.valueOf(Preferences.getString(getContext(), Preferences.PrefKey.LAST_LATITUDE)), Double.valueOf(Preferences.getString(getContext(), Preferences.PrefKey.LAST_LONGITUDE)), false, 15);
             }
-            this.map.c().d(false);
+            this.map.getUiSettings().setMapToolbarEnabled(false);
 
             // Any new camera movement cancels a pending refresh. A load therefore starts only
             // after the map has stayed idle for 600 ms.
-            this.map.a(new com.google.android.gms.maps.c.b_2() {
+            this.map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                 @Override
-                public void a(int p1) {
+                public void onCameraMoveStarted(int p1) {
                     if (refreshTimer != null) {
                         refreshTimer.cancel();
                         refreshTimer = null;
@@ -186,13 +196,13 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
                 }
             });
 
-            this.map.a(new com.google.android.gms.maps.c.a_2() {
+            this.map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                 @Override
-                public void a() {
+                public void onCameraIdle() {
                     try {
                         if (refreshOnIdle) {
                             // Below 14 nothing is scheduled, but refreshOnIdle still becomes true.
-                            if (map.a().b >= 14) {
+                            if (map.getCameraPosition().zoom >= 14) {
                                 refreshTimer = new Timer();
                                 refreshTimer.schedule(new TimerTask() {
                                     @Override
@@ -215,16 +225,16 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
                 }
             });
 
-            this.map.a(new com.google.android.gms.maps.c.c_2() {
+            this.map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
-                public void a(com.google.android.gms.maps.model.h p1) {
+                public void onInfoWindowClick(Marker p1) {
                     // Opening a stop moves the map, so the idle that follows must not reload.
                     refreshOnIdle = false;
                     try {
                         // Matched by title only, so the first stop with that title wins. Before
                         // the first load stops is null, and the catch ignores the click.
                         for (Stop s : stops) {
-                            if (s.getTitle().equals(p1.b())) {
+                            if (s.getTitle().equals(p1.getTitle())) {
                                 AppUtils.openStop(getActivity(), s);
                                 break;
                             }
@@ -234,16 +244,16 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
                 }
             });
 
-            this.map.a(new com.google.android.gms.maps.c.d() {
+            this.map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
-                public boolean a(com.google.android.gms.maps.model.h p1) {
+                public boolean onMarkerClick(Marker p1) {
                     refreshOnIdle = false;
                     // Returning false keeps the map's default marker handling.
                     return false;
                 }
             });
 
-            this.map.d(true);
+            this.map.setMyLocationEnabled(true);
         } catch (Exception ex) {
         }
     }
@@ -251,7 +261,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
     public void initUi() {
         try {
             listColor = AppUtils.getListBackgroundColor(getActivity());
-            agency = getSettings().getAgency();
+            agency = Preferences.getString(getContext(), Preferences.PrefKey.AGENCY);
             mList.setHasFixedSize(true);
             mList.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -289,7 +299,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
                                 // Premium users have no map until this point. The sheet is set to
                                 // STATE_COLLAPSED before locating.
                                 ensureMapFragment();
-                                sheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                                sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                                 onLocateClicked();
                                 AppUtils.trackEvent(getApp(), "Button", "Nearby", "Show Me Nearby");
                                 break;
@@ -315,32 +325,32 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
             adapter.setContext(getContext());
             mList.setAdapter(adapter);
 
-            sheetBehavior = BottomSheetBehavior.b(mList);
+            sheetBehavior = BottomSheetBehavior.from(mList);
 
             if (App.isPremium)
-                sheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             else
-            sheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+            sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-            sheetBehavior.a(new BottomSheetBehavior.a_2() {
+            sheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
-                public void a(View bottomSheet, int newState) {
+                public void onStateChanged(View bottomSheet, int newState) {
                     try {
                         switch (newState) {
                             case BottomSheetBehavior.STATE_COLLAPSED: {
-                                NearbyFragment.this.a(true);
+                                NearbyFragment.this.setMenuVisibility(true);
                                 ensureMapFragment();
                                 if (!App.isPremium && fabClose.isShown())
-                                    fabClose.b();
+                                    fabClose.hide();
                                 break;
                             }
                             case BottomSheetBehavior.STATE_EXPANDED: {
                                 // An expanded sheet with no stop results leaves fabClose
                                 // unchanged.
                                 if (hasResults)
-                                    NearbyFragment.this.a(false);
+                                    NearbyFragment.this.setMenuVisibility(false);
                                 if (!fabClose.isShown() && hasResults)
-                                    fabClose.a();
+                                    fabClose.show();
                                 break;
                             }
                         }
@@ -349,7 +359,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
                 }
 
                 @Override
-                public void a(View bottomSheet, float slideOffset) {
+                public void onSlide(View bottomSheet, float slideOffset) {
 
                 }
             });
@@ -369,12 +379,12 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
      * permissionRequestCode.
      */
     public void checkLocationPermission() {
-        if (android.support.v4.a.a_2.a(getContext(),
+        if (ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.a.a_2.a(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             requestCurrentLocation();
         } else {
-            android.support.v4.a.a_2.a(getActivity(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                     permissionRequestCode);
         }
@@ -405,9 +415,9 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
     }
 
     private boolean hasLocationPermission() {
-        return android.support.v4.a.a_2.a(getContext(),
+        return ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.a.a_2.a(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestCurrentLocation() {
@@ -425,7 +435,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
             locationFetcher = new LocationHelper(getActivity(), true);
             locationFetcher.requestLocation(new LocationHelper.LocationCallback() {
                 @Override
-                public void onLocationReceived(Location location) {
+                public void onLocationResult(Location location) {
                     try {
                         if (location != null) {
                             // The camera moves to zoom 16. Loading then happens through the idle
@@ -459,14 +469,14 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
             if (lastLocation == null) {
                 canRefresh = true;
                 lastLocation = new Location("P");
-                lastLocation.setLatitude(map.a().a.a);
-                lastLocation.setLongitude(map.a().a.b);
+                lastLocation.setLatitude(map.getCameraPosition().target.latitude);
+                lastLocation.setLongitude(map.getCameraPosition().target.longitude);
                 dlat = lastLocation.getLatitude();
                 dlng = lastLocation.getLongitude();
             } else {
                 Location l = new Location("N");
-                l.setLatitude(map.a().a.a);
-                l.setLongitude(map.a().a.b);
+                l.setLatitude(map.getCameraPosition().target.latitude);
+                l.setLongitude(map.getCameraPosition().target.longitude);
                 if (l.distanceTo(lastLocation) > 300) {
                     canRefresh = true;
                     lastLocation = l;
@@ -493,12 +503,11 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
             if (mapFragmentAdded)
                 return;
 
-            t transaction = m()
-                    .a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             SupportMapFragment mapFragment = new SupportMapFragment();
-            transaction.a(R.id.mapView, mapFragment);
-            transaction.c();
-            mapFragment.a(this);
+            transaction.replace(R.id.mapView, mapFragment);
+            transaction.commit();
+            mapFragment.getMapAsync(this);
             mapFragmentAdded = true;
         } catch (Exception ex) {
         }
@@ -516,7 +525,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
     }
 
     private void refreshView() {
-        af();
+        onResume();
     }
 
     private void onLocateClicked() {
@@ -543,11 +552,11 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
                 public void onClick(View view) {
                     try {
                         if (App.isPremium) {
-                            if (sheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                                sheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
-                                mList.a(0);
+                            if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                                sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                                mList.scrollToPosition(0);
                             } else {
-                                fabClose.b();
+                                fabClose.hide();
                                 mList.setBackgroundColor(Color.WHITE);
                                 mProgress.setVisibility(View.INVISIBLE);
                                 if (locationFetcher != null) {
@@ -555,13 +564,13 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
                                     locationFetcher = null;
                                 }
                                 hasResults = false;
-                                sheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                                 populateList();
-                                a(true);
+                                setMenuVisibility(true);
                             }
                         } else {
-                            sheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
-                            mList.a(0);
+                            sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                            mList.scrollToPosition(0);
                         }
                     } catch (Exception ex) {
                     }
@@ -663,9 +672,9 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
         super.onResume();
 
         try {
-            setTitle(getString(R.string.nearby_fragment));
-            map.d(true);
-            map.c().b(false);
+            setToolbarTitle(getString(R.string.nearby_fragment));
+            map.setMyLocationEnabled(true);
+            map.getUiSettings().setMyLocationButtonEnabled(false);
         } catch (Exception ex) {
         }
     }
@@ -680,7 +689,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
                 loadTask.cancel(true);
                 loadTask = null;
             }
-            map.d(false);
+            map.setMyLocationEnabled(false);
         } catch (Exception ex) {
         }
     }
@@ -688,12 +697,12 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
     private void showSavedAddressMenu(final CommonModel item, View view) {
         try {
             PopupMenu popup = new PopupMenu(getActivity(), view);
-            MenuInflater inflater = popup.b();
-            inflater.inflate(R.menu.popup_saved_address, popup.a());
+            MenuInflater inflater = popup.getMenuInflater();
+            inflater.inflate(R.menu.popup_saved_address, popup.getMenu());
 
-            popup.a(new PopupMenu.OnMenuItemClickListener() {
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
-                public boolean onOptionsItemSelected(MenuItem itm) {
+                public boolean onMenuItemClick(MenuItem itm) {
                     try {
                         if (itm.getItemId() == R.id.action_edit) {
                             AppUtils.openSavedAddressEditor(getActivity(), item.getAddress().getId(), item.getAddress().getType());
@@ -711,7 +720,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
                 }
             });
 
-            popup.c();
+            popup.show();
         } catch (Exception ex) {
         }
     }
@@ -762,12 +771,12 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
 
                 if (stops != null && stops.size() > 0) {
                     for (Stop stop : stops) {
-                        if (!App.enabledAgencies.contains(stop.getAgency()))
+                        if (!App.agencyFilter.contains(stop.getAgency()))
                             continue;
                         // Distance and heading are measured from the search centre. The sort below
                         // reads the distance.
-                        stop.setDistance(com.google.maps.android.c.c(new LatLng(latitude, longitude), new LatLng(stop.getStop_lat(), stop.getStop_lon())));
-                        stop.setHeading(com.google.maps.android.c.a(new LatLng(latitude, longitude), new LatLng(stop.getStop_lat(), stop.getStop_lon())));
+                        stop.setDistance(SphericalUtil.computeDistanceBetween(new LatLng(latitude, longitude), new LatLng(stop.getStop_lat(), stop.getStop_lon())));
+                        stop.setHeading(SphericalUtil.computeHeading(new LatLng(latitude, longitude), new LatLng(stop.getStop_lat(), stop.getStop_lon())));
                         result.add(StopConverter.convert(stop));
                     }
                     Collections.sort(result, new Comparator<Stop>() {
@@ -814,9 +823,9 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
                         });
                         mList.setAdapter(adapter);
                     }
-                    mList.a(0);
+                    mList.scrollToPosition(0);
                     if (App.isPremium && !fabClose.isShown()) {
-                        fabClose.a();
+                        fabClose.show();
                     }
                     hasResults = true;
                     // Also rebuilds stops, which the info-window click lookup uses.
@@ -842,7 +851,7 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
 
     private void addStopMarkers(List<CommonModel> data) {
         try {
-            map.b();
+            map.clear();
             // Rebuilt from data so it matches the markers added below.
             stops = new ArrayList<>();
             for (CommonModel model : data) {
@@ -850,22 +859,22 @@ public class NearbyFragment extends BaseFragment implements com.google.android.g
             }
 
             for (Stop stop : stops) {
-                com.google.android.gms.maps.model.a_2 icon = null;
+                BitmapDescriptor icon = null;
                 // Stored colours lack the leading "#". The route colour is used when non-empty,
                 // otherwise the agency colour. A malformed colour makes Color.parseColor throw
                 // outside the inner try, which ends the loop for all remaining stops.
                 if (stop.getRoute_color() != null && stop.getRoute_color().length() > 0)
-                    icon = com.google.android.gms.maps.model.b_2.a(AppUtils.createMarkerIcon(getContext(), Color.parseColor("#" + stop.getRoute_color())));
+                    icon = BitmapDescriptorFactory.fromBitmap(AppUtils.createMarkerIcon(getContext(), Color.parseColor("#" + stop.getRoute_color())));
                 else
-                    icon = com.google.android.gms.maps.model.b_2.a(AppUtils.createMarkerIcon(getContext(), Color.parseColor("#" + stop.getAgency_color())));
+                    icon = BitmapDescriptorFactory.fromBitmap(AppUtils.createMarkerIcon(getContext(), Color.parseColor("#" + stop.getAgency_color())));
                 // A failure here skips only this stop's marker.
                 try {
-                    map.a(new com.google.android.gms.maps.model.i()
-                            .a(stop.getTitle())
-                            .a(2.0f)
-                            .b(stop.getAllRoutes().toUpperCase())
-                            .a(icon)
-                            .a(new LatLng(stop.getStop_lat(), stop.getStop_lon())));
+                    map.addMarker(new MarkerOptions()
+                            .title(stop.getTitle())
+                            .zIndex(2.0f)
+                            .snippet(stop.getAllRoutes().toUpperCase())
+                            .icon(icon)
+                            .position(new LatLng(stop.getStop_lat(), stop.getStop_lon())));
                 } catch (Exception ex) {
                 }
             }

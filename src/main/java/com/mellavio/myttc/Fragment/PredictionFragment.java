@@ -100,7 +100,7 @@ public class PredictionFragment extends BaseFragment {
             }
 
             // The save entry reads "unsave" when this route is already saved for the stop.
-            if (getUserDb().isStopSaved(stop, prediction.getRoute()))
+            if (getDatabase().isFavorite(stop, prediction.getRoute()))
                 popup.getMenu().findItem(R.id.action_save).setTitle(getString(R.string.unsave));
 
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -131,10 +131,10 @@ public class PredictionFragment extends BaseFragment {
 
     private void toggleSavedStop(String route, ImageView btnStar) {
         try {
-            if (getUserDb().isStopSaved(stop, route)) {   //remove stop
-                if (getUserDb().deleteStop(stop, route)) {
+            if (getDatabase().isFavorite(stop, route)) {   //remove stop
+                if (getDatabase().deleteFavorite(stop, route)) {
                     if (adapter != null)
-                        adapter.blinkAnimation();
+                        adapter.notifyDataSetChanged();
 
                     // The options-menu heart only tracks the stop's own route. Saving or removing
                     // another route from a row leaves it unchanged.
@@ -243,7 +243,7 @@ public class PredictionFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onCompleted(List<Alert> currentAlerts) {
+                    public void onFinished(List<Alert> currentAlerts) {
                         try {
                             // Set before the empty check, so a stop with no current alerts is not
                             // queried again.
@@ -317,7 +317,7 @@ public class PredictionFragment extends BaseFragment {
                 @Override
                 public void run() {
                     try {
-                        getUserDb().updateStop(stop);
+                        getDatabase().saveRecentStop(stop);
                     } catch (Exception ignored) {
                     }
                 }
@@ -396,7 +396,7 @@ public class PredictionFragment extends BaseFragment {
 
                     mList.setVisibility(View.VISIBLE);
                     predictions.add(new Prediction(null, 3));   //Trailing placeholder row
-                    if (App.useV2Layout) {
+                    if (App.newPredictionLayout) {
                         if (adapterV2 != null) {
                             adapterV2.setPredictions(predictions);
                         } else {
@@ -502,7 +502,7 @@ public class PredictionFragment extends BaseFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The V2 layout uses menu_fragment_prediction_v1, the older layout uses
         // menu_fragment_prediction.
-        inflater.inflate(App.useV2Layout ? R.menu.menu_fragment_prediction_v1 : R.menu.menu_fragment_prediction, menu);
+        inflater.inflate(App.newPredictionLayout ? R.menu.menu_fragment_prediction_v1 : R.menu.menu_fragment_prediction, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -562,7 +562,7 @@ public class PredictionFragment extends BaseFragment {
             mList.setHasFixedSize(true);
             mList.setLayoutManager(new LinearLayoutManager(getContext()));
 
-            if (App.useV2Layout) {
+            if (App.newPredictionLayout) {
                 mList.addItemDecoration(new DividerItemDecoration(getContext(), null));
 
                 v2Listener = new PredictionV2Adapter.PredictionActionListener() {
@@ -582,7 +582,7 @@ public class PredictionFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onTrackVehicle(Prediction prediction, View view) {
+                    public void onPredictionLongClick(Prediction prediction, View view) {
                         trackVehicle(prediction);
                     }
                 };
@@ -591,7 +591,7 @@ public class PredictionFragment extends BaseFragment {
 
                 adapterListener = new PredictionAdapter.OnPredictionClickListener() {
                     @Override
-                    public void onPredictionClick(Prediction prediction, View view) {
+                    public void onItemClick(Prediction prediction, View view) {
                         try {
                             switch (view.getId()) {
                                 case R.id.btnFavorite:
@@ -626,7 +626,7 @@ public class PredictionFragment extends BaseFragment {
             // The street view hint is shown as a subtitle while the prediction counter is at most
             // 10.
             if (Preferences.getInt(getContext(), Preferences.PrefKey.COUNTER_PREDICTION) <= 10)
-                setToolbarTitleAndSubtitle(stop.getTitle(), getString(R.string.tap_for_streetview));
+                setTitleSubtitle(stop.getTitle(), getString(R.string.tap_for_streetview));
             else
                 setToolbarTitle(stop.getTitle());
 
@@ -762,12 +762,12 @@ public class PredictionFragment extends BaseFragment {
 
             // The agency is read before conversion, using the unconverted stop's agency. The saved
             // state below is checked against the converted stop.
-            agency = getTransitDb().getAgency(stop.getAgency());
+            agency = getTransitDb().getAgencyByName(stop.getAgency());
             stop = StopConverter.convert(stop);
             // setupViews starts the refresh timer, so stop must be fully resolved before this
             // call.
             setupViews();
-            isStopSaved = getUserDb().isStopSaved(stop, stop.getRoute());
+            isStopSaved = getDatabase().isFavorite(stop, stop.getRoute());
         } catch (Exception ignored) {
         }
     }
@@ -981,11 +981,11 @@ public class PredictionFragment extends BaseFragment {
                         saveStop.setRoute(route);
 
                         // The entered name is trimmed before saving.
-                        if (getUserDb().saveStop(saveStop, editText.getText().toString().trim())) {
+                        if (getDatabase().addFavorite(saveStop, editText.getText().toString().trim())) {
                             AppUtils.showToastRes(getContext(), R.string.stopSaved);
 
                             if (adapter != null)
-                                adapter.blinkAnimation();
+                                adapter.notifyDataSetChanged();
 
                             // Same rule as in toggleSavedStop: only the stop's own route updates
                             // the options menu.

@@ -84,7 +84,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
 
             BitmapDescriptor icon;
 
-            map.b();
+            map.clear();
 
 
             for (Leg leg : itinerary.getLegs()) {
@@ -114,8 +114,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
                     // The same dot bitmap is shared by the start and end markers of this leg.
                     icon = BitmapDescriptorFactory.fromBitmap(createDotMarker(color));
 
-                    map.addMarker(new MarkerOptions().a(leg.getFrom().getName()).icon(icon).a(2.0f).position(new LatLng(leg.getFrom().getLat(), leg.getFrom().getLon())));
-                    map.addMarker(new MarkerOptions().a(leg.getTo().getName()).icon(icon).a(2.0f).position(new LatLng(leg.getTo().getLat(), leg.getTo().getLon())));
+                    map.addMarker(new MarkerOptions().title(leg.getFrom().getName()).icon(icon).zIndex(2.0f).position(new LatLng(leg.getFrom().getLat(), leg.getFrom().getLon())));
+                    map.addMarker(new MarkerOptions().title(leg.getTo().getName()).icon(icon).zIndex(2.0f).position(new LatLng(leg.getTo().getLat(), leg.getTo().getLon())));
 
 
                 } else {
@@ -129,12 +129,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
                 }
 
                 if (AppUtils.isLollipopOrLater()) {
-                    mPolylineOptions.a(11f);
+                    mPolylineOptions.width(11f);
                 } else {
-                    mPolylineOptions.a(6f);
+                    mPolylineOptions.width(6f);
                 }
 
-                mPolylineOptions.a(color);
+                mPolylineOptions.color(color);
 
 
                 // getPoints() holds an encoded-polyline string, which PolyUtil decodes into the
@@ -158,7 +158,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
 
             // The trip endpoints come from newInstance, not from the first or last leg.
             LatLng l1 = new LatLng(from.getLat(), from.getLon());
-            map.addMarker(new MarkerOptions().a(1.0f).a(from.getAddress()).icon(BitmapDescriptorFactory.fromBitmap(bitmap)).position(l1));
+            map.addMarker(new MarkerOptions().zIndex(1.0f).title(from.getAddress()).icon(BitmapDescriptorFactory.fromBitmap(bitmap)).position(l1));
 
 
             Bitmap bitmap2 = Bitmap.createBitmap(s2, s2, Bitmap.Config.ARGB_8888);
@@ -168,7 +168,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
             vectorDrawable2.setBounds(0, 0, bitmap2.getWidth(), bitmap2.getHeight());
             vectorDrawable2.draw(canvas2);
             LatLng l2 = new LatLng(to.getLat(), to.getLon());
-            map.addMarker(new MarkerOptions().a(1.0f).a(to.getAddress()).icon(BitmapDescriptorFactory.fromBitmap(bitmap2)).position(l2));
+            map.addMarker(new MarkerOptions().zIndex(1.0f).title(to.getAddress()).icon(BitmapDescriptorFactory.fromBitmap(bitmap2)).position(l2));
 
             // The camera bounds use only the two trip endpoints. Leg geometry plays no part.
             AppUtils.zoomToBounds(map, l1, l2, getContext(), false);
@@ -217,10 +217,10 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
         // before it runs.
         unit = getActivity().getWindowManager().getDefaultDisplay().getHeight() / 10;
 
-        FragmentTransaction mt = m().a();
+        FragmentTransaction mt = getChildFragmentManager().beginTransaction();
         SupportMapFragment mapFragment = new SupportMapFragment();
-        mt.a(R.id.mapView, mapFragment);
-        mt.c();
+        mt.replace(R.id.mapView, mapFragment);
+        mt.commit();
         mapFragment.getMapAsync(this);
         return view;
     }
@@ -237,13 +237,13 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
             }
 
 
-            this.map.b(false);
-            this.map.c(false);
-            this.map.a(false);
-            this.map.c().a(true);
-            this.map.c().b(true);
-            this.map.c().d(false);
-            this.map.d(true);
+            this.map.setIndoorEnabled(false);
+            this.map.setTrafficEnabled(false);
+            this.map.setBuildingsEnabled(false);
+            this.map.getUiSettings().setZoomControlsEnabled(true);
+            this.map.getUiSettings().setMyLocationButtonEnabled(true);
+            this.map.getUiSettings().setMapToolbarEnabled(false);
+            this.map.setMyLocationEnabled(true);
 
         } catch (Exception e) {
 
@@ -262,8 +262,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
             getView().findViewById(R.id.mapView).getLayoutParams().height = unit * 7;
             bottomSheet = BottomSheetBehavior.from(mList);
 
-            bottomSheet.a(unit * 3);
-            bottomSheet.b(4);
+            bottomSheet.setPeekHeight(unit * 3);
+            bottomSheet.setState(4);
 
             getToolbar().setNavigationIcon(getResources().getDrawable(R.drawable.ic_close));
 
@@ -277,7 +277,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
 
     @Override
     public void onDetach() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 
@@ -333,12 +333,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
 
             adapter = new ItineraryAdapter(it.getLegs(), 2, getContext(), leg, new ItineraryAdapter.ItemClickListener() {
                 @Override
-                public void onItineraryClick(Itinerary itineary, View view, int position) {
+                public void onItemClick(Itinerary itineary, View view, int position) {
 
                 }
 
                 @Override
-                public void onLegClick(Leg leg, View view, int position) {
+                public void onItemClick(Leg leg, View view, int position) {
 
                     AppUtils.openLeg(getActivity(), AppUtils.fromLeg(leg), true);
                 }
@@ -358,9 +358,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
         super.onResume();
 
         try {
-            setTitle(getString(R.string.trip_fragment));
+            setToolbarTitle(getString(R.string.trip_fragment));
             // map is null until onMapReady. The catch absorbs calls made before that.
-            map.d(true);
+            map.setMyLocationEnabled(true);
 
         } catch (Exception e) {
 
@@ -374,7 +374,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
 
         try {
 
-            map.d(false);
+            map.setMyLocationEnabled(false);
         } catch (Exception e) {
 
         }

@@ -866,7 +866,7 @@ public class AppUtils {
                         Preferences.putString(context, Preferences.PrefKey.AGENCY_FILTER, filter);
                         App.agencyFilter = filter;
                         if (fromMainActivity) {
-                            ((MainActivity) context).onIndexSelected(1);
+                            ((MainActivity) context).refreshLinesFragment();
                         }
                     } catch (Exception ex) {
                     }

@@ -77,7 +77,8 @@ public class Preferences {
         NEW_PREDICTION,
         NEW_PREDICTION_AVAILABLE,
         TRANSIT_MESSAGES_READ,
-        HELP_BUS_LOCATION
+        HELP_BUS_LOCATION,
+        APP_THEME
     }
 
     /*

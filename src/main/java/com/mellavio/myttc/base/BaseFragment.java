@@ -4,7 +4,6 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import android.os.Handler;
 import android.os.SystemClock;
@@ -175,29 +174,6 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    /**
-     * All four views must exist under getActivity(). A missing one ends the method silently, and any
-     * visibility change made before it stays in place.
-     */
-    public void showPredictionToolbar(String title, String subtitle){
-
-        try{
-            View toolbarNormal = getActivity().findViewById(R.id.toolbarNormal);
-            View toolbarPredictions = getActivity().findViewById(R.id.toolbarPrediction);
-
-            toolbarNormal.setVisibility(View.GONE);
-            toolbarPredictions.setVisibility(View.VISIBLE);
-
-            TextView txtTitle = (TextView) getActivity().findViewById(R.id.txtToolbarPredictionTitle);
-            TextView txtSubtitle = (TextView) getActivity().findViewById(R.id.txtToolbarPredictionSubtitle);
-
-            txtTitle.setText(title);
-            txtSubtitle.setText(subtitle);
-        }
-        catch (Exception ex){
-
-        }
-    }
 
     public void setToolbarTitle(String title) {
         ((BaseActivity) getActivity()).setToolbarTitle(title);

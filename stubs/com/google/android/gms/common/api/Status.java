@@ -2,6 +2,7 @@ package com.google.android.gms.common.api;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.provider.Settings;
 
 /**
@@ -24,7 +25,7 @@ public class Status implements Result {
         return this;
     }
 
-    public void startResolutionForResult(Activity activity, int requestCode) {
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode);
     }
 }

@@ -25,6 +25,10 @@ public final class Marker {
         options.title = title;
     }
 
+    public void setSnippet(String snippet) {
+        options.snippet = snippet;
+    }
+
     public String getSnippet() {
         return options.snippet;
     }

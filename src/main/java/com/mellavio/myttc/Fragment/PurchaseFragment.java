@@ -1,8 +1,12 @@
-package com.mellavio.myttc.old.billing;
+package com.mellavio.myttc.Fragment;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -17,26 +21,38 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.mellavio.myttc.R;
-import com.mellavio.myttc.old.App;
-import com.mellavio.myttc.old.Util.AppHelpers;
-import com.mellavio.myttc.old.Util.PreferenceUtils;
+import com.mellavio.myttc.App;
+import com.mellavio.myttc.Util.AppUtils;
+import com.mellavio.myttc.Util.Preferences;
+import com.mellavio.myttc.base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BillingManager {
+/** The remove-ads page: buys the remove-ads product, or restores an earlier purchase of it. */
+public class PurchaseFragment extends BaseFragment {
     Activity activity;
     BillingClient billingClient;
-    public BillingManager(Activity activity)
-    {
-        this.activity = activity;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_purchase, container, false);
+        view.findViewById(R.id.btnBuy).setOnClickListener(v -> startPurchase());
+        view.findViewById(R.id.btnRestore).setOnClickListener(v -> restorePurchases(true));
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.activity = getActivity();
         startConnection();
     }
     private void acknowledgePurchase(Purchase purchase)
     {
-        if (purchase.b() == Purchase.PurchaseState.PURCHASED && !purchase.f()) {
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
             AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
-            builder.setPurchaseToken(purchase.c());
+            builder.setPurchaseToken(purchase.getPurchaseToken());
             AcknowledgePurchaseParams acknowledgeParams =builder.build();
             billingClient.acknowledgePurchase(acknowledgeParams, new AcknowledgePurchaseResponseListener() {
                 @Override
@@ -46,7 +62,7 @@ public class BillingManager {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AppHelpers.showPurchaseSuccessDialog(activity);
+                                AppUtils.showPurchaseSuccessDialog(activity);
 
                             }
                         });
@@ -63,7 +79,7 @@ public class BillingManager {
         SharedPreferences.Editor editor = activity.getSharedPreferences("MyTTCPreferences", Context.MODE_PRIVATE).edit();
         editor.putBoolean("_isPremiumUser", status);
         editor.apply();
-        PreferenceUtils.putBoolean(activity, PreferenceUtils.PreferenceKey.IS_PREMIUM, status);
+        Preferences.putBoolean(activity, Preferences.PrefKey.IS_PREMIUM, status);
         App.isPremium=status;
 
     }
@@ -73,7 +89,7 @@ public class BillingManager {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
                 try {
                     Purchase purchase = list.get(0);
-                    if (purchase.getSkus().get(0).equals(activity.getString(R.string.purcahse_remove_ads))) {
+                    if (purchase.getSkus().get(0).equals(activity.getString(R.string.purchaseid_remove_ads))) {
                         acknowledgePurchase(purchase);
                         return;
                     }
@@ -81,7 +97,7 @@ public class BillingManager {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AppHelpers.showToastFromResource(activity.getApplicationContext(),R.string.unable_payment);
+                        AppUtils.showToastRes(activity.getApplicationContext(),R.string.unable_payment);
 
                     }
                 });
@@ -91,7 +107,7 @@ public class BillingManager {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AppHelpers.showPurchaseSuccessDialog(activity);
+                        AppUtils.showPurchaseSuccessDialog(activity);
 
                     }
                 });
@@ -104,7 +120,7 @@ public class BillingManager {
 
     public void startPurchase()
     {
-        final String removeAdsSku = activity.getString(R.string.purcahse_remove_ads);
+        final String removeAdsSku = activity.getString(R.string.purchaseid_remove_ads);
         List<String> stringList = new ArrayList<>();
         stringList.add(removeAdsSku);
         SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
@@ -131,14 +147,14 @@ public class BillingManager {
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list!=null && list.size()>0) {
                     Purchase purchase = list.get(0);
-                    if(purchase.getSkus().contains(activity.getString(R.string.purcahse_remove_ads)) && purchase.b()==1)
+                    if(purchase.getSkus().contains(activity.getString(R.string.purchaseid_remove_ads)) && purchase.getPurchaseState()==1)
                     {
                         savePremiumStatus(true);
                         if(shouldShowToast)
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppHelpers.showPurchaseSuccessDialog(activity);
+                                    AppUtils.showPurchaseSuccessDialog(activity);
 
                                 }
                             });
@@ -150,7 +166,7 @@ public class BillingManager {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AppHelpers.showToast(activity,activity.getString(R.string.no_purchase_found));
+                            AppUtils.showToast(activity,activity.getString(R.string.no_purchase_found));
                         }
                     });
             }

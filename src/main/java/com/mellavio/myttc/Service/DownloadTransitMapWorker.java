@@ -1,12 +1,7 @@
-package com.mellavio.myttc.old.Background;
+package com.mellavio.myttc.Service;
 
-import android.content.Context;
-
-import androidx.work.Worker;
-import androidx.work.WorkerParameters;
-
-import app.transit.constants.ApiConstants;
-import app.transit.constants.ApiUrls;
+import app.transit.core.util.ApiConstants;
+import app.transit.core.util.ApiUrls;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
@@ -17,29 +12,27 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 
 /**
- * Downloads one transit map file into local storage. The names come from the worker's input data.
+ * Downloads one transit map file into local storage. ImageFragment runs it off the main thread.
  * The target path is baseLocation + fileName with no separator added, so baseLocation must already
  * end in one.
  */
-public class DownloadTransitMapWorker extends Worker {
+public class DownloadTransitMapWorker {
 
     private final String fileName;
     private final String baseLocation;
 
 
-    public DownloadTransitMapWorker(Context context, WorkerParameters workerParams) {
-        super(context, workerParams);
-
-        fileName = workerParams.d().i("fileName");
-        baseLocation = workerParams.d().i("baseLocation");
+    public DownloadTransitMapWorker(String fileName, String baseLocation) {
+        this.fileName = fileName;
+        this.baseLocation = baseLocation;
 
     }
 
-    @Override
-    public Result doWork() {
+    /** True when the file was downloaded and written. */
+    public boolean doWork() {
         try {
             // The name is URL-encoded so that spaces or '&' in it cannot split the query string.
-            URL url = new URL(ApiUrls.BASE_URL + "transitMap/download?name=" + URLEncoder.encode(fileName));
+            URL url = new URL(ApiUrls.API_URL + "transitMap/download?name=" + URLEncoder.encode(fileName));
             URLConnection urlConnection = url.openConnection();
 
             urlConnection.addRequestProperty("X-Pragma", ApiConstants.PRAGMA_VALUE);
@@ -63,11 +56,11 @@ public class DownloadTransitMapWorker extends Worker {
             output.close();
             input.close();
 
-            return Result.c();
+            return true;
 
         } catch (Exception e) {
 
-            return Result.a();
+            return false;
         }
     }
 }

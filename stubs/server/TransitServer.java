@@ -121,14 +121,24 @@ public class TransitServer {
         return Integer.parseInt(p[0]) * 3600 + Integer.parseInt(p[1]) * 60;
     }
 
+    private static TransitServer running;
+
     /** Starts the server on the port of ApiUrls.SERVER; a server already there is used as it is. */
     public static synchronized void start() throws IOException {
         TransitServer server = new TransitServer();
         try {
             server.listen(URI.create(ApiUrls.SERVER).getPort());
+            running = server;
         } catch (BindException alreadyRunning) {
             // another class loader of this JVM (or another process) serves the port already
         }
+    }
+
+    /** Stops the server this class started, as if the backend went down. */
+    public static synchronized void stop() {
+        if (running != null)
+            running.http.stop(0);
+        running = null;
     }
 
     public void listen(int port) throws IOException {

@@ -14,7 +14,7 @@ import app.transit.api.TransitApi;
 /**
  * What the app's transit requests share: the API (with the App's context), start and cancel (a
  * cancelled task reports nothing more), and a blocking call for code that already runs off the
- * main thread.
+ * main thread. As with an AsyncTask, a failed request reports a null result.
  */
 public abstract class ApiTask {
     protected final TransitApi api = new TransitApi(App.appContext);

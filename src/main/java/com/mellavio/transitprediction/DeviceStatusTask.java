@@ -27,7 +27,10 @@ public class DeviceStatusTask extends ApiTask {
         api.createInvite(deviceInfo, status -> {
             if (!isCancelled())
                 listener.onCompleted(status);
-        }, error -> cancel(true));
+        }, error -> {
+            if (!isCancelled())
+                listener.onFailed();
+        });
     }
 
     @Override

@@ -35,7 +35,10 @@ public class PredictionFetchTask extends ApiTask {
         api.fetchPredictions(stop, routeSpecific, predictions -> {
             if (!isCancelled())
                 callback.onCompleted(predictions);
-        }, error -> cancel(true));
+        }, error -> {
+            if (!isCancelled())
+                callback.onCompleted(null);
+        });
     }
 
     @Override

@@ -31,7 +31,10 @@ public class VehicleLoadTask extends ApiTask {
         api.getVehicles(stop, tripIds, vehicles -> {
             if (!isCancelled())
                 listener.onVehiclesLoaded(vehicles);
-        }, error -> cancel(true));
+        }, error -> {
+            if (!isCancelled())
+                listener.onError();
+        });
     }
 
     @Override

@@ -420,28 +420,19 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
                 if (swipeRefresh != null)
                     swipeRefresh.setRefreshing(false);
                 LinearLayout linearNoStop = (LinearLayout) getView().findViewById(R.id.linear_noStop);
-                // The promo row shows while the open count is below 1. A never-set count is taken
-                // to be below 1.
-                boolean covidPromo = Preferences.getInt(getContext(), Preferences.PrefKey.COUNT_COVID19) < 1;
 
                 if (stops != null && stops.size() > 0) {
 
                     linearNoStop.setVisibility(View.INVISIBLE);
-                    // Both rows go in at index 0, so the promo ends up first and the alert second.
-                    // Example: [stopA] becomes [promo, alert, stopA].
                     if (alertShown)
                         stops.add(0, new CommonModel(alertText, 10));
-                    if (covidPromo)
-                        stops.add(0, new CommonModel("", 33));
                     adapter.replaceItems(rows = stops);
                 } else {
                     List<CommonModel> stopEmpty = new ArrayList<>();
                     if (alertShown)
                         stopEmpty.add(0, new CommonModel(alertText, 10));
-                    if (covidPromo)
-                        stopEmpty.add(0, new CommonModel("", 33));
                     adapter.replaceItems(rows = stopEmpty);
-                    // The empty-state view shows even when alert or promo rows are listed.
+                    // The empty-state view shows even when an alert row is listed.
                     linearNoStop.setVisibility(View.VISIBLE);
                 }
 

@@ -32,7 +32,10 @@ public class AddressSearchTask extends ApiTask {
         api.searchAddresses(query, lat, lon, results -> {
             if (!isCancelled())
                 callback.onPostExecute(results);
-        }, error -> cancel(true));
+        }, error -> {
+            if (!isCancelled())
+                callback.onPostExecute(null);
+        });
     }
 
     @Override

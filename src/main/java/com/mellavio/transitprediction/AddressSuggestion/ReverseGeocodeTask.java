@@ -35,7 +35,10 @@ public class ReverseGeocodeTask extends ApiTask {
             if (address != null)
                 results.add(new CommonModel(address, 20));
             listener.onPostExecute(results);
-        }, error -> cancel(true));
+        }, error -> {
+            if (!isCancelled())
+                listener.onPostExecute(null);
+        });
     }
 
     @Override

@@ -22,7 +22,10 @@ public class TimetableFetcher extends ApiTask {
         api.getTimetable(stop, day, rows -> {
             if (!isCancelled())
                 callback.onCompleted(rows);
-        }, error -> cancel(true));
+        }, error -> {
+            if (!isCancelled())
+                callback.onCompleted(null);
+        });
     }
 
     @Override

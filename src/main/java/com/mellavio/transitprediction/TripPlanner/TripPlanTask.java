@@ -34,7 +34,10 @@ public class TripPlanTask extends ApiTask {
         api.planTrip(agency, from, to, option, response -> {
             if (!isCancelled())
                 listener.onPostExecute(response);
-        }, error -> cancel(true));
+        }, error -> {
+            if (!isCancelled())
+                listener.onPostExecute(null);
+        });
     }
 
     @Override

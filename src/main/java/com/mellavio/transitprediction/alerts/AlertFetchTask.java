@@ -47,7 +47,10 @@ public class AlertFetchTask extends ApiTask {
         api.getAlerts(agency, stopId, stopCode, predictions, routes, routeTypes, alerts -> {
             if (!isCancelled())
                 callback.onFinished(alerts);
-        }, error -> cancel(true));
+        }, error -> {
+            if (!isCancelled())
+                callback.onFinished(null);
+        });
     }
 
     @Override

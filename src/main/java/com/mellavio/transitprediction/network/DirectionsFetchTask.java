@@ -30,7 +30,10 @@ public class DirectionsFetchTask extends ApiTask {
         api.getDirections(route, agency, directions -> {
             if (!isCancelled())
                 callback.onFinished(directions);
-        }, error -> cancel(true));
+        }, error -> {
+            if (!isCancelled())
+                callback.onFinished(null);
+        });
     }
 
     @Override

@@ -29,7 +29,10 @@ public class AlertsTask extends ApiTask {
         api.getCities(version, cities -> {
             if (!isCancelled())
                 listener.onLoaded(cities);
-        }, error -> cancel(true));
+        }, error -> {
+            if (!isCancelled())
+                listener.onLoaded(null);
+        });
     }
 
     @Override

@@ -27,7 +27,10 @@ public class CityLoadTask extends ApiTask {
         api.getRoutesByCity(cityName, city -> {
             if (!isCancelled())
                 listener.onLoaded(city);
-        }, error -> cancel(true));
+        }, error -> {
+            if (!isCancelled())
+                listener.onLoaded(null);
+        });
     }
 
     @Override

@@ -24,7 +24,10 @@ public class ScheduleLoader extends ApiTask {
         api.getScheduledArrivals(route, stopId, stopCode, agency, day, arrivals -> {
             if (!isCancelled())
                 listener.onArrivalsLoaded(arrivals);
-        }, error -> cancel(true));
+        }, error -> {
+            if (!isCancelled())
+                listener.onArrivalsLoaded(null);
+        });
     }
 
     @Override

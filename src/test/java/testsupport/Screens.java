@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -21,10 +23,48 @@ public class Screens {
 
     /** Taps the row at this adapter position. */
     public static void tapRow(RecyclerView list, int position) {
+        row(list, position).performClick();
+    }
+
+    /** The row's view at this adapter position, laid out on a phone-sized screen. */
+    public static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.scrollToPosition(position);
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The texts a user sees in the row at this position. */
+    public static String text(View view) {
+        if (view instanceof TextView)
+            return ((TextView) view).getText() + " ";
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                text.append(text(((ViewGroup) view).getChildAt(i)));
+        return text.toString();
+    }
+
+    /** Picks the entry with this title in the popup menu shown last. */
+    public static void pickMenu(String title) {
+        View content = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        while (!(content instanceof android.widget.ListView))
+            content = ((ViewGroup) content).getChildAt(0);
+        android.widget.ListView menu = (android.widget.ListView) content;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (String.valueOf(((android.view.MenuItem) menu.getAdapter().getItem(i)).getTitle()).equals(title)) {
+                menu.performItemClick(null, i, i);
+                return;
+            }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    /** The position of the first row that shows this text; fails when none does. */
+    public static int rowWith(RecyclerView list, String shown) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            if (text(row(list, i)).contains(shown))
+                return i;
+        throw new AssertionError("no row shows " + shown);
     }
 }

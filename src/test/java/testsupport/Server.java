@@ -21,6 +21,17 @@ public class Server {
     public static void start() {
     }
 
+    /** Sets the city up as the launcher does after a pick: its routes stored, its settings saved. */
+    public static void city(android.content.Context context, String name) {
+        com.mellavio.transitprediction.Database.Model.City city = await((l, e) -> new app.transit.api.TransitApi(context).getRoutesByCity(name, l, e));
+        app.db.TransitDatabase2.getInstance(context).saveCity(city, false);
+        com.mellavio.myttc.Util.Preferences.saveCitySettings(context, city, false);
+        com.mellavio.myttc.App.setCityName(name);
+        com.mellavio.myttc.App.getDatabase(context).createTables();
+        com.mellavio.myttc.Util.Preferences.putBoolean(context, com.mellavio.myttc.Util.Preferences.PrefKey.RELOAD_TRANSIT_DATA, false);
+        com.mellavio.myttc.Util.Preferences.putString(context, com.mellavio.myttc.Util.Preferences.PrefKey.AGENCY_FILTER_AVAILABLE, "");
+    }
+
     /** Runs the main looper until condition holds, for at most ten seconds. */
     public static void idleUntil(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

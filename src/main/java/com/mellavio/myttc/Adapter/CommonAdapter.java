@@ -89,8 +89,8 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.BaseViewHo
 
 
     /**
-     * Binding reads strings and drawables through this context, so setContext must be called
-     * before the first bind.
+     * Binding reads strings and drawables through this context: the one setContext gives, else the
+     * list's own.
      */
     private Context context;
     /**
@@ -754,6 +754,7 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.BaseViewHo
      */
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (context == null) context = parent.getContext();
         switch (viewType) {
             case FAVORITE_STOP:
             case FAVORITE_STOP_STANDALONE:

@@ -45,7 +45,6 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
     private CommonAdapter adapter;
     private SwipeRefreshLayout swipeRefresh = null;
 
-    private List<CommonModel> rows = new ArrayList<>();
     private boolean alertShown = false;
     private String alertText = "";
 
@@ -195,9 +194,9 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
                 }
             }));
 
-            // Drag gestures go through the adapter, which reports new orders to the listener below;
-            // a swiped row is deleted as from its menu.
-            ItemTouchCallback simpleItemTouchCallback = new ItemTouchCallback(adapter, this::deleteSwipedRow);
+            // Swipe and drag gestures go through the adapter, which reports new orders to the
+            // listener below.
+            ItemTouchCallback simpleItemTouchCallback = new ItemTouchCallback(adapter);
             new ItemTouchHelper(simpleItemTouchCallback).attachToRecyclerView(rv);
 
             adapter.setItemsSelectedListener(new CommonAdapter.OnItemsSelectedListener() {
@@ -298,15 +297,6 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
 
     }
 
-
-    /** A swiped stop row is deleted as from its menu, a swiped route or schedule as from theirs. */
-    private void deleteSwipedRow(int position) {
-        CommonModel model = rows.get(position);
-        if (model.getType() == 0)
-            deleteStop(model.getStop(), position);
-        else if (model.getType() == 3 || model.getType() == 29)
-            removeRouteOrSchedule(model, position);
-    }
 
     private void deleteStop(Stop curStop, final int position) {
 
@@ -426,12 +416,12 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
                     linearNoStop.setVisibility(View.INVISIBLE);
                     if (alertShown)
                         stops.add(0, new CommonModel(alertText, 10));
-                    adapter.replaceItems(rows = stops);
+                    adapter.replaceItems(stops);
                 } else {
                     List<CommonModel> stopEmpty = new ArrayList<>();
                     if (alertShown)
                         stopEmpty.add(0, new CommonModel(alertText, 10));
-                    adapter.replaceItems(rows = stopEmpty);
+                    adapter.replaceItems(stopEmpty);
                     // The empty-state view shows even when an alert row is listed.
                     linearNoStop.setVisibility(View.VISIBLE);
                 }

@@ -8,13 +8,12 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import com.mellavio.myttc.Adapter.CommonAdapter;
 
 /**
- * Passes drag moves on to the CommonAdapter and swipe dismissals to the SwipeListener, and
- * notifies holders that implement SelectableViewHolder.
+ * Passes long-press drag moves on to the CommonAdapter (swipes are off), and notifies holders that
+ * implement SelectableViewHolder.
  */
 public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     private final CommonAdapter adapter;
-    private final SwipeListener swipeListener;
 
     /**
      * Implemented by view holders that want to react when a gesture starts or ends on them.
@@ -29,14 +28,8 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
         void onItemClear();
     }
 
-    /** Told which row was swiped away; the row is drawn again until the listener removes it. */
-    public interface SwipeListener {
-        void onItemSwiped(int position);
-    }
-
-    public ItemTouchCallback(CommonAdapter adapter, SwipeListener swipeListener) {
+    public ItemTouchCallback(CommonAdapter adapter) {
         this.adapter = adapter;
-        this.swipeListener = swipeListener;
     }
 
     // Tells the holder when it becomes the active item
@@ -53,21 +46,20 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
         super.onSelectedChanged(viewHolder, actionState);
     }
 
-    // Hands the swiped item to the listener
+    // Swipes are off, so a swiped row only comes back
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         adapter.notifyItemChanged(viewHolder.getAdapterPosition());
-        swipeListener.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
     public boolean isLongPressDragEnabled() {
-        return false;
+        return true;
     }
 
     @Override
     public boolean isItemViewSwipeEnabled() {
-        return true;
+        return false;
     }
 
     // Restores the item view and tells the adapter and holder that the interaction ended

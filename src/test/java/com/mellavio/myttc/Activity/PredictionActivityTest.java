@@ -1,0 +1,147 @@
+package com.mellavio.myttc.Activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mellavio.myttc.Adapter.PredictionAdapter;
+import com.mellavio.myttc.Adapter.PredictionV2Adapter;
+import com.mellavio.myttc.App;
+import com.mellavio.myttc.Service.BusArrivalService;
+import com.mellavio.myttc.Service.NotificationDismiss;
+import com.mellavio.transitprediction.Database.Model.CommonModel;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import com.mellavio.myttc.R;
+import com.mellavio.myttc.Util.AppUtils;
+import com.mellavio.transitprediction.Database.Model.Stop;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.transit.api.TransitApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.row;
+import static testsupport.Screens.rowWith;
+import static testsupport.Screens.tapRow;
+import static testsupport.Screens.text;
+import static testsupport.Server.await;
+import static testsupport.Server.idleUntil;
+
+@RunWith(RobolectricTestRunner.class)
+public class PredictionActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void toronto() {
+        testsupport.Server.city(app, "Toronto");
+    }
+
+    private PredictionActivity open(String code) {
+        Stop stop = await((l, e) -> new TransitApi(app).getStop(code, "ttc", l, e));
+        Intent intent = new Intent(app, PredictionActivity.class);
+        AppUtils.putStop(intent, stop);
+        return Robolectric.buildActivity(PredictionActivity.class, intent).setup().get();
+    }
+
+    private static RecyclerView arrivals(PredictionActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.listPredictions);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void liveArrivalsTimetableAndRouteAlertsShowForTheStop() {
+        PredictionActivity activity = open("1004");
+        RecyclerView list = arrivals(activity);
+        assertTrue(text(row(list, 0)).matches("(?s).*504 King .*towards Broadview Station.* min.*"));
+        assertEquals(4, list.getAdapter().getItemCount()); // east, west, timetable header, agency row
+
+        tapRow(list, rowWith(list, "timetable"));
+        idleUntil(() -> list.getAdapter().getItemCount() > 4);
+        assertTrue(text(row(list, 3)).matches("(?s).*504.*\\d+:\\d\\d.*"));
+
+        View banner = activity.findViewById(R.id.viewServiceAlert);
+        idleUntil(() -> banner.getVisibility() == View.VISIBLE);
+        banner.performClick();
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("504 King streetcars divert"));
+    }
+
+    @Test
+    public void theNewLayoutSettingShowsTheOtherRows() {
+        App.newPredictionLayout = true;
+        RecyclerView list = arrivals(open("1004"));
+        assertTrue(list.getAdapter() instanceof PredictionV2Adapter);
+        assertTrue(text(row(list, 0)).contains("504"));
+    }
+
+    @Test
+    public void theStopIsSavedWithANameAndRemoved() {
+        PredictionActivity activity = open("1004");
+        RecyclerView list = arrivals(activity);
+        row(list, 0).findViewById(R.id.btnFavorite).performClick();
+        AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) save.findViewById(R.id.txtText)).setText("King and Yonge");
+        save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !save.isShowing());
+        List<CommonModel> saved = App.getDatabase(app).getFavoritesList("");
+        assertEquals("King and Yonge", saved.get(1).getStop().getTitle());
+        assertEquals("504", saved.get(1).getStop().getRoute());
+
+        row(list, 0).findViewById(R.id.btnFavorite).performClick();
+        assertEquals(0, App.getDatabase(app).getFavoritesList("").size());
+    }
+
+    @Test
+    public void anAlarmForAVehicleCountsDownInItsNotificationAndStops() {
+        PredictionActivity activity = open("1004");
+        RecyclerView list = arrivals(activity);
+        row(list, 1).findViewById(R.id.btnTime).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView vehicles = picker.findViewById(R.id.list);
+        List<Integer> minutes = ((PredictionAdapter) list.getAdapter()).getPredictions().get(1).getMinutes();
+        int vehicle = minutes.get(0) > 1 ? 0 : 1; // none is set for one that arrives within a minute
+        vehicles.performItemClick(null, vehicle, vehicle);
+        AlertDialog alarm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(text(alarm.getWindow().getDecorView()).contains(minutes.get(vehicle) + " min ("));
+        alarm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !alarm.isShowing());
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(BusArrivalService.class.getName(), started.getComponent().getClassName());
+        BusArrivalService service = Robolectric.buildService(BusArrivalService.class, started).create().startCommand(0, 1).get();
+        idleUntil(() -> shadowOf(service).getLastForegroundNotification() != null);
+        Notification countdown = shadowOf(service).getLastForegroundNotification();
+        assertTrue(shadowOf(countdown).getContentText().toString().matches("(?s).*\\[ \\d+ \\].*"));
+
+        PendingIntent cancel = countdown.actions[0].actionIntent;
+        new NotificationDismiss().onReceive(app, shadowOf(cancel).getSavedIntent());
+        assertEquals(BusArrivalService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theVehicleMapOpensFromAPrediction() {
+        PredictionActivity activity = open("1004");
+        RecyclerView list = arrivals(activity);
+        row(list, 0).findViewById(R.id.btnLocation).performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommonActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("map", map.getStringExtra("which"));
+    }
+}

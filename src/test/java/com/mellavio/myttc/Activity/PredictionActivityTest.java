@@ -5,12 +5,16 @@ import android.content.Intent;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.mellavio.myttc.Adapter.PredictionAdapter;
 import com.mellavio.myttc.Adapter.PredictionV2Adapter;
 import com.mellavio.myttc.App;
@@ -19,6 +23,7 @@ import com.mellavio.myttc.Service.NotificationDismiss;
 import com.mellavio.transitprediction.Database.Model.CommonModel;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.mellavio.myttc.R;
@@ -136,12 +141,26 @@ public class PredictionActivityTest {
     }
 
     @Test
-    public void theVehicleMapOpensFromAPrediction() {
+    public void theVehicleMapShowsTheStopTheRouteVehiclesTheirPathAndAlerts() {
         PredictionActivity activity = open("1004");
         RecyclerView list = arrivals(activity);
+        idleUntil(() -> activity.findViewById(R.id.viewServiceAlert).getVisibility() == View.VISIBLE);
         row(list, 0).findViewById(R.id.btnLocation).performClick();
-        Intent map = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CommonActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("map", map.getStringExtra("which"));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("map", intent.getStringExtra("which"));
+
+        CommonActivity screen = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+        idleUntil(() -> screen.getSupportFragmentManager().getFragments().size() > 0);
+        Fragment mapScreen = screen.getSupportFragmentManager().getFragments().get(0);
+        GoogleMap[] map = new GoogleMap[1];
+        idleUntil(() -> mapScreen.getChildFragmentManager().getFragments().size() > 0);
+        ((SupportMapFragment) mapScreen.getChildFragmentManager().getFragments().get(0)).getMapAsync(m -> map[0] = m);
+        idleUntil(() -> map[0] != null && map[0].getPolylines().size() > 0 && map[0].getMarkers().size() > 1);
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : map[0].getMarkers())
+            titles.add(marker.getTitle());
+        assertTrue(titles.contains("King St at Yonge St"));
+        assertTrue(titles.stream().anyMatch(t -> t.startsWith("Vehicle No: ")));
+        assertEquals(View.VISIBLE, mapScreen.getView().findViewById(R.id.viewServiceAlert).getVisibility());
     }
 }

@@ -23,6 +23,8 @@ public class Server {
 
     /** Sets the city up as the launcher does after a pick: its routes stored, its settings saved. */
     public static void city(android.content.Context context, String name) {
+        forget(app.db.TransitDatabase.class);
+        forget(app.db.TransitDatabase2.class);
         com.mellavio.transitprediction.Database.Model.City city = await((l, e) -> new app.transit.api.TransitApi(context).getRoutesByCity(name, l, e));
         app.db.TransitDatabase2.getInstance(context).saveCity(city, false);
         com.mellavio.myttc.Util.Preferences.saveCitySettings(context, city, false);
@@ -30,6 +32,17 @@ public class Server {
         com.mellavio.myttc.App.getDatabase(context).createTables();
         com.mellavio.myttc.Util.Preferences.putBoolean(context, com.mellavio.myttc.Util.Preferences.PrefKey.RELOAD_TRANSIT_DATA, false);
         com.mellavio.myttc.Util.Preferences.putString(context, com.mellavio.myttc.Util.Preferences.PrefKey.AGENCY_FILTER_AVAILABLE, "");
+    }
+
+    /** Drops a store's open instance, so this test's fresh data directory gets a fresh database. */
+    private static void forget(Class<?> store) {
+        try {
+            java.lang.reflect.Field instance = store.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until condition holds, for at most ten seconds. */

@@ -8,12 +8,14 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Stand-in for the Play Billing Library (a store service, not here). It answers unpaid: nothing
  * has been bought, and a purchase flow never completes (the user is taken to have cancelled).
- * Only a test may record a product as owned, with ownForTest.
+ * Only a test may record a product as owned, with ownForTest, for the application it runs in.
  */
 public class BillingClient {
     public static final class BillingResponseCode {
@@ -26,21 +28,27 @@ public class BillingClient {
         public static final String INAPP = "inapp";
     }
 
-    private static final Set<String> owned = new HashSet<>();
+    private static final Map<Context, Set<String>> ownedByApp = new WeakHashMap<>();
+    private final Set<String> owned;
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
 
-    BillingClient(PurchasesUpdatedListener listener) {
+    BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.listener = listener;
+        this.owned = owned(context);
     }
 
     /** For tests only: the store answers as if this product had been bought. */
-    public static void ownForTest(String sku) {
-        owned.add(sku);
+    public static void ownForTest(Context context, String sku) {
+        owned(context).add(sku);
+    }
+
+    private static synchronized Set<String> owned(Context context) {
+        return ownedByApp.computeIfAbsent(context.getApplicationContext(), app -> new HashSet<>());
     }
 
     public static Builder newBuilder(Context context) {
-        return new Builder();
+        return new Builder(context);
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
@@ -72,7 +80,12 @@ public class BillingClient {
     }
 
     public static class Builder {
+        private final Context context;
         private PurchasesUpdatedListener listener;
+
+        Builder(Context context) {
+            this.context = context;
+        }
 
         public Builder enablePendingPurchases() {
             return this;
@@ -84,7 +97,7 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            return new BillingClient(listener);
+            return new BillingClient(context, listener);
         }
     }
 }

@@ -41,7 +41,7 @@ public class PremiumTest {
         idleUntil(() -> !Preferences.getBoolean(app, PrefKey.IS_PREMIUM, true));
         assertFalse(App.isPremium);
 
-        BillingClient.ownForTest(app.getString(R.string.purchaseid_remove_ads));
+        BillingClient.ownForTest(app, app.getString(R.string.purchaseid_remove_ads));
         page.findViewById(R.id.btnRestore).performClick();
         idleUntil(() -> App.isPremium);
         assertTrue(Preferences.getBoolean(app, PrefKey.IS_PREMIUM));

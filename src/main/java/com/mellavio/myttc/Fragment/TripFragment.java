@@ -275,8 +275,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
 
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onStart() {
+        super.onStart();
         EventBus.getDefault().register(this);
     }
 
@@ -287,9 +287,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
     }
 
     @Override
-    public void onDetach() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onDetach();
+        super.onStop();
     }
 
     /**

@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -177,7 +178,9 @@ public class TransitServer {
             status = 400;
             body = error(String.valueOf(e));
         }
-        byte[] bytes = (body instanceof String ? (String) body : GSON.toJson(body)).getBytes(StandardCharsets.UTF_8);
+        if (body instanceof byte[])
+            type = "image/png";
+        byte[] bytes = body instanceof byte[] ? (byte[]) body : (body instanceof String ? (String) body : GSON.toJson(body)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -208,6 +211,7 @@ public class TransitServer {
             case "/api/weather/get": return weather(q);
             case "/api/version/check": return data.get("version");
             case "/api/transitMessage/get": return messages(q.get("city"));
+            case "/api/transitMap/download": return transitMap(q.get("name"));
             default: return null;
         }
     }
@@ -550,6 +554,19 @@ public class TransitServer {
                 }
             }
         return out;
+    }
+
+    /** A map an agency lists, as an image (the same placeholder picture for each), or none for other names. */
+    private Object transitMap(String name) throws IOException {
+        for (JsonElement c : data.getAsJsonArray("cities"))
+            for (JsonElement a : c.getAsJsonObject().getAsJsonArray("agencies"))
+                if (a.getAsJsonObject().has("maps"))
+                    for (JsonElement m : a.getAsJsonObject().getAsJsonArray("maps"))
+                        if (m.getAsJsonObject().get("name").getAsString().equals(name))
+                            try (InputStream in = TransitServer.class.getResourceAsStream("/server/transit-map.png")) {
+                                return in.readAllBytes();
+                            }
+        return null;
     }
 
     // ---- alerts, weather, invites

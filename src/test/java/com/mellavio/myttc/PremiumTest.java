@@ -35,8 +35,11 @@ public class PremiumTest {
     }
 
     @Test
-    public void restoringFindsOnlyARealPurchase() {
-        CommonActivity page = Robolectric.buildActivity(CommonActivity.class, new Intent().putExtra("which", "re_check_purchase")).setup().get();
+    public void buyingWithTheStandInAndRestoringFindOnlyARealPurchase() {
+        CommonActivity page = Robolectric.buildActivity(CommonActivity.class, new Intent().putExtra("which", "remove_ads")).setup().get();
+        page.findViewById(R.id.btnBuy).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the store answers: the user cancelled
+        assertFalse(App.isPremium);
         page.findViewById(R.id.btnRestore).performClick();
         idleUntil(() -> !Preferences.getBoolean(app, PrefKey.IS_PREMIUM, true));
         assertFalse(App.isPremium);

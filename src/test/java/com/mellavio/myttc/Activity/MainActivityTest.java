@@ -155,14 +155,14 @@ public class MainActivityTest {
         Preferences.putString(app, PrefKey.TEMPERATURE, "Fahrenheit");
         MainActivity main = main();
         RecyclerView nav = main.findViewById(R.id.nav_view);
-        idleUntil(() -> text(row(nav, 0)).contains("°F Clouds") && nav.getAdapter().getItemCount() == 16);
+        idleUntil(() -> text(row(nav, 0)).contains("°F Clouds") && nav.getAdapter().getItemCount() == 17);
         assertTrue(text(row(nav, 0)).contains("27°F"));
 
         tapRow(nav, rowWith(nav, "Holiday service"));
         assertTrue(Preferences.getString(app, PrefKey.TRANSIT_MESSAGES_READ).contains("-1-"));
         MainActivity again = main();
         RecyclerView navAgain = again.findViewById(R.id.nav_view);
-        idleUntil(() -> navAgain.getAdapter().getItemCount() == 15); // the read message is gone
+        idleUntil(() -> navAgain.getAdapter().getItemCount() == 16); // the read message is gone
         assertTrue(text(row(navAgain, rowWith(navAgain, "New fares"))).length() > 0);
 
         tapRow(navAgain, rowWith(navAgain, again.getString(R.string.service_alerts)));

@@ -67,10 +67,9 @@ public class TripPlannerActivityTest {
         RecyclerView list = planner.findViewById(R.id.listResults);
         idleUntil(() -> list.getAdapter() instanceof ItineraryAdapter);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertTrue(text(row(list, 0)).contains("504"));
-        assertTrue(text(row(list, 1)).contains("LW"));
+        rowWith(list, "LW"); // the other itinerary rides GO
 
-        tapRow(list, 0);
+        tapRow(list, rowWith(list, "504"));
         Intent intent = shadowOf(planner).getNextStartedActivity();
         assertEquals("trip", intent.getStringExtra("which"));
         CommonActivity trip = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.transit.api.TransitApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testsupport.Server.await;
 
@@ -30,7 +31,8 @@ public class PreferencesTest {
         assertEquals("Toronto,CA", Preferences.getString(app, PrefKey.WEATHER_CITY));
         assertEquals("Celsius", Preferences.getString(app, PrefKey.TEMPERATURE));
         assertTrue(App.tripPlannerEnabled);
-        assertTrue(Preferences.getBoolean(app, PrefKey.MAPS_NOT_AVAILABLE));
+        assertFalse(Preferences.getBoolean(app, PrefKey.MAPS_NOT_AVAILABLE));
+        assertEquals("ttc_streetcar", Preferences.getMaps(app, PrefKey.MAPS_JSON).get(1).getName());
 
         Preferences.putString(app, PrefKey.AGENCY_FILTER, "'ttc'");
         App.agencyFilter = "'ttc'";

@@ -1,0 +1,98 @@
+package com.mellavio.myttc.Activity;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.support.v7.app.AlertDialog;
+
+import com.mellavio.myttc.App;
+import com.mellavio.myttc.R;
+import com.mellavio.myttc.Service.OfflineDataService;
+import com.mellavio.myttc.Util.Preferences;
+import com.mellavio.myttc.Util.Preferences.PrefKey;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Server.idleUntil;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void toronto() {
+        testsupport.Server.city(app, "Toronto");
+    }
+
+    private static PreferenceFragment settings(SettingsActivity activity) {
+        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.settingsFragment);
+    }
+
+    private static void click(PreferenceFragment settings, String key) {
+        Preference preference = settings.findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+    }
+
+    @Test
+    public void choicesApplyAndEntriesOpenWhatTheyName() {
+        Preferences.putBoolean(app, PrefKey.NEW_PREDICTION_AVAILABLE, true);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragment settings = settings(activity);
+        ListPreference temperature = (ListPreference) settings.findPreference("TEMPERATURE");
+        temperature.setValue("Fahrenheit");
+        assertEquals("Fahrenheit", temperature.getSummary());
+        ((ListPreference) settings.findPreference("APP_THEME")).setValue("Teal");
+        assertEquals("Teal", App.theme);
+        ((ListPreference) settings.findPreference("NEW_PREDICTION_SETTINGS")).setValue("New Layout");
+        assertTrue(App.newPredictionLayout);
+
+        click(settings, "CHANGE_METRO_AREA");
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("changeCity", false));
+        click(settings, "PRIVACY_POLICY");
+        assertEquals("privacy", shadowOf(activity).getNextStartedActivity().getStringExtra("which"));
+        click(settings, "Filter");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void forceReloadAsksThenReopensTheLauncherAndNeedsANetwork() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        click(settings(activity), "FORCE_RELOAD_TRANSIT_DATA");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(activity::isFinishing);
+        assertEquals(LauncherActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Preferences.getBoolean(app, PrefKey.AUTO_RELOAD_TRANSIT_DATA));
+
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        SettingsActivity offline = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        click(settings(offline), "FORCE_RELOAD_TRANSIT_DATA");
+        assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theBackgroundRefreshReloadsTheCityOrTheDeviceStatus() {
+        App.getDataStore(app).clearAgencies();
+        OfflineDataService cityReload = Robolectric.buildService(OfflineDataService.class, new Intent().putExtra("mType", 2)).create().startCommand(0, 1).get();
+        idleUntil(() -> shadowOf(cityReload).isStoppedBySelf());
+        assertEquals("ttc", App.getDataStore(app).getFirstAgencyName());
+        assertTrue(Preferences.getLong(app, PrefKey.NEXT_RELOAD_TRANSIT_DATA) > System.currentTimeMillis() + 29L * 24 * 3600 * 1000);
+
+        OfflineDataService status = Robolectric.buildService(OfflineDataService.class, new Intent().putExtra("mType", 3)).create().startCommand(0, 2).get();
+        idleUntil(() -> shadowOf(status).isStoppedBySelf());
+        assertTrue(Preferences.getString(app, PrefKey.ICODE).length() > 0);
+    }
+}

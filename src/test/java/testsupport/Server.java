@@ -11,6 +11,10 @@ import java.util.concurrent.atomic.AtomicReference;
 /** Starts the stand-in transit server once, and waits on the main looper for Volley's answers. */
 public class Server {
     static {
+        // The device's time zone is one where it is about midday now, so that the stand-in's day
+        // of trips (00:00 to 23:59) has arrivals before and after now whenever the tests run.
+        int hourInUtc = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(12 - hourInUtc)));
         try {
             server.TransitServer.start();
         } catch (Exception e) {

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.mellavio.myttc.Adapter.ItineraryAdapter;
 import com.mellavio.myttc.Adapter.PredictionAdapter;
 import com.mellavio.myttc.Adapter.PredictionV2Adapter;
 import com.mellavio.myttc.App;
@@ -162,5 +163,20 @@ public class PredictionActivityTest {
         assertTrue(titles.contains("King St at Yonge St"));
         assertTrue(titles.stream().anyMatch(t -> t.startsWith("Vehicle No: ")));
         assertEquals(View.VISIBLE, mapScreen.getView().findViewById(R.id.viewServiceAlert).getVisibility());
+    }
+
+    @Test
+    public void aTripIsPlannedFromTheStop() {
+        PredictionActivity activity = open("1004");
+        arrivals(activity);
+        shadowOf(activity).clickMenuItem(R.id.action_route_from_here);
+        TripPlannerActivity planner = Robolectric.buildActivity(TripPlannerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("King St at Yonge St", ((EditText) planner.findViewById(R.id.txtFrom)).getText().toString());
+        ((EditText) planner.findViewById(R.id.txtTo)).setText("CN Tower");
+        RecyclerView places = planner.findViewById(R.id.listResults);
+        idleUntil(() -> text(places).contains("290 Bremner"));
+        tapRow(places, rowWith(places, "290 Bremner"));
+        planner.findViewById(R.id.fabGo).performClick();
+        idleUntil(() -> places.getAdapter() instanceof ItineraryAdapter);
     }
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.mellavio.myttc.Adapter.CommonAdapter;
 import com.mellavio.myttc.Adapter.NavigationAdapter;
 import com.mellavio.myttc.App;
+import com.mellavio.myttc.Fragment.MoreFragment;
 import com.mellavio.myttc.R;
 import com.mellavio.myttc.Service.BusArrivalService;
 import com.mellavio.myttc.Service.OfflineDataService;
@@ -144,7 +145,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void moreTabFindsAStopByItsNumber() {
+    public void moreTabFindsAStopByItsNumberAndListsItAmongRecentStops() {
         MainActivity main = main();
         ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(3);
         idleUntil(() -> main.getFragmentAt(3) != null && main.getFragmentAt(3).getView() != null);
@@ -152,8 +153,12 @@ public class MainActivityTest {
         ((EditText) more.findViewById(R.id.txtStopNumber)).setText("2001");
         more.findViewById(R.id.fragment_stopnumber_btnStop).performClick();
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        PredictionActivity prediction = next(main, PredictionActivity.class);
-        assertNotNull(prediction);
+        assertNotNull(next(main, PredictionActivity.class));
+
+        RecyclerView recent = more.findViewById(R.id.list);
+        idleUntil(() -> App.getDatabase(main).getRecentStops().size() > 0);
+        ((MoreFragment) main.getFragmentAt(3)).onRefresh(); // pulled down
+        idleUntil(() -> recent.getAdapter().getItemCount() > 0 && text(row(recent, 0)).contains("Union Station"));
     }
 
     @Test

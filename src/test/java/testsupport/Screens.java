@@ -21,6 +21,21 @@ public class Screens {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** Shows the home screen's tab at this position and returns its page once it is there. */
+    public static View homeTab(com.mellavio.myttc.Activity.MainActivity main, int position) {
+        ((android.support.v4.view.ViewPager) main.findViewById(com.mellavio.myttc.R.id.container)).setCurrentItem(position);
+        Server.idleUntil(() -> main.getFragmentAt(position) != null && main.getFragmentAt(position).getView() != null);
+        return main.getFragmentAt(position).getView();
+    }
+
+    /** The map this map fragment hands to its callers, once it is ready. */
+    public static com.google.android.gms.maps.GoogleMap map(android.support.v4.app.Fragment mapFragment) {
+        com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+        ((com.google.android.gms.maps.SupportMapFragment) mapFragment).getMapAsync(m -> map[0] = m);
+        Server.idleUntil(() -> map[0] != null);
+        return map[0];
+    }
+
     /** Taps the row at this adapter position. */
     public static void tapRow(RecyclerView list, int position) {
         row(list, position).performClick();

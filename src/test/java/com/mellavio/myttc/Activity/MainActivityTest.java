@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -49,6 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.homeTab;
 import static testsupport.Screens.next;
 import static testsupport.Screens.pickMenu;
 import static testsupport.Screens.row;
@@ -73,9 +73,7 @@ public class MainActivityTest {
 
     /** Shows the tab and returns its list once it holds rows. */
     private static RecyclerView tab(MainActivity main, int position, int listId) {
-        ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(position);
-        idleUntil(() -> main.getFragmentAt(position) != null && main.getFragmentAt(position).getView() != null);
-        RecyclerView list = main.getFragmentAt(position).getView().findViewById(listId);
+        RecyclerView list = homeTab(main, position).findViewById(listId);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         return list;
     }
@@ -147,9 +145,7 @@ public class MainActivityTest {
     @Test
     public void moreTabFindsAStopByItsNumberAndListsItAmongRecentStops() {
         MainActivity main = main();
-        ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(3);
-        idleUntil(() -> main.getFragmentAt(3) != null && main.getFragmentAt(3).getView() != null);
-        View more = main.getFragmentAt(3).getView();
+        View more = homeTab(main, 3);
         ((EditText) more.findViewById(R.id.txtStopNumber)).setText("2001");
         more.findViewById(R.id.fragment_stopnumber_btnStop).performClick();
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.mellavio.myttc.Adapter.ItineraryAdapter;
 import com.mellavio.myttc.Adapter.PredictionAdapter;
@@ -43,6 +42,7 @@ import app.transit.api.TransitApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.map;
 import static testsupport.Screens.row;
 import static testsupport.Screens.rowWith;
 import static testsupport.Screens.tapRow;
@@ -153,12 +153,11 @@ public class PredictionActivityTest {
         CommonActivity screen = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
         idleUntil(() -> screen.getSupportFragmentManager().getFragments().size() > 0);
         Fragment mapScreen = screen.getSupportFragmentManager().getFragments().get(0);
-        GoogleMap[] map = new GoogleMap[1];
         idleUntil(() -> mapScreen.getChildFragmentManager().getFragments().size() > 0);
-        ((SupportMapFragment) mapScreen.getChildFragmentManager().getFragments().get(0)).getMapAsync(m -> map[0] = m);
-        idleUntil(() -> map[0] != null && map[0].getPolylines().size() > 0 && map[0].getMarkers().size() > 1);
+        GoogleMap map = map(mapScreen.getChildFragmentManager().getFragments().get(0));
+        idleUntil(() -> map.getPolylines().size() > 0 && map.getMarkers().size() > 1);
         List<String> titles = new ArrayList<>();
-        for (Marker marker : map[0].getMarkers())
+        for (Marker marker : map.getMarkers())
             titles.add(marker.getTitle());
         assertTrue(titles.contains("King St at Yonge St"));
         assertTrue(titles.stream().anyMatch(t -> t.startsWith("Vehicle No: ")));

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Spinner;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.mellavio.myttc.App;
 import com.mellavio.myttc.R;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.map;
 import static testsupport.Screens.row;
 import static testsupport.Screens.tapRow;
 import static testsupport.Screens.text;
@@ -47,13 +47,6 @@ public class StopTabbedActivityTest {
         return list;
     }
 
-    private static GoogleMap map(StopTabbedActivity activity) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapView)).getMapAsync(m -> map[0] = m);
-        idleUntil(() -> map[0] != null);
-        return map[0];
-    }
-
     @Test
     public void eachDirectionListsItsStopsAndPathAndASecondVisitReadsThemLocally() throws Exception {
         StopTabbedActivity activity = open("1", "ttc");
@@ -62,7 +55,7 @@ public class StopTabbedActivityTest {
         assertEquals(2, directions.getAdapter().getCount());
         assertTrue(text(row(list, 0)).contains("Union Station"));
         assertEquals(6, list.getAdapter().getItemCount());
-        GoogleMap map = map(activity);
+        GoogleMap map = map(activity.getSupportFragmentManager().findFragmentById(R.id.mapView));
         assertEquals(6, map.getMarkers().size());
         assertEquals(1, map.getPolylines().size());
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
@@ -13,7 +12,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.mellavio.myttc.Adapter.ItineraryAdapter;
 import com.android.billingclient.api.BillingClient;
@@ -31,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.homeTab;
+import static testsupport.Screens.map;
 import static testsupport.Screens.next;
 import static testsupport.Screens.pickMenu;
 import static testsupport.Screens.row;
@@ -80,10 +80,9 @@ public class TripPlannerActivityTest {
         assertTrue(text(row(legs, 3)).startsWith("Walk"));
 
         Fragment tripScreen = trip.getSupportFragmentManager().getFragments().get(0);
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) tripScreen.getChildFragmentManager().getFragments().get(0)).getMapAsync(m -> map[0] = m);
-        idleUntil(() -> map[0] != null && map[0].getPolylines().size() == 3);
-        assertTrue(map[0].getPolylines().get(1).getPoints().size() > 2); // the ride's decoded path
+        GoogleMap path = map(tripScreen.getChildFragmentManager().getFragments().get(0));
+        idleUntil(() -> path.getPolylines().size() == 3);
+        assertTrue(path.getPolylines().get(1).getPoints().size() > 2); // the ride's decoded path
 
         RecyclerView rideStops = row(legs, 2).findViewById(R.id.listStops);
         row(rideStops, 0).findViewById(R.id.txtTitle).performClick();
@@ -103,13 +102,11 @@ public class TripPlannerActivityTest {
         assertEquals("Home sweet home", ((EditText) planner.findViewById(R.id.txtFrom)).getText().toString());
 
         tapRow(list, rowWith(list, planner.getString(R.string.choose_on_map)));
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) planner.getSupportFragmentManager().findFragmentById(R.id.mapView)).getMapAsync(m -> map[0] = m);
-        idleUntil(() -> map[0] != null);
-        map[0].dragTo(new LatLng(43.6678, -79.3947));
+        GoogleMap map = map(planner.getSupportFragmentManager().findFragmentById(R.id.mapView));
+        map.dragTo(new LatLng(43.6678, -79.3947));
         planner.findViewById(R.id.btnTakeMapLocation).performClick();
         idleUntil(() -> ((EditText) planner.findViewById(R.id.txtTo)).getText().toString().equals("Royal Ontario Museum"));
-        assertEquals(2, map[0].getMarkers().size());
+        assertEquals(2, map.getMarkers().size());
 
         shadowOf(planner).clickMenuItem(R.id.action_swap);
         assertEquals("Royal Ontario Museum", ((EditText) planner.findViewById(R.id.txtFrom)).getText().toString());
@@ -140,17 +137,13 @@ public class TripPlannerActivityTest {
         idleUntil(() -> App.isPremium);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(2);
-        idleUntil(() -> main.getFragmentAt(2) != null && main.getFragmentAt(2).getView() != null);
-        RecyclerView nearby = main.getFragmentAt(2).getView().findViewById(R.id.listNearby);
+        RecyclerView nearby = homeTab(main, 2).findViewById(R.id.listNearby);
         tapRow(nearby, rowWith(nearby, main.getString(R.string.get_me_home)));
         savePlace(next(main, CommonActivity.class), "Royal Ontario", "Royal Ontario Museum");
         assertEquals("Royal Ontario Museum", App.getDatabase(app).getSavedAddresses(23, 23).get(0).getAddress().getTitle());
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) again.findViewById(R.id.container)).setCurrentItem(2);
-        idleUntil(() -> again.getFragmentAt(2) != null && again.getFragmentAt(2).getView() != null);
-        RecyclerView list = again.getFragmentAt(2).getView().findViewById(R.id.listNearby);
+        RecyclerView list = homeTab(again, 2).findViewById(R.id.listNearby);
         int home = rowWith(list, again.getString(R.string.get_me_home));
         row(list, home).findViewById(R.id.popup_menu_route).performClick();
         pickMenu(again.getString(R.string.edit_place));

@@ -47,7 +47,6 @@ public class AgencyFragment extends BaseFragment {
             view.findViewById(R.id.progressBar).setVisibility(View.GONE);
             view.findViewById(R.id.txtNoAlert).setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
             CommonAdapter adapter = new CommonAdapter(rows, (CommonAdapter.OnItemClickListener) null);
-            adapter.setContext(getContext());
             list.setAdapter(adapter);
         }, error -> {
             view.findViewById(R.id.progressBar).setVisibility(View.GONE);

@@ -8,6 +8,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import app.transit.api.TransitApi;
 
@@ -46,6 +47,17 @@ public abstract class ApiTask {
 
     public boolean isCancelled() {
         return cancelled;
+    }
+
+    /** Sends an API call: its answer, or null when it fails, goes to deliver unless the task was cancelled. */
+    protected <T> void request(BiConsumer<Response.Listener<T>, Response.ErrorListener> call, Consumer<T> deliver) {
+        call.accept(response -> {
+            if (!isCancelled())
+                deliver.accept(response);
+        }, error -> {
+            if (!isCancelled())
+                deliver.accept(null);
+        });
     }
 
     /**

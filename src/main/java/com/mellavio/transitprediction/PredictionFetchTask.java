@@ -32,13 +32,7 @@ public class PredictionFetchTask extends ApiTask {
     @Override
     protected void run() {
         callback.onStarted();
-        api.fetchPredictions(stop, routeSpecific, predictions -> {
-            if (!isCancelled())
-                callback.onCompleted(predictions);
-        }, error -> {
-            if (!isCancelled())
-                callback.onCompleted(null);
-        });
+        request((answer, failure) -> api.fetchPredictions(stop, routeSpecific, answer, failure), callback::onCompleted);
     }
 
     @Override

@@ -29,13 +29,7 @@ public class AddressSearchTask extends ApiTask {
     @Override
     protected void run() {
         callback.onPreExecute();
-        api.searchAddresses(query, lat, lon, results -> {
-            if (!isCancelled())
-                callback.onPostExecute(results);
-        }, error -> {
-            if (!isCancelled())
-                callback.onPostExecute(null);
-        });
+        request((answer, failure) -> api.searchAddresses(query, lat, lon, answer, failure), callback::onPostExecute);
     }
 
     @Override

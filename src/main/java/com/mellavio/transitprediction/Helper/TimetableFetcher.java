@@ -19,13 +19,7 @@ public class TimetableFetcher extends ApiTask {
     @Override
     protected void run() {
         callback.onStarted();
-        api.getTimetable(stop, day, rows -> {
-            if (!isCancelled())
-                callback.onCompleted(rows);
-        }, error -> {
-            if (!isCancelled())
-                callback.onCompleted(null);
-        });
+        request((answer, failure) -> api.getTimetable(stop, day, answer, failure), callback::onCompleted);
     }
 
     @Override

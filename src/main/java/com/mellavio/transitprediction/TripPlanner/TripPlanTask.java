@@ -31,13 +31,7 @@ public class TripPlanTask extends ApiTask {
     @Override
     protected void run() {
         listener.onPreExecute();
-        api.planTrip(agency, from, to, option, response -> {
-            if (!isCancelled())
-                listener.onPostExecute(response);
-        }, error -> {
-            if (!isCancelled())
-                listener.onPostExecute(null);
-        });
+        request((answer, failure) -> api.planTrip(agency, from, to, option, answer, failure), listener::onPostExecute);
     }
 
     @Override

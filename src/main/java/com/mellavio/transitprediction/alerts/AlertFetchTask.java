@@ -44,13 +44,7 @@ public class AlertFetchTask extends ApiTask {
     @Override
     protected void run() {
         callback.onStarted();
-        api.getAlerts(agency, stopId, stopCode, predictions, routes, routeTypes, alerts -> {
-            if (!isCancelled())
-                callback.onFinished(alerts);
-        }, error -> {
-            if (!isCancelled())
-                callback.onFinished(null);
-        });
+        request((answer, failure) -> api.getAlerts(agency, stopId, stopCode, predictions, routes, routeTypes, answer, failure), callback::onFinished);
     }
 
     @Override

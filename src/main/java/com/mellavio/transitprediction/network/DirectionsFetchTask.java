@@ -27,13 +27,7 @@ public class DirectionsFetchTask extends ApiTask {
     @Override
     protected void run() {
         callback.onStarted();
-        api.getDirections(route, agency, directions -> {
-            if (!isCancelled())
-                callback.onFinished(directions);
-        }, error -> {
-            if (!isCancelled())
-                callback.onFinished(null);
-        });
+        request((answer, failure) -> api.getDirections(route, agency, answer, failure), callback::onFinished);
     }
 
     @Override

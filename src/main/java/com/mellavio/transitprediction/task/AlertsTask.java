@@ -26,13 +26,7 @@ public class AlertsTask extends ApiTask {
     @Override
     protected void run() {
         listener.onStarted();
-        api.getCities(version, cities -> {
-            if (!isCancelled())
-                listener.onLoaded(cities);
-        }, error -> {
-            if (!isCancelled())
-                listener.onLoaded(null);
-        });
+        request((answer, failure) -> api.getCities(version, answer, failure), listener::onLoaded);
     }
 
     @Override

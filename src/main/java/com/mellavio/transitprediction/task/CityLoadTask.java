@@ -24,13 +24,7 @@ public class CityLoadTask extends ApiTask {
     @Override
     protected void run() {
         listener.onStarted();
-        api.getRoutesByCity(cityName, city -> {
-            if (!isCancelled())
-                listener.onLoaded(city);
-        }, error -> {
-            if (!isCancelled())
-                listener.onLoaded(null);
-        });
+        request((answer, failure) -> api.getRoutesByCity(cityName, answer, failure), listener::onLoaded);
     }
 
     @Override

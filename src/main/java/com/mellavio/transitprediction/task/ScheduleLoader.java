@@ -21,13 +21,7 @@ public class ScheduleLoader extends ApiTask {
     @Override
     protected void run() {
         listener.onArrivalsLoading();
-        api.getScheduledArrivals(route, stopId, stopCode, agency, day, arrivals -> {
-            if (!isCancelled())
-                listener.onArrivalsLoaded(arrivals);
-        }, error -> {
-            if (!isCancelled())
-                listener.onArrivalsLoaded(null);
-        });
+        request((answer, failure) -> api.getScheduledArrivals(route, stopId, stopCode, agency, day, answer, failure), listener::onArrivalsLoaded);
     }
 
     @Override

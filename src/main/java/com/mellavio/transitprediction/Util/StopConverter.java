@@ -7,17 +7,18 @@ import com.mellavio.transitprediction.Database.Model.Stop;
 import app.db.TransitDatabase2;
 
 /**
- * Makes a stop ready for predictions: a copy whose data source (0 the XML feed, else the JSON API)
- * is its agency's, from the city catalogue, when the stop does not carry one.
+ * Makes a stop ready for predictions: the stop itself, with all it carries, its route type as
+ * setRouteType stores it, and its agency's data source (0 the XML feed, else the JSON API) from the
+ * city catalogue when the stop does not carry one.
  */
 public class StopConverter {
     public static Stop convert(Stop stop) {
-        Stop converted = stop.getNewStop();
-        if (converted.getDataSource() < 0) {
+        stop.setRouteType(stop.getRouteType());
+        if (stop.getDataSource() < 0) {
             Agency agency = TransitDatabase2.getInstance(App.appContext).getAgencyByName(stop.getAgency());
             if (agency != null)
-                converted.setDataSource(agency.getDatasource());
+                stop.setDataSource(agency.getDatasource());
         }
-        return converted;
+        return stop;
     }
 }

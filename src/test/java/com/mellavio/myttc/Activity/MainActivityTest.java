@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.transit.api.TransitApi;
 
@@ -140,6 +142,17 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         idleUntil(() -> text(row(list, 0)).contains("King St at Yonge St"));
+        // nearest first, each with its walking time, its agency and the arrivals that came with it
+        int walk = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            Matcher shown = Pattern.compile("\\| +(\\d+) min \\| (TTC|GO) .* (Now|\\d+ min)").matcher(text(row(list, i)));
+            assertTrue(text(row(list, i)), shown.find());
+            assertTrue(Integer.parseInt(shown.group(1)) >= walk);
+            walk = Integer.parseInt(shown.group(1));
+        }
+        assertTrue(walk > 1);
+        assertTrue(text(row(list, rowWith(list, "Union Station GO"))).contains("| GO"));
+        assertTrue(text(row(list, 0)).contains("504 East - 504 King towards Broadview Station"));
     }
 
     @Test

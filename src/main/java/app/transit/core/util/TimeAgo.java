@@ -2,14 +2,14 @@ package app.transit.core.util;
 
 import java.util.Date;
 
-/** "5 minutes ago"-style text for a past date. */
+/** "5 minutes"-style text for how long ago a past date was. */
 public class TimeAgo {
     private static final long MINUTE = 60 * 1000L, HOUR = 60 * MINUTE, DAY = 24 * HOUR;
 
-    /** now is the reference date (null: the clock); suffix replaces " ago" when given. */
+    /** now is the reference date (null: the clock); suffix, when given, follows the span. */
     public static String getTimeAgo(Date now, String suffix, Date date) {
         long diff = (now == null ? System.currentTimeMillis() : now.getTime()) - date.getTime();
-        String end = suffix == null ? " ago" : suffix;
+        String end = suffix == null ? "" : suffix;
         if (diff < MINUTE)
             return "just now";
         if (diff < HOUR)

@@ -130,17 +130,10 @@ public class BaseActivity extends AppCompatActivity {
             toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
-            // Title and subtitle are applied on a later pass of the toolbar's message queue, not
-            // during this call.
-            toolbar.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (title != null && !"".equals(title))
-                        getSupportActionBar().setTitle(title);
-                    if (subtitle != null && !"".equals(subtitle))
-                        getSupportActionBar().setSubtitle(subtitle);
-                }
-            });
+            if (title != null && !"".equals(title))
+                getSupportActionBar().setTitle(title);
+            if (subtitle != null && !"".equals(subtitle))
+                getSupportActionBar().setSubtitle(subtitle);
 
             if (homeUp)
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);

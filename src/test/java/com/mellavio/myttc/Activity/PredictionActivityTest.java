@@ -78,6 +78,13 @@ public class PredictionActivityTest {
         RecyclerView list = arrivals(activity);
         assertTrue(text(row(list, 0)).matches("(?s).*504 King .*towards Broadview Station.* min.*"));
         assertEquals(4, list.getAdapter().getItemCount()); // east, west, timetable header, agency row
+        assertEquals("King St at Yonge St", String.valueOf(activity.getSupportActionBar().getTitle()));
+
+        row(list, 0).findViewById(R.id.btnShare).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        int first = ((PredictionAdapter) list.getAdapter()).getPredictions().get(0).getMinutes().get(0);
+        assertTrue(shared, shared.matches("(?s)Predictions for 504.* - .*towards Broadview Station at King St at Yonge St:\n" + first + " min \\(.*"));
 
         tapRow(list, rowWith(list, "timetable"));
         idleUntil(() -> list.getAdapter().getItemCount() > 4);
@@ -86,7 +93,9 @@ public class PredictionActivityTest {
         View banner = activity.findViewById(R.id.viewServiceAlert);
         idleUntil(() -> banner.getVisibility() == View.VISIBLE);
         banner.performClick();
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("504 King streetcars divert"));
+        String alert = text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(alert.contains("504 King streetcars divert"));
+        assertTrue(alert, alert.matches("(?s).*Last Updated: \\d+ (hours?|days?) ago(?! ago).*"));
     }
 
     @Test

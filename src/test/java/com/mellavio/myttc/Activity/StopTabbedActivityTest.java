@@ -99,10 +99,13 @@ public class StopTabbedActivityTest {
     @Test
     public void routeAlertsShowInTheBannerAndGoodServiceOtherwise() {
         StopTabbedActivity king = open("504", "ttc");
+        assertEquals("504", String.valueOf(king.getSupportActionBar().getTitle()));
         View banner = king.findViewById(R.id.viewServiceAlert);
         idleUntil(() -> banner.getVisibility() == View.VISIBLE);
         banner.performClick();
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("504 King streetcars divert"));
+        String alert = text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(alert.contains("504 King streetcars divert"));
+        assertTrue(alert, alert.matches("(?s).*Last Updated: \\d+ (hours?|days?) ago(?! ago).*"));
 
         StopTabbedActivity dufferin = open("29", "ttc");
         idleUntil(() -> dufferin.findViewById(R.id.viewServiceGood).getVisibility() == View.VISIBLE);

@@ -616,8 +616,11 @@ public class TransitServer {
     private JsonArray messages(String city) {
         JsonArray out = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("messages"))
-            if (e.getAsJsonObject().get("city").getAsString().equalsIgnoreCase(city))
-                out.add(e);
+            if (e.getAsJsonObject().get("city").getAsString().equalsIgnoreCase(city)) {
+                JsonObject message = e.getAsJsonObject().deepCopy();
+                message.addProperty("url", ApiUrls.SERVER + message.get("url").getAsString());
+                out.add(message);
+            }
         return out;
     }
 

@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
                     SharedPreferences.Editor editor = sharedPreferences.edit();
 
                     // Show Rate app on play store
-                    int iCounter = Preferences.getInt(getApplicationContext(), Preferences.PrefKey.COUNTER);
+                    int iCounter = Preferences.incrementInt(getApplicationContext(), Preferences.PrefKey.COUNTER);
 
                     // A dialog appears only when the stored counter equals one of these exact
                     // values. Any other value shows nothing.

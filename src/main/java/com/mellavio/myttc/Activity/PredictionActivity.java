@@ -42,7 +42,7 @@ public class PredictionActivity extends BaseActivity {
 
   private void loadInterstitialAd() {
     try {
-      int i = Preferences.getInt(this, Preferences.PrefKey.COUNTER_PREDICTION);
+      int i = Preferences.incrementInt(this, Preferences.PrefKey.COUNTER_PREDICTION);
       // The milestone prompt fires only when the counter is exactly 1, 5, 25 or 50. It is checked
       // before the ads flag, so it still appears when ads are disabled.
       if (i == 1 || i == 5 || i == 25 || i == 50) {

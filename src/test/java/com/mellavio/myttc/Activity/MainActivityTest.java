@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,8 +46,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.transit.api.TransitApi;
+import app.transit.core.util.ApiUrls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,6 +183,9 @@ public class MainActivityTest {
 
         tapRow(nav, rowWith(nav, "Holiday service"));
         assertTrue(Preferences.getString(app, PrefKey.TRANSIT_MESSAGES_READ).contains("-1-"));
+        CommonActivity page = next(main, CommonActivity.class);
+        WebView message = (WebView) page.getSupportFragmentManager().findFragmentByTag("mWebviewFragment").getView();
+        assertEquals(ApiUrls.SERVER + "messages/1", shadowOf(message).getLastLoadedUrl());
         MainActivity again = main();
         RecyclerView navAgain = again.findViewById(R.id.nav_view);
         idleUntil(() -> navAgain.getAdapter().getItemCount() == 16); // the read message is gone
@@ -195,7 +201,7 @@ public class MainActivityTest {
 
     @Test
     public void startupChecksPromptStopTheAlarmAndTheAgencyFilterNarrowsLines() {
-        Preferences.putInt(app, PrefKey.COUNTER, 7);
+        Preferences.putInt(app, PrefKey.COUNTER, 6); // this is the 7th start
         Preferences.putBoolean(app, PrefKey.FORCE_UPDATE, true); // set by a version check after this version's first start
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.version) + "UPDATE", false).apply();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("busArrivalService", true).putExtra("stopService", true)).setup().get();
@@ -220,5 +226,10 @@ public class MainActivityTest {
         RecyclerView lines = tab(main, 1, R.id.list);
         idleUntil(() -> !text(row(lines, lines.getAdapter().getItemCount() - 1)).contains("LW"));
         rowWith(lines, "504");
+
+        main(); // the 8th start prompts no rating
+        idleUntil(() -> ShadowDialog.getShownDialogs().size() == 5); // the agency filter and the update again
+        for (Dialog dialog : ShadowDialog.getShownDialogs().subList(3, 5))
+            assertFalse(text(dialog.getWindow().getDecorView()).contains(main.getString(R.string.rating_question)));
     }
 }

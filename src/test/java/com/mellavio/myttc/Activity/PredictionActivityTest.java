@@ -16,7 +16,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.mellavio.myttc.Adapter.ItineraryAdapter;
 import com.mellavio.myttc.Adapter.PredictionAdapter;
-import com.mellavio.myttc.Adapter.PredictionV2Adapter;
 import com.mellavio.myttc.App;
 import com.mellavio.myttc.Service.BusArrivalService;
 import com.mellavio.myttc.Service.NotificationDismiss;
@@ -96,14 +95,6 @@ public class PredictionActivityTest {
         String alert = text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(alert.contains("504 King streetcars divert"));
         assertTrue(alert, alert.matches("(?s).*Last Updated: \\d+ (hours?|days?) ago(?! ago).*"));
-    }
-
-    @Test
-    public void theNewLayoutSettingShowsTheOtherRows() {
-        App.newPredictionLayout = true;
-        RecyclerView list = arrivals(open("1004"));
-        assertTrue(list.getAdapter() instanceof PredictionV2Adapter);
-        assertTrue(text(row(list, 0)).contains("504"));
     }
 
     @Test

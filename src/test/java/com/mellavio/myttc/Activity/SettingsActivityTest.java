@@ -8,10 +8,13 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 
+import com.mellavio.myttc.Adapter.PredictionV2Adapter;
 import com.mellavio.myttc.App;
 import com.mellavio.myttc.R;
 import com.mellavio.myttc.Service.OfflineDataService;
+import com.mellavio.myttc.Util.AppUtils;
 import com.mellavio.myttc.Util.Preferences;
 import com.mellavio.myttc.Util.Preferences.PrefKey;
 
@@ -24,9 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.transit.api.TransitApi;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.row;
+import static testsupport.Screens.text;
+import static testsupport.Server.await;
 import static testsupport.Server.idleUntil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +66,9 @@ public class SettingsActivityTest {
         assertEquals("Fahrenheit", temperature.getSummary());
         ((ListPreference) settings.findPreference("APP_THEME")).setValue("Teal");
         assertEquals("Teal", App.theme);
-        ((ListPreference) settings.findPreference("NEW_PREDICTION_SETTINGS")).setValue("New Layout");
+        ListPreference layout = (ListPreference) settings.findPreference("NEW_PREDICTION_SETTINGS");
+        assertEquals("Classic Layout", layout.getSummary());
+        layout.setValue("New Layout");
         assertTrue(App.newPredictionLayout);
 
         click(settings, "CHANGE_METRO_AREA");
@@ -66,11 +77,21 @@ public class SettingsActivityTest {
         assertEquals("privacy", shadowOf(activity).getNextStartedActivity().getStringExtra("which"));
         click(settings, "Filter");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // the stop screen takes the layout chosen above
+        Intent opened = new Intent(app, PredictionActivity.class);
+        AppUtils.putStop(opened, await((l, e) -> new TransitApi(app).getStop("1004", "ttc", l, e)));
+        PredictionActivity stopScreen = Robolectric.buildActivity(PredictionActivity.class, opened).setup().get();
+        RecyclerView list = stopScreen.findViewById(R.id.listPredictions);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertTrue(list.getAdapter() instanceof PredictionV2Adapter);
+        assertTrue(text(row(list, 0)).contains("504"));
     }
 
     @Test
     public void forceReloadAsksThenReopensTheLauncherAndNeedsANetwork() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertNull(settings(activity).findPreference("NEW_PREDICTION_SETTINGS")); // the app offers no other layout
         click(settings(activity), "FORCE_RELOAD_TRANSIT_DATA");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(activity::isFinishing);

@@ -284,15 +284,21 @@ public class CommonActivity extends BaseActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only these five fragments are written to the saved state. The map, trip, new-address and
-        // scheduled-arrival keys checked in onCreate are not written here.
+        // Only these five fragments, those that are shown, are written to the saved state. The
+        // map, trip, new-address and scheduled-arrival keys checked in onCreate are not written
+        // here.
         super.onSaveInstanceState(outState);
         try {
-            getSupportFragmentManager().putFragment(outState, "mAboutFragment", aboutFragment);
-            getSupportFragmentManager().putFragment(outState, "mImageFragment", imageFragment);
-            getSupportFragmentManager().putFragment(outState, "mPurchaseFragment", purchaseFragment);
-            getSupportFragmentManager().putFragment(outState, "mWebviewFragment", webviewFragment);
-            getSupportFragmentManager().putFragment(outState, "mInviteFragment", inviteFragment);
+            if (aboutFragment != null)
+                getSupportFragmentManager().putFragment(outState, "mAboutFragment", aboutFragment);
+            if (imageFragment != null)
+                getSupportFragmentManager().putFragment(outState, "mImageFragment", imageFragment);
+            if (purchaseFragment != null)
+                getSupportFragmentManager().putFragment(outState, "mPurchaseFragment", purchaseFragment);
+            if (webviewFragment != null)
+                getSupportFragmentManager().putFragment(outState, "mWebviewFragment", webviewFragment);
+            if (inviteFragment != null)
+                getSupportFragmentManager().putFragment(outState, "mInviteFragment", inviteFragment);
         } catch (Exception ex) {
         }
     }

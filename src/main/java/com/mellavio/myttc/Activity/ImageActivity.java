@@ -143,14 +143,14 @@ public class ImageActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             // Positions index straight into maps, which is read at call time. The page count is
-            // maps.size().
+            // maps.size(), or 0 when no maps are stored.
             return ImageFragment.newInstance(maps.get(position).getName());
         }
 
 
         @Override
         public int getCount() {
-            return maps.size();
+            return maps == null ? 0 : maps.size();
         }
 
         @Override

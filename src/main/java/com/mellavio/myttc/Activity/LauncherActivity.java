@@ -458,7 +458,7 @@ public class LauncherActivity extends BaseActivity {
                         findViewById(R.id.viewUpdateApp).setVisibility(View.VISIBLE);
                         findViewById(R.id.viewError).setVisibility(View.GONE);
 
-                        loadCityList();
+                        loadCityRoutes();
                         AppUtils.cancelNotification(LauncherActivity.this, 3);
                     } catch (Exception ignored) {
                     }

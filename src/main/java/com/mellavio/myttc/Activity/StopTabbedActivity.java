@@ -200,13 +200,14 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
     }
 
     /**
-     * Single-flight guard. The task clears loadTask in onPostExecute and onCancelled. If starting
-     * the task throws, loadTask is reset here so a later call can retry.
+     * A load still running for an earlier direction is cancelled, so the newest pick is the one
+     * shown. The task clears loadTask in onPostExecute and onCancelled. If starting the task
+     * throws, loadTask is reset here so a later call can retry.
      */
     private void loadStops() {
         try{
             if (loadTask != null) {
-                return;
+                loadTask.cancel(false);
             }
             loadTask = new LoadStopsTask();
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -569,10 +570,11 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
     }
 
     /**
-     * Loads the stops and path for directions.get(selectedDirectionIndex). It never returns null:
-     * every failure ends in an empty path.
+     * Loads the stops and path for the direction selected when the task is made. It never returns
+     * null: every failure ends in an empty path.
      */
     public class LoadStopsTask extends AsyncTask<Void, Integer, StopAndPath> {
+        private final int directionIndex = selectedDirectionIndex;
 
         /**
          * Override this method to perform a computation on a background thread. The
@@ -596,28 +598,28 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
                 if (route.getAgency().equals("ttc") && route.getRoute_type() != 1) {
                     RouteDatabase database = RouteDatabase.getInstance(StopTabbedActivity.this);
                     StopAndPath path = new StopAndPath();
-                    path.setStopsCommon(database.getStops(route.getRoute_short_name(), directions.get(selectedDirectionIndex).getTrip_head_sign()));
+                    path.setStopsCommon(database.getStops(route.getRoute_short_name(), directions.get(directionIndex).getTrip_head_sign()));
                     path.setTtc_shapes(database.getTtcShapes(route.getRoute_short_name()));
                     return path;
                 }
                 // An id of 0 is replaced by the id of a stored direction with the same head sign.
                 // It stays 0 if none matches.
-                int mBackupDirectionId = directions.get(selectedDirectionIndex).getId();
+                int mBackupDirectionId = directions.get(directionIndex).getId();
                 if (mBackupDirectionId == 0) {
                     for (Direction direction : routeDirections) {
-                        if (direction.getTrip_head_sign().equals(directions.get(selectedDirectionIndex).getTrip_head_sign())) {
+                        if (direction.getTrip_head_sign().equals(directions.get(directionIndex).getTrip_head_sign())) {
                             mBackupDirectionId = direction.getId();
                             break;
                         }
                     }
                 }
-                StopAndPath path = StopPathFetcher.fetch(route.getAgency(), route.getRoute_short_name(), directions.get(selectedDirectionIndex).getTrip_head_sign(), directions.get(selectedDirectionIndex).getDirection_id());
+                StopAndPath path = StopPathFetcher.fetch(route.getAgency(), route.getRoute_short_name(), directions.get(directionIndex).getTrip_head_sign(), directions.get(directionIndex).getDirection_id());
                 if (path != null) {
                     List<CommonModel> mStops = new ArrayList<>();
                     for (Stop mStop : path.getStops()) {
                         mStop.setAgency(route.getAgency());
                         mStop.setRoute(route.getRoute_short_name());
-                        mStop.setTowards(directions.get(selectedDirectionIndex).getTrip_head_sign());
+                        mStop.setTowards(directions.get(directionIndex).getTrip_head_sign());
                         // Each fetched stop is given the route's agency, short name and head sign
                         // before being wrapped.
                         mStops.add(new CommonModel(mStop, 6));
@@ -724,8 +726,9 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            // Releases the single-flight guard, so the next direction change can load.
-            loadTask = null;
+            // A task cancelled for a newer one leaves that one's reference in place.
+            if (loadTask == this)
+                loadTask = null;
         }
     }
 
@@ -755,9 +758,9 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
             }
             TextView textView = (TextView) convertView;
             String directionHeading;
-            // An empty head sign falls back to the direction id. For example, direction_id 0 shows
-            // "Inbound" and 1 shows "Outbound".
-            if (new String(mDirection.getTrip_head_sign()).length() == 0) {
+            // A missing or empty head sign falls back to the direction id. For example,
+            // direction_id 0 shows "Inbound" and 1 shows "Outbound".
+            if (mDirection.getTrip_head_sign() == null || mDirection.getTrip_head_sign().length() == 0) {
                 directionHeading = (mDirection.getDirection_id() == 0) ? "Inbound" : "Outbound";
             } else {
                 directionHeading = mDirection.getFancyTowardsForDirectionDialog();

@@ -335,8 +335,11 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                                 mList.setAdapter(adapter);
                             }
                         } else {
-                            // Debounce the address search while the user is typing
-                            if (startPlace == null && searchEnabled) {
+                            // Debounce the address search while the user is typing. A user
+                            // edit drops the chosen place, so the new text is searched.
+                            if (searchEnabled) {
+                                startPlace = null;
+                                btnGo.hide();
                                 searchTimer = new Timer();
                                 searchTimer.schedule(new TimerTask() {
                                     @Override
@@ -391,7 +394,9 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                             }
                         } else {
                             // Debounce the address search while the user is typing
-                            if (endPlace == null && searchEnabled) {
+                            if (searchEnabled) {
+                                endPlace = null;
+                                btnGo.hide();
                                 searchTimer = new Timer();
                                 searchTimer.schedule(new TimerTask() {
                                     @Override

@@ -101,12 +101,11 @@ public class ImageFragment extends BaseFragment {
 
         {
 
-            // Only a successful finish updates the UI. A failed download changes nothing.
-            if (succeeded && getView() != null) {
+            if (getView() != null) {
                 try {
-                    // The file is checked again after the download. If it is missing or stale, the
-                    // download button comes back.
-                    if (isMapFresh()) {
+                    // The file is checked again after a successful download. If the download
+                    // failed, or the file is missing or stale, the download button comes back.
+                    if (succeeded && isMapFresh()) {
                         imageView.setImage(ImageSource.uri(imageDirectory + fileName));
                         imageView.setVisibility(View.VISIBLE);
                         getView().findViewById(R.id.btnDownload).setVisibility(View.INVISIBLE);

@@ -179,7 +179,11 @@ public class LinesFragment extends BaseFragment implements SwipeRefreshLayout.On
                 list = getTransitDb().getRoutesByAgencyNames(App.agencyFilter);
 
             } catch (SQLiteException e) {
-                list = getTransitDb().getRoutesByAgencyNames(App.agencyFilter);
+                try {
+                    list = getTransitDb().getRoutesByAgencyNames(App.agencyFilter);
+                } catch (Exception retryFailed) {
+                    list = null;
+                }
             } catch (Exception e) {
                 list = null;
             }

@@ -46,6 +46,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -558,12 +559,14 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                             else
                                 descriptor = createBusIcon();
 
+                            List<String> polled = new ArrayList<>();
                             for (Vehicle vehicle : vehicles) {
                                 boolean contains = false;
                                 // A vehicle is matched to an existing marker through this label,
                                 // so each vehicle id gets at most one marker and is moved instead
                                 // of added again.
                                 final String vehicleNum = "Vehicle No: " + vehicle.getId();
+                                polled.add(vehicleNum);
                                 for (Marker bus : busMarkers) {
                                     if (bus.getTitle().equals(vehicleNum)) {
                                         contains = true;
@@ -586,6 +589,14 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                                             .icon(descriptor)
                                             .position(new LatLng(vehicle.getLat(), vehicle.getLon())));
                                     busMarkers.add(marker);
+                                }
+                            }
+                            // A vehicle missing from this poll has left service, so its marker goes.
+                            for (Iterator<Marker> it = busMarkers.iterator(); it.hasNext(); ) {
+                                Marker bus = it.next();
+                                if (!polled.contains(bus.getTitle())) {
+                                    bus.remove();
+                                    it.remove();
                                 }
                             }
 

@@ -654,6 +654,9 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback {
             this.fabClose = null;
             this.fabGPS = null;
             this.sheetBehavior = null;
+            // A pending camera refresh would run after the activity is gone.
+            if (refreshTimer != null)
+                refreshTimer.cancel();
             // Updates are stopped while getActivity() is still usable, before the fetcher reference is
             // dropped.
             if (locationFetcher != null)

@@ -405,6 +405,14 @@ public class NewAddressFragment extends BaseFragment implements CommonAdapter.On
 
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A pending search would run after the activity is gone.
+        if (searchTimer != null)
+            searchTimer.cancel();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

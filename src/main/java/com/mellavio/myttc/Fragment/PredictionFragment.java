@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -783,14 +785,20 @@ public class PredictionFragment extends BaseFragment {
         try {
             // The period is 10000 ms times delay_min, so 10 s normally and 20 s when the data
             // source is 2. The first delay is 0, so a fetch starts as soon as the timer is
-            // created.
+            // created. Each tick's fetch is posted to the UI thread, where the views and
+            // fetchTask are used.
             final int delay_min = stop.getDataSource() == 2 ? 2 : 1; //refresh every 10 seconds, every 20 seconds for data source 2
             if (refreshTimer == null) {
                 refreshTimer = new Timer();
                 refreshTimer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
-                        fetchPredictions();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                fetchPredictions();
+                            }
+                        });
                     }
                 }, 0, 10000 * delay_min);
             }

@@ -248,7 +248,7 @@ public class ScheduledArrivalFragment extends BaseFragment {
                         try {
                             loadTask = null;
 
-                            if (resultList != null) {
+                            if (resultList != null && resultList.size() > 0) {
 
                                 int selectedPosition = 0;
 
@@ -293,7 +293,7 @@ public class ScheduledArrivalFragment extends BaseFragment {
                                 progressBar.setVisibility(View.GONE);
                                 mList.setVisibility(View.VISIBLE);
                             } else {
-                                // A null result shows the error text in place of the list.
+                                // A null or empty result shows the error text in place of the list.
                                 progressBar.setVisibility(View.GONE);
                                 mList.setVisibility(View.GONE);
                                 txtError.setVisibility(View.VISIBLE);

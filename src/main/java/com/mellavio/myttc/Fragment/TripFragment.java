@@ -65,12 +65,15 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
 
     /**
      * from and to must be non-null. drawRoutes and onItinerary dereference them without checks.
+     * They go into the arguments, so a fragment recreated by the framework has them too.
      */
     public static TripFragment newInstance(TripPlace from, TripPlace to)
     {
         TripFragment fragment = new TripFragment();
-        fragment.from = from;
-        fragment.to = to;
+        Bundle places = new Bundle();
+        places.putSerializable("from", from);
+        places.putSerializable("to", to);
+        fragment.setArguments(places);
         return fragment;
     }
 
@@ -211,6 +214,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_trip, container, false);
         ButterKnife.bind(this, view);
+        from = (TripPlace) getArguments().getSerializable("from");
+        to = (TripPlace) getArguments().getSerializable("to");
 
         // One unit is a tenth of the screen height, e.g. 1920 px gives 192. setupBottomSheet gives
         // the map 7 units (1344) and passes 3 units (576) to the bottom sheet, so unit must be set

@@ -45,11 +45,27 @@ public class ImageActivityTest {
     }
 
     @Test
-    public void aCityWithOneMapShowsItAlone() {
+    public void aCityWithOneMapShowsItAlone() throws Exception {
         testsupport.Server.city(app, "Ottawa");
         ImageActivity maps = Robolectric.buildActivity(ImageActivity.class).setup().get();
         assertEquals(View.GONE, maps.findViewById(R.id.tabs).getVisibility());
         Fragment map = maps.getSupportFragmentManager().findFragmentByTag("mImageFragment");
         assertEquals(View.VISIBLE, map.getView().findViewById(R.id.btnDownload).getVisibility());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.TransitServer.stop();
+        try {
+            map.getView().findViewById(R.id.btnDownload).performClick();
+            idleUntil(() -> map.getView().findViewById(R.id.btnDownload).getVisibility() == View.VISIBLE); // a failed download can be tried again
+        } finally {
+            server.TransitServer.start();
+        }
+        assertEquals(View.INVISIBLE, map.getView().findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void noStoredMapsShowAnEmptyScreen() {
+        ImageActivity maps = Robolectric.buildActivity(ImageActivity.class).setup().get();
+        assertEquals(0, ((TabLayout) maps.findViewById(R.id.tabs)).getTabCount());
     }
 }

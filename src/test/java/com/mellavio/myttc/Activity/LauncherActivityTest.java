@@ -100,7 +100,7 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void serverErrorShowsTheErrorViewAndRetryLoadsTheList() throws Exception {
+    public void serverErrorShowsTheErrorViewAndRetryDownloadsTheCity() throws Exception {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         launcher.findViewById(R.id.btnManual).performClick();
         RecyclerView list = cityList(launcher);
@@ -111,11 +111,10 @@ public class LauncherActivityTest {
         } finally {
             server.TransitServer.start();
         }
-        RecyclerView.Adapter before = list.getAdapter();
         launcher.findViewById(R.id.btnRetry).performClick();
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.viewUpdateApp).getVisibility());
-        idleUntil(() -> list.getAdapter() != before); // the list is loaded and set up again
-        assertEquals(4, list.getAdapter().getItemCount());
+        idleUntil(launcher::isFinishing); // the picked city's routes are fetched again
+        assertEquals("Toronto", Preferences.getString(app, PrefKey.AGENCY_CITY));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mellavio.myttc.Activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -11,6 +12,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.mellavio.myttc.App;
 import com.mellavio.myttc.R;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +75,21 @@ public class StopTabbedActivityTest {
         } finally {
             server.TransitServer.start();
         }
+    }
+
+    @Test
+    public void aDirectionPickedWhileTheFirstStillLoadsIsTheOneShown() {
+        List<Runnable> loads = new ArrayList<>(); // the stop loads wait here until the test runs them
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        StopTabbedActivity activity = open("1", "ttc");
+        idleUntil(() -> loads.size() == 1); // the first direction's stops are loading
+        ((Spinner) activity.findViewById(R.id.spinnerDirection)).setSelection(1);
+        idleUntil(() -> loads.size() == 2);
+        loads.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        RecyclerView list = activity.findViewById(R.id.list);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        assertTrue(text(row(list, 0)).contains("Bloor-Yonge Station"));
+        assertEquals(6, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +62,8 @@ public class TripPlannerActivityTest {
     @Test
     public void typedPlacesArePlannedAndAnItineraryOpensWithItsLegsAndPath() {
         TripPlannerActivity planner = Robolectric.buildActivity(TripPlannerActivity.class).setup().get();
-        pick(planner, R.id.txtFrom, "Exhibition", "Exhibition Place", R.id.listResults);
+        pick(planner, R.id.txtFrom, "Royal Ontario", "Royal Ontario Museum", R.id.listResults);
+        pick(planner, R.id.txtFrom, "Exhibition", "Exhibition Place", R.id.listResults); // the picked place is typed over
         pick(planner, R.id.txtTo, "CN Tower", "CN Tower", R.id.listResults);
         planner.findViewById(R.id.fabGo).performClick();
         RecyclerView list = planner.findViewById(R.id.listResults);
@@ -72,7 +74,8 @@ public class TripPlannerActivityTest {
         tapRow(list, rowWith(list, "504"));
         Intent intent = shadowOf(planner).getNextStartedActivity();
         assertEquals("trip", intent.getStringExtra("which"));
-        CommonActivity trip = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+        ActivityController<CommonActivity> tripScreenShown = Robolectric.buildActivity(CommonActivity.class, intent).setup();
+        CommonActivity trip = tripScreenShown.get();
         RecyclerView legs = trip.findViewById(R.id.list);
         idleUntil(() -> legs.getAdapter() != null);
         assertTrue(text(row(legs, 1)).startsWith("Walk"));
@@ -90,6 +93,11 @@ public class TripPlannerActivityTest {
         assertEquals(PredictionActivity.class.getName(), leg.getComponent().getClassName());
         assertEquals("3001", leg.getStringExtra("stopCode"));
         assertTrue(leg.getBooleanExtra("routeSpecific", false));
+
+        CommonActivity rotated = tripScreenShown.recreate().get();
+        RecyclerView legsAgain = rotated.findViewById(R.id.list);
+        idleUntil(() -> legsAgain.getAdapter() != null);
+        assertTrue(text(row(legsAgain, 2)).contains("Dufferin Gate 504"));
     }
 
     @Test

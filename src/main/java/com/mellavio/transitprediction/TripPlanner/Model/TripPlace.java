@@ -1,7 +1,7 @@
 package com.mellavio.transitprediction.TripPlanner.Model;
 
 /** A trip's origin or destination, or a stop a leg passes (name and stopId from the plan). */
-public class TripPlace {
+public class TripPlace implements java.io.Serializable {
     private String name;
     private String stopId;
     private String stopCode;

@@ -494,9 +494,10 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.BaseViewHo
                     scheduledArrivalHolder.txtTime.setText(AppUtils.formatTime(commonModel.getArrival().getArrival_time()));
                     // The headsign is shown only when it is longer than 3 characters, e.g. "Union"
                     // shows and "N" is hidden.
-                    if (commonModel.getArrival().getTrip_headsign() != null && commonModel.getArrival().getTrip_headsign().length() > 3)
+                    if (commonModel.getArrival().getTrip_headsign() != null && commonModel.getArrival().getTrip_headsign().length() > 3) {
                         scheduledArrivalHolder.txtTowards.setText(commonModel.getArrival().getTrip_headsign());
-                    else
+                        scheduledArrivalHolder.txtTowards.setVisibility(View.VISIBLE);
+                    } else
                         scheduledArrivalHolder.txtTowards.setVisibility(View.GONE);
 
                     // Rows before cutoffIndex are shaded gray, and rows at or after it are white.
@@ -1069,6 +1070,7 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.BaseViewHo
 
     public void removeTopHeader(){
         if (items.get(0).getType() == HEADER_WITH_IMAGE) {
+            items.remove(0);
             notifyItemRemoved(0);
         }
     }
@@ -1104,7 +1106,7 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.BaseViewHo
         int prev = items.size();
         items.addAll(commonModels);
 
-        notifyItemRangeInserted(prev, items.size());
+        notifyItemRangeInserted(prev, commonModels.size());
     }
 
 

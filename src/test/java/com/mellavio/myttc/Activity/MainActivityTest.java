@@ -143,8 +143,10 @@ public class MainActivityTest {
 
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int rows = list.getAdapter().getItemCount();
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        idleUntil(() -> text(row(list, 0)).contains("King St at Yonge St"));
+        assertEquals(rows - 1, list.getAdapter().getItemCount()); // the permission row goes at once
+        idleUntil(() -> list.getAdapter().getItemCount() > 0 && text(row(list, 0)).contains("King St at Yonge St"));
         // nearest first, each with its walking time, its agency and the arrivals that came with it
         int walk = 0;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

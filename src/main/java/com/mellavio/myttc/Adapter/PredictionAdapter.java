@@ -369,6 +369,7 @@ public class PredictionAdapter extends RecyclerView.Adapter {
                         timetableViewHolder.txtTowards.setVisibility(8);
                     } else {
                         timetableViewHolder.txtTowards.setText(prediction.getTowards());
+                        timetableViewHolder.txtTowards.setVisibility(0);
                     }
                     timetableViewHolder.txtMinute.setText(AppUtils.formatTime(prediction.getArrival_time()));
                     return;
@@ -407,7 +408,7 @@ public class PredictionAdapter extends RecyclerView.Adapter {
         int startIndex = this.predictions.size();
         this.predictions.addAll(predictions);
         this.predictions.add(new Prediction(3));
-        notifyItemRangeInserted(startIndex, this.predictions.size());
+        notifyItemRangeInserted(startIndex, predictions.size() + 1);
     }
 
     /**

@@ -278,7 +278,7 @@ public class PredictionV2Adapter extends RecyclerView.Adapter {
         predictions.addAll(result);
         // blank footer row (layout 3)
         predictions.add(new Prediction(3));
-        notifyItemRangeInserted(pos, predictions.size());
+        notifyItemRangeInserted(pos, result.size() + 1);
     }
 
     /**

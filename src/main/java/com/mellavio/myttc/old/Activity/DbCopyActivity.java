@@ -125,16 +125,17 @@ public class DbCopyActivity extends  BaseActivity {
     private void fetchCities() {
 
         TransitApi api = new TransitApi(getApplicationContext());
-        // Errors are ignored, so a failed request leaves the screen waiting with no city list.
-        api.getCities(70, this::onCitiesLoaded, error -> {
-                });
+        // A failed request is handled as an empty list: a message, and the screen closes.
+        api.getCities(70, this::onCitiesLoaded, error -> onCitiesLoaded(null));
     }
 
     private void loadSelectedCity() {
         TransitApi api = new TransitApi(getApplicationContext());
-        // Routes are requested by the city's name. The result continues in onCitySelected, and
-        // errors are ignored.
+        // Routes are requested by the city's name. The result continues in onCitySelected. A
+        // failed request shows a message and closes the screen.
         api.getRoutesByCity(selectedCity.getName(),city -> onCitySelected(city), error -> {
+                    AppHelpers.showToastFromResource(this, R.string.server_down_close_app);
+                    finish();
                 });
     }
 

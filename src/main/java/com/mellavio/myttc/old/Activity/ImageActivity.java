@@ -75,10 +75,13 @@ public class ImageActivity extends BaseActivity {
 
             }
 
-            // The "pagerNo" extra selects the starting tab and defaults to the first one.
-            int pagerNo = getIntent().getIntExtra("pagerNo", 0);
-            pager.setCurrentItem(pagerNo);
-            pager.setOffscreenPageLimit(0);
+            // The "pagerNo" extra selects the starting tab and defaults to the first one. A single
+            // map has no pager.
+            if (pager != null) {
+                int pagerNo = getIntent().getIntExtra("pagerNo", 0);
+                pager.setCurrentItem(pagerNo);
+                pager.setOffscreenPageLimit(0);
+            }
             loadAd(R.string.adMain4);
         } catch (Exception  unused) {
         }
@@ -138,8 +141,8 @@ public class ImageActivity extends BaseActivity {
     }
 
     /**
-     * Page count, titles and fragments are read from the activity's maps list at call time. Each
-     * page gets a new OfflineMapFragment built from that map's name.
+     * Page count (0 without a stored list), titles and fragments are read from the activity's maps
+     * list at call time. Each page gets a new OfflineMapFragment built from that map's name.
      */
     public class MapPagerAdapter extends v {
         public MapPagerAdapter(FragmentManager fm) {
@@ -158,7 +161,7 @@ public class ImageActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return maps.size();
+            return maps == null ? 0 : maps.size();
         }
     }
 }

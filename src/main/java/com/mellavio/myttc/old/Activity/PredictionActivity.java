@@ -1100,13 +1100,18 @@ public class PredictionActivity extends BaseActivity {
             if (refreshTimer == null) {
                 refreshTimer = new Timer();
                 // The first run has zero delay, so every onResume fetches at once and then every
-                // 15000 ms (15 s). The task runs on the Timer's own thread, not the UI thread.
-                // onPause cancels it, so refreshes happen only while the screen is in the
+                // 15000 ms (15 s). The task runs on the Timer's own thread and posts each fetch to
+                // the UI thread, where the views are changed. onPause cancels it, so refreshes happen only while the screen is in the
                 // foreground, and this timer also performs the very first load.
                 refreshTimer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
-                        fetchPredictions();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                fetchPredictions();
+                            }
+                        });
                     }
 
                 }, 0, 15000); //Update every 15 seconds

@@ -129,9 +129,8 @@ public class StopsActivity extends BaseActivity {
             return;
         }
         TransitApi api = new TransitApi(getApplicationContext());
-        // The error callback does nothing: the screen stays as it is and no picker appears.
-        api.getDirections(routeName, agency, data -> onDirectionsLoaded(data), error -> {
-        });
+        // A failed request is handled as no directions: a toast, and the screen closes.
+        api.getDirections(routeName, agency, data -> onDirectionsLoaded(data), error -> onDirectionsLoaded(null));
     }
 
     /**
@@ -362,11 +361,10 @@ public class StopsActivity extends BaseActivity {
             // The loader is hidden first, so it does not stay visible if the rest of the method
             // throws.
             viewLoader.setVisibility(View.GONE);
-            // An empty stop list is treated as no service: a toast is shown and the direction
-            // picker reopens.
+            // An empty stop list is treated as no service, as a failed request is: a single
+            // direction closes the screen, otherwise the direction picker reopens.
             if (stopsAndPath.getStopsCommon().size() == 0) {
-                AppHelpers.showToastFromResource(this, R.string.noServiceSelectDiffDirection);
-                selectDirection();
+                onStopPathError(null);
             } else {
                 if (pagerAdapter != null) {
                     StopsFragment one = pagerAdapter.getFirstFragment();

@@ -17,8 +17,11 @@ import me.grantland.widget.AutofitTextView;
  * the binding.
  */
 public class PredictionAdapter$PredictionViewHolder_ViewBinding implements Unbinder {
+  private PredictionAdapter.PredictionViewHolder target;
+
   public PredictionAdapter$PredictionViewHolder_ViewBinding(
       PredictionAdapter.PredictionViewHolder target, View source) {
+    this.target = target;
     target.imgRealtime = butterknife.b.a.c(source, R.id.imgRealtime, "field 'imgRealtime'", ImageView.class);
     target.txtRoute = butterknife.b.a.c(source, R.id.txtRoute, "field 'txtRoute'", AutofitTextView.class);
     target.txtRouteSubway = butterknife.b.a.c(source, R.id.txtRouteSubway, "field 'txtRouteSubway'", AutofitTextView.class);
@@ -33,5 +36,25 @@ public class PredictionAdapter$PredictionViewHolder_ViewBinding implements Unbin
     target.imgPerson1 = butterknife.b.a.c(source, R.id.imgPerson1, "field 'imgPerson1'", ImageView.class);
     target.imgPerson2 = butterknife.b.a.c(source, R.id.imgPerson2, "field 'imgPerson2'", ImageView.class);
     target.imgPerson3 = butterknife.b.a.c(source, R.id.imgPerson3, "field 'imgPerson3'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    PredictionAdapter.PredictionViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.imgRealtime = null;
+    target.txtRoute = null;
+    target.txtRouteSubway = null;
+    target.txtTowards = null;
+    target.txtMinute = null;
+    target.txtMinuteStatic = null;
+    target.txtMinutes = null;
+    target.btnShowLocation = null;
+    target.imgAlert = null;
+    target.viewCrowded = null;
+    target.imgPerson1 = null;
+    target.imgPerson2 = null;
+    target.imgPerson3 = null;
   }
 }

@@ -14,11 +14,25 @@ import me.grantland.widget.AutofitTextView;
  * the same id is an AutofitTextView in PredictionViewHolder.
  */
 public class PredictionAdapter$TimetableViewHolder_ViewBinding implements Unbinder {
+  private PredictionAdapter.TimetableViewHolder target;
+
   public PredictionAdapter$TimetableViewHolder_ViewBinding(
       PredictionAdapter.TimetableViewHolder target, View source) {
+    this.target = target;
     target.txtRouteSubway = butterknife.b.a.c(source, R.id.txtRouteSubway, "field 'txtRouteSubway'", AutofitTextView.class);
     target.txtRoute = butterknife.b.a.c(source, R.id.txtRoute, "field 'txtRoute'", TextView.class);
     target.txtTowards = butterknife.b.a.c(source, R.id.txtTowards, "field 'txtTowards'", TextView.class);
     target.txtMinute = butterknife.b.a.c(source, R.id.txtMinute, "field 'txtMinute'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    PredictionAdapter.TimetableViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.txtRouteSubway = null;
+    target.txtRoute = null;
+    target.txtTowards = null;
+    target.txtMinute = null;
   }
 }

@@ -69,12 +69,12 @@ public class PredictionAdapter extends RecyclerView.h_2<PredictionAdapter.BaseVi
 
         // This is read after the removal, so the new items start where the placeholder was. For
         // example, 11 rows go to 10 after the removal, so position is 10; adding 5 items and a
-        // placeholder gives size 16.
+        // placeholder gives size 16, and 6 rows are inserted.
         int position = predictions.size();
         // A null list throws here. An empty one only puts the placeholder back.
         predictions.addAll(newPredictions);
         predictions.add(new Prediction(3));
-        this.p(position, predictions.size());
+        this.p(position, newPredictions.size() + 1);
     }
 
     public List<Prediction> getPredictions() {

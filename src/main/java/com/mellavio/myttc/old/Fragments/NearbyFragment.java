@@ -103,6 +103,9 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback {
                 locationFinder.stopUpdates(o());
                 locationFinder = null;
             }
+            // A pending camera refresh would run after the activity is gone.
+            if (refreshTimer != null)
+                refreshTimer.cancel();
             markers.clear();
             map = null;
             Runtime.getRuntime().gc();
@@ -576,8 +579,7 @@ try {
             api.getNearbyStops(searchLat, searchLng, App.apiKey, false, stopsResult -> {
                 //build list
                 buildStopList(m, stopsResult);
-            }, error -> {
-            });
+            }, error -> buildStopList(m, null));
         } catch (Exception ex) {
             showList();
         }

@@ -95,13 +95,13 @@ public class ScheduledArrivalFragment extends BaseFragment {
     }
 
     /**
-     * A null schedule shows the error text. Otherwise the list opens scrolled past arrivals
+     * A null or empty schedule shows the error text. Otherwise the list opens scrolled past arrivals
      * already gone.
      */
     private void showSchedule(int days, List<CommonModel> schedule) {
         try {
 
-            if (schedule != null) {
+            if (schedule != null && schedule.size() > 0) {
 
                 // Only today skips past arrivals; later days start at the first entry.
                 int scroll = 0;

@@ -16,12 +16,28 @@ import com.mellavio.myttc.R;
  * must match its field. progressBar is bound without a class, matching its declared type View.
  */
 public class ScheduledArrivalFragment_ViewBinding implements Unbinder {
+    private ScheduledArrivalFragment target;
+
     public ScheduledArrivalFragment_ViewBinding(ScheduledArrivalFragment target, View source) {
+        this.target = target;
         target.mList = Utils.c(source, R.id.list, "field 'mList'", RecyclerView.class);
         target.txtFirst = Utils.c(source, R.id.txtFirst, "field 'txtFirst'", TextView.class);
         target.txtError = Utils.c(source, R.id.txtError, "field 'txtError'", TextView.class);
         target.txtLast = Utils.c(source, R.id.txtLast, "field 'txtLast'", TextView.class);
         target.spinnerDate = Utils.c(source, R.id.spinnerDate, "field 'spinnerDate'", Spinner.class);
         target.progressBar = Utils.b(source, R.id.progressBar, "field 'progressBar'");
+    }
+
+    @Override
+    public void unbind() {
+        ScheduledArrivalFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.mList = null;
+        target.txtFirst = null;
+        target.txtError = null;
+        target.txtLast = null;
+        target.spinnerDate = null;
+        target.progressBar = null;
     }
 }

@@ -160,9 +160,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback {
 
     public static TripFragment newInstance(TripPlace fromPlace, TripPlace toPlace) {
 
+        // The places go into the arguments, so a fragment recreated by the framework has them too.
         TripFragment tripFragment = new TripFragment();
-        tripFragment.fromPlace = fromPlace;
-        tripFragment.toPlace = toPlace;
+        Bundle places = new Bundle();
+        places.putSerializable("fromPlace", fromPlace);
+        places.putSerializable("toPlace", toPlace);
+        tripFragment.setArguments(places);
 
         return tripFragment;
     }
@@ -363,6 +366,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback {
         View fragView = inflater.inflate(R.layout.fragment_trip, container, false);
 
         ButterKnife.bind(this, fragView);
+        fromPlace = (TripPlace) getArguments().getSerializable("fromPlace");
+        toPlace = (TripPlace) getArguments().getSerializable("toPlace");
 
         // Integer division, so 1925 px gives 192.
         screenUnit = o().getWindowManager().getDefaultDisplay().getHeight() / 10;

@@ -13,8 +13,18 @@ import com.mellavio.myttc.R;
  * Only the list is bound; other views are looked up by id.
  */
 public class TripFragment_ViewBinding implements Unbinder {
+    private TripFragment target;
+
     public TripFragment_ViewBinding(TripFragment target, View source) {
+        this.target = target;
         target.mList = Utils.c(source, R.id.list, "field 'mList'", RecyclerView.class);
     }
 
+    @Override
+    public void unbind() {
+        TripFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.mList = null;
+    }
 }

@@ -158,6 +158,7 @@ public class BusArrivalService extends Service {
 
             if (tts != null) {
                 tts.stop();
+                tts.shutdown();
                 tts = null;
             }
 
@@ -169,6 +170,8 @@ public class BusArrivalService extends Service {
 
     private void acquireWakeLock() {
         try {
+            // A lock held from an earlier start is released before it is replaced.
+            releaseWakeLock();
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             cpuWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyCpuLock");
             cpuWakeLock.acquire();
@@ -258,6 +261,8 @@ public class BusArrivalService extends Service {
 
     private void initTts() {
         try {
+            if (tts != null)
+                tts.shutdown();
             tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {

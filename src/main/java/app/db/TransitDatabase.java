@@ -289,7 +289,7 @@ public class TransitDatabase extends SQLiteOpenHelper implements TransitStore {
             if (isRecent) {
                 cursor = instance.getReadableDatabase().rawQuery("select max(sort_order) from recent_routes", null);
             } else {
-                cursor = instance.getReadableDatabase().rawQuery("select max(sort_order) from favorites", null);
+                cursor = instance.getReadableDatabase().rawQuery("select max(sort_order) from routes", null);
             }
             cursor.moveToNext();
             int sortOrer = cursor.getInt(0);
@@ -515,7 +515,7 @@ public class TransitDatabase extends SQLiteOpenHelper implements TransitStore {
             // finally; otherwise it is rolled back.
             database.beginTransaction();
             ContentValues values = new ContentValues();
-            values.put("title", stop.getStop_name());
+            values.put("title", customTitle);
             // The id is concatenated, while agency is bound as an argument.
             database.update("favorites", values, "agency = ? AND id=" + stop.getId(), new String[]{stop.getAgency()});
             database.setTransactionSuccessful();

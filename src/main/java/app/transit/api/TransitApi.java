@@ -1,6 +1,7 @@
 package app.transit.api;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -229,7 +230,7 @@ public class TransitApi {
     public void searchAddresses(String key, double lat, double long_,
                                 final Response.Listener<List<CommonModel>> listener, Response.ErrorListener errorListener) {
         String url = ApiUrls.API_URL + String.format(Locale.ENGLISH, "transitData/searchAddress?lat=%f&lon=%f&query=%s",
-                lat, long_, key);
+                lat, long_, Uri.encode(key));
 
         Type type = new TypeToken<List<SavedAddress>>() {
         }.getType();

@@ -43,6 +43,7 @@ public class BusArrivalService extends Service {
     private PredictionFetchTask predictionTask;
     private PredictionFetchTask.PredictionCallback taskCallback;
     private Timer timer;
+    private Timer endTimer;
     private Alarm alarm;
     private Stop stop;
 
@@ -339,6 +340,8 @@ public class BusArrivalService extends Service {
 
     private void acquireWakeLock() {
         try {
+            // A lock held from an earlier start is released before it is replaced.
+            releaseWakeLock();
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyCpuLock");
             wakeLock.acquire();
@@ -380,6 +383,8 @@ public class BusArrivalService extends Service {
 
     private void initTts() {
         try {
+            if (tts != null)
+                tts.shutdown();
             tts = new TextToSpeech(getApplicationContext(),
                     new TextToSpeech.OnInitListener() {
                         @Override
@@ -510,8 +515,12 @@ public class BusArrivalService extends Service {
 
 
             // Stops the service after getServiceEndTime minutes whatever the outcome, e.g. 30
-            // gives 1,800,000 ms. This timer is separate from the one cleanup cancels.
-            new Timer().schedule(new TimerTask() {
+            // gives 1,800,000 ms. This timer is separate from the one cleanup cancels; a new
+            // start replaces the one an earlier start set.
+            if (endTimer != null)
+                endTimer.cancel();
+            endTimer = new Timer();
+            endTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     releaseWakeLock();

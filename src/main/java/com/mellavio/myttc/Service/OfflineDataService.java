@@ -32,9 +32,9 @@ public class OfflineDataService extends BaseService{
     private int serviceType = 1;
 
     /**
-     * Saves the device status only when the result is non-null, but always pushes the next transit
-     * reload 30 days out. The service stops here only when stopWhenDone is set. onFailed does
-     * nothing.
+     * Saves the device status only when the result is non-null. With stopWhenDone, the status job
+     * alone, it also pushes the next transit reload 30 days out and stops the service; in the data
+     * refresh the city load sets that date. onFailed does nothing.
      */
     private void fetchDeviceStatus(final boolean stopWhenDone) {
         try {
@@ -51,13 +51,14 @@ public class OfflineDataService extends BaseService{
                         if (obj != null) {
                             InviteFragment.saveDeviceStatus(getApplicationContext(), obj);
                         }
-                        // Due date in epoch millis, 30 days ahead. A fetch on the 1st makes the
-                        // reload due on the 31st.
-                        Calendar pendingDate = Calendar.getInstance();
-                        pendingDate.add(Calendar.DATE, 30);
-                        Preferences.putLong(getApplicationContext(), Preferences.PrefKey.NEXT_RELOAD_TRANSIT_DATA, pendingDate.getTime().getTime());
-                        if (stopWhenDone)
+                        if (stopWhenDone) {
+                            // Due date in epoch millis, 30 days ahead. A fetch on the 1st makes
+                            // the reload due on the 31st.
+                            Calendar pendingDate = Calendar.getInstance();
+                            pendingDate.add(Calendar.DATE, 30);
+                            Preferences.putLong(getApplicationContext(), Preferences.PrefKey.NEXT_RELOAD_TRANSIT_DATA, pendingDate.getTime().getTime());
                             stopSelf();
+                        }
                     } catch (Exception ex) {}
                 }
 
@@ -171,7 +172,9 @@ public class OfflineDataService extends BaseService{
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
         try {
-            EventBus.getDefault().register(this);
+            // A start while the service still runs finds it registered already.
+            if (!EventBus.getDefault().isRegistered(this))
+                EventBus.getDefault().register(this);
             Log.d("Offline Service", "++++++++++++ Started ++++++++++++++");
 
             // A missing extra defaults to 3, the status refresh.

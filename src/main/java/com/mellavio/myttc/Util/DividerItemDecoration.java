@@ -117,7 +117,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 top = child.getTop() - params.topMargin - size;
                 bottom = top + size;
             } else { // horizontal
-                left = child.getLeft() - params.leftMargin;
+                // The divider fills the space just left of the child's left margin.
+                left = child.getLeft() - params.leftMargin - size;
                 right = left + size;
             }
             divider.setBounds(left, top, right, bottom);

@@ -86,19 +86,25 @@ public class TimelineView extends View {
     }
 
     /**
-     * The first row hides the start segment and the last row hides the end segment. Middle rows
-     * restore them, which matters when list rows are reused.
+     * The first row hides the start segment and the last row hides the end segment. Each row
+     * restores the segments it shows, which matters when list rows are reused.
      */
     public void updatePosition(int position, int itemCount, int viewType) {
         this.position = position;
 
         if (position == 0) {
-            // Kept so a later middle-row update can restore it.
-            savedStartLine = startLine;
+            // Kept so a later update can restore it; a row already first keeps the saved one.
+            if (startLine != null)
+                savedStartLine = startLine;
             setStartLine(null);
+            if (endLine == null)
+                setEndLine(savedEndLine);
         } else if (position == itemCount - 1) {
-            savedEndLine = endLine;
+            if (endLine != null)
+                savedEndLine = endLine;
             setEndLine(null);
+            if (startLine == null)
+                setStartLine(savedStartLine);
         } else {
             if(startLine == null)
                 setStartLine(savedStartLine);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,7 +113,8 @@ public class SettingsActivityTest {
         assertEquals("ttc", App.getDataStore(app).getFirstAgencyName());
         assertTrue(Preferences.getLong(app, PrefKey.NEXT_RELOAD_TRANSIT_DATA) > System.currentTimeMillis() + 29L * 24 * 3600 * 1000);
 
-        OfflineDataService status = Robolectric.buildService(OfflineDataService.class, new Intent().putExtra("mType", 3)).create().startCommand(0, 2).get();
+        ServiceController<OfflineDataService> running = Robolectric.buildService(OfflineDataService.class, new Intent().putExtra("mType", 1)).create().startCommand(0, 2);
+        OfflineDataService status = running.withIntent(new Intent().putExtra("mType", 3)).startCommand(0, 3).get(); // job 1 left it running
         idleUntil(() -> shadowOf(status).isStoppedBySelf());
         assertTrue(Preferences.getString(app, PrefKey.ICODE).length() > 0);
     }

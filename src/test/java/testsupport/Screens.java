@@ -9,16 +9,36 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Drives screens the way a user does: opens what an activity started, taps list rows. */
 public class Screens {
+    private static final List<ActivityController<?>> shown = new ArrayList<>();
+
+    /** Creates and shows the activity for this intent, to be ended by closeAll. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shown.add(controller);
+        return controller.get();
+    }
+
+    /** Ends the screens that open and next showed, so that no refresh of theirs runs on into a later test. */
+    public static void closeAll() {
+        for (int i = shown.size() - 1; i >= 0; i--)
+            shown.get(i).close();
+        shown.clear();
+    }
+
     /** The activity that this one started last, created and shown; fails when it started none. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(expected.getName()))
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return open(expected, intent);
     }
 
     /** Shows the home screen's tab at this position and returns its page once it is there. */

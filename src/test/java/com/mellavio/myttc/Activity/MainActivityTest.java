@@ -32,6 +32,7 @@ import com.mellavio.myttc.Util.Preferences.PrefKey;
 import com.mellavio.transitprediction.Database.Model.CommonModel;
 import com.mellavio.transitprediction.Database.Model.Stop;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,8 +73,13 @@ public class MainActivityTest {
         testsupport.Server.city(app, "Toronto");
     }
 
+    @After
+    public void closeScreens() {
+        testsupport.Screens.closeAll();
+    }
+
     private static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return testsupport.Screens.open(MainActivity.class, null);
     }
 
     /** Shows the tab and returns its list once it holds rows. */

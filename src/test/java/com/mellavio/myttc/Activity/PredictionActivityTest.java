@@ -29,12 +29,14 @@ import com.mellavio.myttc.R;
 import com.mellavio.myttc.Util.AppUtils;
 import com.mellavio.transitprediction.Database.Model.Stop;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import app.transit.api.TransitApi;
 
@@ -58,11 +60,16 @@ public class PredictionActivityTest {
         testsupport.Server.city(app, "Toronto");
     }
 
+    @After
+    public void closeScreens() {
+        testsupport.Screens.closeAll();
+    }
+
     private PredictionActivity open(String code) {
         Stop stop = await((l, e) -> new TransitApi(app).getStop(code, "ttc", l, e));
         Intent intent = new Intent(app, PredictionActivity.class);
         AppUtils.putStop(intent, stop);
-        return Robolectric.buildActivity(PredictionActivity.class, intent).setup().get();
+        return testsupport.Screens.open(PredictionActivity.class, intent);
     }
 
     private static RecyclerView arrivals(PredictionActivity activity) {
@@ -131,7 +138,8 @@ public class PredictionActivityTest {
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(BusArrivalService.class.getName(), started.getComponent().getClassName());
-        BusArrivalService service = Robolectric.buildService(BusArrivalService.class, started).create().startCommand(0, 1).get();
+        ServiceController<BusArrivalService> alarmService = Robolectric.buildService(BusArrivalService.class, started).create().startCommand(0, 1);
+        BusArrivalService service = alarmService.get();
         idleUntil(() -> shadowOf(service).getLastForegroundNotification() != null);
         Notification countdown = shadowOf(service).getLastForegroundNotification();
         assertTrue(shadowOf(countdown).getContentText().toString().matches("(?s).*\\[ \\d+ \\].*"));
@@ -139,6 +147,7 @@ public class PredictionActivityTest {
         PendingIntent cancel = countdown.actions[0].actionIntent;
         new NotificationDismiss().onReceive(app, shadowOf(cancel).getSavedIntent());
         assertEquals(BusArrivalService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        alarmService.destroy();
     }
 
     @Test
@@ -150,7 +159,7 @@ public class PredictionActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("map", intent.getStringExtra("which"));
 
-        CommonActivity screen = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+        CommonActivity screen = testsupport.Screens.open(CommonActivity.class, intent);
         idleUntil(() -> screen.getSupportFragmentManager().getFragments().size() > 0);
         Fragment mapScreen = screen.getSupportFragmentManager().getFragments().get(0);
         idleUntil(() -> mapScreen.getChildFragmentManager().getFragments().size() > 0);
@@ -169,7 +178,7 @@ public class PredictionActivityTest {
         PredictionActivity activity = open("1004");
         arrivals(activity);
         shadowOf(activity).clickMenuItem(R.id.action_route_from_here);
-        TripPlannerActivity planner = Robolectric.buildActivity(TripPlannerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TripPlannerActivity planner = testsupport.Screens.open(TripPlannerActivity.class, shadowOf(activity).getNextStartedActivity());
         assertEquals("King St at Yonge St", ((EditText) planner.findViewById(R.id.txtFrom)).getText().toString());
         ((EditText) planner.findViewById(R.id.txtTo)).setText("CN Tower");
         RecyclerView places = planner.findViewById(R.id.listResults);

@@ -18,6 +18,7 @@ import com.mellavio.myttc.Util.AppUtils;
 import com.mellavio.myttc.Util.Preferences;
 import com.mellavio.myttc.Util.Preferences.PrefKey;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class SettingsActivityTest {
     @Before
     public void toronto() {
         testsupport.Server.city(app, "Toronto");
+    }
+
+    @After
+    public void closeScreens() {
+        testsupport.Screens.closeAll();
     }
 
     private static PreferenceFragment settings(SettingsActivity activity) {
@@ -82,7 +88,7 @@ public class SettingsActivityTest {
         // the stop screen takes the layout chosen above
         Intent opened = new Intent(app, PredictionActivity.class);
         AppUtils.putStop(opened, await((l, e) -> new TransitApi(app).getStop("1004", "ttc", l, e)));
-        PredictionActivity stopScreen = Robolectric.buildActivity(PredictionActivity.class, opened).setup().get();
+        PredictionActivity stopScreen = testsupport.Screens.open(PredictionActivity.class, opened);
         RecyclerView list = stopScreen.findViewById(R.id.listPredictions);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertTrue(list.getAdapter() instanceof PredictionV2Adapter);

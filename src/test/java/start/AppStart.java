@@ -12,6 +12,7 @@ import com.mellavio.myttc.Activity.LauncherActivity;
 import com.mellavio.myttc.Activity.MainActivity;
 import com.mellavio.myttc.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import static testsupport.Server.idleUntil;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    @After
+    public void closeScreens() {
+        testsupport.Screens.closeAll();
+    }
+
     @Test
     public void start() throws Exception {
         testsupport.Server.start();

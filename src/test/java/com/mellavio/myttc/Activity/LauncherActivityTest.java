@@ -17,6 +17,7 @@ import com.mellavio.myttc.R;
 import com.mellavio.myttc.Util.Preferences;
 import com.mellavio.myttc.Util.Preferences.PrefKey;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class LauncherActivityTest {
     @Before
     public void serverUp() {
         testsupport.Server.start();
+    }
+
+    @After
+    public void closeScreens() {
+        testsupport.Screens.closeAll();
     }
 
     private static RecyclerView cityList(LauncherActivity launcher) {

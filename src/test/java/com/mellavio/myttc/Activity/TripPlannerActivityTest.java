@@ -19,6 +19,7 @@ import com.mellavio.myttc.App;
 import org.robolectric.shadows.ShadowDialog;
 import com.mellavio.myttc.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class TripPlannerActivityTest {
     @Before
     public void toronto() {
         testsupport.Server.city(app, "Toronto");
+    }
+
+    @After
+    public void closeScreens() {
+        testsupport.Screens.closeAll();
     }
 
     /** Types into the field and taps the suggestion the server gives for it. */

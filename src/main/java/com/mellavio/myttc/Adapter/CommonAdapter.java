@@ -29,7 +29,6 @@ import com.mellavio.transitprediction.Database.Model.Route;
 import com.mellavio.transitprediction.Database.Model.Stop;
 import com.mellavio.transitprediction.Model.Tweet;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 import com.futuremind.recyclerviewfastscroll.SectionTitleProvider;
 
 import java.util.ArrayList;
@@ -468,8 +467,7 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.BaseViewHo
 
                     tweetViewHolder.txtTimeAgo.setText(tweet.getTimeAgo());
 
-                    RequestCreator creator = Picasso.with(context).load(tweet.getProfileImageUrl());
-                    creator.into(((NewsViewHolder) holder).imgLogo);
+                    Picasso.with(context).load(tweet.getProfileImageUrl()).into(tweetViewHolder.imgLogo);
                     break;
 
                 case SERVICE_ALERT:
@@ -480,8 +478,7 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.BaseViewHo
 
                     alertViewHolder.txtDescription.setText(Html.fromHtml(alert.getDescription()));
                     alertViewHolder.txtTimeAgo.setText(alert.getTimeAgo());
-                    RequestCreator creator1 = Picasso.with(context).load(alert.getLogoUrl());
-                    creator1.into(((NewsViewHolder) holder).imgLogo);
+                    Picasso.with(context).load(alert.getLogoUrl()).into(alertViewHolder.imgLogo);
 
                     break;
 

@@ -166,12 +166,12 @@ public class PredictionAdapter extends RecyclerView.Adapter {
     /**
      * The agency name and color come from the given agency if there is one. Otherwise they come
      * from the first prediction, but only when the stop's data source is 2 and the list is not
-     * empty. In every other case the color is -1, which is opaque white. Color.parseColor needs
+     * empty. In every other case the color is Color.WHITE. Color.parseColor needs
      * hex digits after the added '#'. If the parse throws, agencyColor stays 0 (transparent) and
      * agencyName keeps any value already set.
      */
-    public PredictionAdapter(List<Prediction> parscedPredictions, OnPredictionClickListener listener, Stop stop, Context context, Agency agency) {
-        this.predictions = parscedPredictions;
+    public PredictionAdapter(List<Prediction> parsedPredictions, OnPredictionClickListener listener, Stop stop, Context context, Agency agency) {
+        this.predictions = parsedPredictions;
         this.clickListener = listener;
         this.blinkAnimation = AnimationUtils.loadAnimation(context, R.anim.blink);
         this.stop = stop;
@@ -184,11 +184,11 @@ public class PredictionAdapter extends RecyclerView.Adapter {
             if (agency != null) {
                 this.agencyName = agency.getFriendlyName();
                 color = Color.parseColor("#" + agency.getColor());
-            } else if (stop.getDataSource() != 2 || parscedPredictions.size() <= 0) {
-                color = -1;
+            } else if (stop.getDataSource() != 2 || parsedPredictions.size() <= 0) {
+                color = Color.WHITE;
             } else {
-                this.agencyName = ((Prediction) parscedPredictions.get(0)).getAgency_friendly_name();
-                color = Color.parseColor("#" + ((Prediction) parscedPredictions.get(0)).getAgency_color());
+                this.agencyName = parsedPredictions.get(0).getAgency_friendly_name();
+                color = Color.parseColor("#" + parsedPredictions.get(0).getAgency_color());
             }
             this.agencyColor = color;
         } catch (Exception ex) {
@@ -205,10 +205,10 @@ public class PredictionAdapter extends RecyclerView.Adapter {
         }
         // A towards text of two characters or fewer counts as empty and is hidden with GONE.
         if (prediction.getTowards() == null || prediction.getTowards().length() <= 2) {
-            holder.towardsText.setVisibility(8);
+            holder.towardsText.setVisibility(View.GONE);
         } else {
             holder.towardsText.setText(prediction.getTowards());
-            holder.towardsText.setVisibility(0);
+            holder.towardsText.setVisibility(View.VISIBLE);
         }
         // Layouts 0 and 1 are separate view types, so a holder whose icon is made INVISIBLE here
         // is never rebound as layout 0. INVISIBLE keeps the icon's space in the row.
@@ -218,22 +218,22 @@ public class PredictionAdapter extends RecyclerView.Adapter {
                 blinkAnimation.start();
             }
         } else {
-            holder.realtimeIcon.setVisibility(4);
+            holder.realtimeIcon.setVisibility(View.INVISIBLE);
         }
         try {
             // The first minute sets the color of the icon and the minute text. A value of 0 shows
             // "Now" and hides the static suffix. A null or empty minutes list throws, which skips
             // only this block.
-            int minute = ((Integer) prediction.getMinutes().get(0)).intValue();
+            int minute = prediction.getMinutes().get(0);
             int color = PredictionColors.getMinuteColor(minute);
             holder.realtimeIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             holder.minuteText.setTextColor(color);
             if (minute == 0) {
                 holder.minuteText.setText("Now");
-                holder.minuteStaticText.setVisibility(8);
+                holder.minuteStaticText.setVisibility(View.GONE);
             } else {
                 holder.minuteStaticText.setTextColor(color);
-                holder.minuteStaticText.setVisibility(0);
+                holder.minuteStaticText.setVisibility(View.VISIBLE);
                 holder.minuteText.setText(AppUtils.formatMinutes(minute));
             }
         } catch (Exception ex) {
@@ -242,21 +242,21 @@ public class PredictionAdapter extends RecyclerView.Adapter {
         // PredictionColors returns HTML markup, which is rendered with Html.fromHtml.
         if (prediction.getMinutes() == null || prediction.getMinutes().size() <= 1) {
             holder.minutesText.setText("");
-            holder.minutesText.setVisibility(8);
+            holder.minutesText.setVisibility(View.GONE);
         } else {
             holder.minutesText.setText(Html.fromHtml(PredictionColors.formatMinutes(prediction.getMinutes(), 2, 4)));
             // This keeps the row-tap toggle state: if the detail text is open, the short list
             // stays hidden.
-            if (holder.minutesDetailText.getVisibility() == 8) {
-                holder.minutesText.setVisibility(0);
+            if (holder.minutesDetailText.getVisibility() == View.GONE) {
+                holder.minutesText.setVisibility(View.VISIBLE);
             }
         }
         // The detail text is refreshed even while hidden, so opening it shows current data.
         holder.minutesDetailText.setText(Html.fromHtml(PredictionColors.formatDetail(prediction)));
         if (prediction.isServiceAlertExist()) {
-            holder.alertIcon.setVisibility(0);
+            holder.alertIcon.setVisibility(View.VISIBLE);
         } else {
-            holder.alertIcon.setVisibility(8);
+            holder.alertIcon.setVisibility(View.GONE);
         }
     }
 
@@ -269,7 +269,7 @@ public class PredictionAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return ((Prediction) this.predictions.get(position)).getLayout();
+        return this.predictions.get(position).getLayout();
     }
 
     @Override
@@ -287,7 +287,7 @@ public class PredictionAdapter extends RecyclerView.Adapter {
      */
     public void bindViewHolder(BasePredictionViewHolder holder, int position) {
         try {
-            Prediction prediction = (Prediction) this.predictions.get(position);
+            Prediction prediction = this.predictions.get(position);
             // The holder's view type equals the layout of the prediction it was created for, so
             // the casts below match inflateViewHolder.
             switch (holder.getItemViewType()) {
@@ -299,9 +299,9 @@ public class PredictionAdapter extends RecyclerView.Adapter {
                     // GONE.
                     if (prediction.isCanTrackBuses()) {
                         viewHolder.setItemClickListener(viewHolder.locationButton, prediction, this.clickListener);
-                        viewHolder.locationButton.setVisibility(0);
+                        viewHolder.locationButton.setVisibility(View.VISIBLE);
                     } else {
-                        viewHolder.locationButton.setVisibility(8);
+                        viewHolder.locationButton.setVisibility(View.GONE);
                     }
                     // All buttons share one listener, which tells them apart by the view it
                     // receives.
@@ -317,13 +317,13 @@ public class PredictionAdapter extends RecyclerView.Adapter {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (viewHolder.minutesDetailText.getVisibility() == 8) {
-                                viewHolder.minutesDetailText.setVisibility(0);
-                                viewHolder.minutesText.setVisibility(8);
+                            if (viewHolder.minutesDetailText.getVisibility() == View.GONE) {
+                                viewHolder.minutesDetailText.setVisibility(View.VISIBLE);
+                                viewHolder.minutesText.setVisibility(View.GONE);
                                 return;
                             }
-                            viewHolder.minutesDetailText.setVisibility(8);
-                            viewHolder.minutesText.setVisibility(0);
+                            viewHolder.minutesDetailText.setVisibility(View.GONE);
+                            viewHolder.minutesText.setVisibility(View.VISIBLE);
                         }
                     });
                     return;
@@ -354,10 +354,10 @@ public class PredictionAdapter extends RecyclerView.Adapter {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (textViewHolder.routeTag.getVisibility() == 8) {
-                                textViewHolder.routeTag.setVisibility(0);
+                            if (textViewHolder.routeTag.getVisibility() == View.GONE) {
+                                textViewHolder.routeTag.setVisibility(View.VISIBLE);
                             } else {
-                                textViewHolder.routeTag.setVisibility(8);
+                                textViewHolder.routeTag.setVisibility(View.GONE);
                             }
                         }
                     });
@@ -366,10 +366,10 @@ public class PredictionAdapter extends RecyclerView.Adapter {
                     TimetableViewHolder timetableViewHolder = (TimetableViewHolder) holder;
                     timetableViewHolder.txtRoute.setText(prediction.getBranch().toUpperCase());
                     if (prediction.getTowards() == null || prediction.getTowards().length() <= 2) {
-                        timetableViewHolder.txtTowards.setVisibility(8);
+                        timetableViewHolder.txtTowards.setVisibility(View.GONE);
                     } else {
                         timetableViewHolder.txtTowards.setText(prediction.getTowards());
-                        timetableViewHolder.txtTowards.setVisibility(0);
+                        timetableViewHolder.txtTowards.setVisibility(View.VISIBLE);
                     }
                     timetableViewHolder.txtMinute.setText(AppUtils.formatTime(prediction.getArrival_time()));
                     return;

@@ -58,7 +58,7 @@ public class PredictionLiteAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return ((Prediction) this.predictions.get(position)).getLayout();
+        return this.predictions.get(position).getLayout();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class PredictionLiteAdapter extends RecyclerView.Adapter {
      */
     public void bindViewHolder(LiteViewHolder holder, int position) {
         try {
-            Prediction prediction = (Prediction) this.predictions.get(position);
+            Prediction prediction = this.predictions.get(position);
             int minute;
             int color;
             switch (holder.getItemViewType()) {
@@ -91,15 +91,15 @@ public class PredictionLiteAdapter extends RecyclerView.Adapter {
                     }
                     // A null or empty minutes list throws here, after the route and towards text
                     // are already set.
-                    minute = ((Integer) prediction.getMinutes().get(0)).intValue();
+                    minute = prediction.getMinutes().get(0);
                     color = PredictionColors.getMinuteColor(minute);
                     // Only layout 0 shows the colored realtime icon. Layout 1 makes it INVISIBLE,
                     // which keeps its space in the row.
                     if (holder.getItemViewType() == 0) {
                         viewHolder.imgRealtime.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-                        viewHolder.imgRealtime.setVisibility(0);
+                        viewHolder.imgRealtime.setVisibility(View.VISIBLE);
                     } else {
-                        viewHolder.imgRealtime.setVisibility(4);
+                        viewHolder.imgRealtime.setVisibility(View.INVISIBLE);
                     }
                     viewHolder.txtMinute.setTextColor(color);
                     if (minute == 0) {
@@ -118,7 +118,7 @@ public class PredictionLiteAdapter extends RecyclerView.Adapter {
                     viewHolder2.txtRoute.setText(prediction.getBranch());
                     viewHolder2.txtTowards.setText("");
                     viewHolder2.txtMinute.setText("-");
-                    viewHolder2.imgRealtime.setVisibility(4);
+                    viewHolder2.imgRealtime.setVisibility(View.INVISIBLE);
                     return;
                 default:
                     return;

@@ -91,7 +91,7 @@ public class TransitDatabase extends SQLiteOpenHelper implements TransitStore {
         for (CommonModel commonModel : commonModels) {
             // Type 29 is the type getScheduledArrivals gives its stop rows, so headers and other
             // rows are skipped.
-            if (commonModel.getType() == 29) {
+            if (commonModel.getType() == CommonModel.Saved_ScheduledArrival) {
                 Cursor cursor = getWritableDatabase().rawQuery("update scheduled_arrival set sort_order = ? where id = ?", new String[]{String.valueOf(sortOrder), String.valueOf(commonModel.getStop().getId())});
                 cursor.moveToNext();
                 cursor.close();
@@ -106,7 +106,7 @@ public class TransitDatabase extends SQLiteOpenHelper implements TransitStore {
         int sortOrder = 1;
         for (CommonModel commonModel : commonModels) {
             // Type 3 is the type getRoutes gives route rows.
-            if (commonModel.getType() == 3) {
+            if (commonModel.getType() == CommonModel.Route) {
                 Cursor cursor = getWritableDatabase().rawQuery("update routes set sort_order = ? where id = ?", new String[]{String.valueOf(sortOrder), String.valueOf(commonModel.getRoute().getId())});
                 cursor.moveToNext();
                 cursor.close();
@@ -326,7 +326,7 @@ public class TransitDatabase extends SQLiteOpenHelper implements TransitStore {
                 if (cursor.getColumnCount() == 8) {
                     do {
                         route = new Route(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getInt(6), cursor.getInt(7), 0, false);
-                        models.add(new CommonModel(route, 3));
+                        models.add(new CommonModel(route, CommonModel.Route));
                     } while (cursor.moveToNext());
                 } else {
                     // Re-queried so rows come back in the user's saved order.
@@ -334,7 +334,7 @@ public class TransitDatabase extends SQLiteOpenHelper implements TransitStore {
                     cursor.moveToFirst();
                     do {
                         route = new Route(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getInt(6), cursor.getInt(7), cursor.getInt(8), false);
-                        models.add(new CommonModel(route, 3));
+                        models.add(new CommonModel(route, CommonModel.Route));
                     } while (cursor.moveToNext());
                 }
             }
@@ -374,7 +374,7 @@ public class TransitDatabase extends SQLiteOpenHelper implements TransitStore {
         int sortOrder = 1;
         for (CommonModel commonModel : commonModels) {
             // Type 0 is the type getFavoritesList gives favorite stops.
-            if (commonModel.getType() == 0) {
+            if (commonModel.getType() == CommonModel.Favorite) {
                 Cursor cursor = getWritableDatabase().rawQuery("update favorites set sort_order = ? where id = ?", new String[]{String.valueOf(sortOrder), String.valueOf(commonModel.getStop().getId())});
                 cursor.moveToNext();
                 cursor.close();
@@ -392,13 +392,13 @@ public class TransitDatabase extends SQLiteOpenHelper implements TransitStore {
             if (cursor.moveToFirst()) {
                 do {
                     stop = new Stop(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getInt(8), cursor.getString(9), cursor.getInt(10), cursor.getInt(11));
-                    models.add(new CommonModel(stop, 29));
+                    models.add(new CommonModel(stop, CommonModel.Saved_ScheduledArrival));
                 } while (cursor.moveToNext());
             }
             cursor.close();
             // The "Full Schedule" header (type 4) is added only when at least one row exists.
             if (models.size() > 0) {
-                models.add(0, new CommonModel("Full Schedule", 4));
+                models.add(0, new CommonModel("Full Schedule", CommonModel.Header));
             }
             return models;
         } catch (Exception e) {
@@ -493,7 +493,7 @@ public class TransitDatabase extends SQLiteOpenHelper implements TransitStore {
             Route route;
             do {
                 route = new Route(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getInt(6), cursor.getInt(7), cursor.getInt(8), true);
-                models.add(new CommonModel(route, 3));
+                models.add(new CommonModel(route, CommonModel.Route));
             }
             while (cursor.moveToNext());
             cursor.close();
@@ -537,19 +537,19 @@ public class TransitDatabase extends SQLiteOpenHelper implements TransitStore {
             if (cursor.moveToFirst()) {
                 do {
                     stop = new Stop(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getInt(8), cursor.getString(9), cursor.getInt(10), cursor.getInt(11));
-                    models.add(new CommonModel(stop, 0));
+                    models.add(new CommonModel(stop, CommonModel.Favorite));
                 } while (cursor.moveToNext());
             }
             cursor.close();
             if (models.size() > 0) {
-                models.add(0, new CommonModel("Stops", 4));
-                models.add(new CommonModel("Footer", 27));
+                models.add(0, new CommonModel("Stops", CommonModel.Header));
+                models.add(new CommonModel("Footer", CommonModel.Footer));
             }
 
             // getRoutes returns null on failure, so that case is treated like no routes.
             List<CommonModel> routeModels = getRoutes(recentTitle);
             if (routeModels != null && routeModels.size() > 0) {
-                models.add(new CommonModel("Routes", 4));
+                models.add(new CommonModel("Routes", CommonModel.Header));
                 models.addAll(routeModels);
             }
 
@@ -615,7 +615,7 @@ public class TransitDatabase extends SQLiteOpenHelper implements TransitStore {
                     // recent_stops has no sort_order, so 0 is passed and the following columns are
                     // read one index earlier than in favorites.
                     stop = new Stop(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), 0, cursor.getString(8), cursor.getInt(9), cursor.getInt(10));
-                    models.add(new CommonModel(stop, 1));
+                    models.add(new CommonModel(stop, CommonModel.Recent));
                 } while (cursor.moveToNext());
             }
             cursor.close();

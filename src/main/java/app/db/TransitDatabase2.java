@@ -451,10 +451,10 @@ public class TransitDatabase2 extends SQLiteOpenHelper {
                         agencyName = r.getAgency();
                         // If the agency lookup returns null the dereference throws, and the whole
                         // method returns null rather than a partial list.
-                        CommonModel common = new CommonModel(getAgencyByName(agencyName).getTitle(),4);
+                        CommonModel common = new CommonModel(getAgencyByName(agencyName).getTitle(),CommonModel.Header);
                         entries.add(common);
                     }
-                    CommonModel common = new CommonModel(cursorToRoute(c),3);
+                    CommonModel common = new CommonModel(cursorToRoute(c),CommonModel.Route);
                     entries.add(common);
                 } while(c.moveToNext());
             }
@@ -519,7 +519,7 @@ public class TransitDatabase2 extends SQLiteOpenHelper {
         }.getType());
         if (stops != null)
             for (Stop stop : stops)
-                rows.add(new CommonModel(stop, 6));
+                rows.add(new CommonModel(stop, CommonModel.Stop));
         return rows;
     }
 

@@ -241,7 +241,7 @@ public class TransitApi {
                         List<CommonModel> commonModels = new ArrayList<>();
                         if (response != null && response.size() > 0) {
                             for (SavedAddress savedAddress : response) {
-                                commonModels.add(new CommonModel(savedAddress, 20));
+                                commonModels.add(new CommonModel(savedAddress, CommonModel.Searched_Address));
                             }
                         }
                         listener.onResponse(commonModels);
@@ -286,7 +286,7 @@ public class TransitApi {
                                 }
 
                                 city.setSearchableData(keywords);
-                                commonModels.add(new CommonModel(city, 19));
+                                commonModels.add(new CommonModel(city, CommonModel.City));
                             }
                         }
                         listener.onResponse(commonModels);
@@ -595,7 +595,7 @@ public class TransitApi {
                                 stop.setRoute(route);
                                 stop.setTowards(towards);
                                 stop.setRouteType(routeType);
-                                commonModels.add(new CommonModel(stop, 6));
+                                commonModels.add(new CommonModel(stop, CommonModel.Stop));
                             }
                             response.setStopsCommon(commonModels);
                             listener.onResponse(response);

@@ -33,7 +33,7 @@ public class ReverseGeocodeTask extends ApiTask {
                 return;
             List<CommonModel> results = new ArrayList<>();
             if (address != null)
-                results.add(new CommonModel(address, 20));
+                results.add(new CommonModel(address, CommonModel.Searched_Address));
             listener.onPostExecute(results);
         }, error -> {
             if (!isCancelled())

@@ -98,12 +98,12 @@ public class CommonModel {
     public void setStop(Stop stop) {
         this.stop = stop;
     }
-    public CommonModel(int t) {
-        type = t;
+    public CommonModel(int type) {
+        this.type = type;
     }
-    public CommonModel(String head, int t) {
-        header = head;
-        type = t;
+    public CommonModel(String header, int type) {
+        this.header = header;
+        this.type = type;
     }
 
     public CommonModel(String header, int imgIcon, int type) {

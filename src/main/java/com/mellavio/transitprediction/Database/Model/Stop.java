@@ -112,7 +112,7 @@ public class Stop {
      * Narrows the double heading to float.
      */
     public float getHeading() {
-        return Float.valueOf(String.valueOf(heading));
+        return (float) heading;
     }
 
     public int getId() {

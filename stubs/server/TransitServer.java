@@ -204,7 +204,7 @@ public class TransitServer {
             case "/api/transitData/getScheduledArrival": return timetable(q, true);
             case "/api/transitData/getCrowdedVehicles": return crowded(q.get("vehicles"));
             case "/api/transitData/searchAddress": return searchAddress(q);
-            case "/api/transitData/ReverseGeocode": return reverseGeocode(d(q, "lat"), d(q, "lon"));
+            case "/api/transitData/ReverseGeocode": return reverseGeocode(doubleParam(q, "lat"), doubleParam(q, "lon"));
             case "/api/transitData/planTrip_v1": return planTrip(q);
             case "/api/transitAlert/getByRoutes": return alerts(q.get("agency"), q.get("routes"));
             case "/api/transitAlert/getV1": return alerts(q.get("agency"), null);
@@ -363,7 +363,7 @@ public class TransitServer {
     }
 
     private JsonArray nearby(Map<String, String> q) {
-        double[] here = {d(q, "lat"), d(q, "lon")};
+        double[] here = {doubleParam(q, "lat"), doubleParam(q, "lon")};
         boolean groupByStop = Boolean.parseBoolean(q.get("groupByStop"));
         Map<String, JsonObject> found = new LinkedHashMap<>();
         for (Direction d : directions) {
@@ -598,7 +598,7 @@ public class TransitServer {
             JsonObject c = e.getAsJsonObject();
             double dist = q.get("city") != null
                     ? ((c.get("name").getAsString() + "," + c.get("country").getAsString()).equalsIgnoreCase(q.get("city")) ? 0 : Double.MAX_VALUE)
-                    : distance(d(q, "lat"), d(q, "lon"), c.get("lat").getAsDouble(), c.get("lon").getAsDouble());
+                    : distance(doubleParam(q, "lat"), doubleParam(q, "lon"), c.get("lat").getAsDouble(), c.get("lon").getAsDouble());
             if (dist < bestDistance) {
                 bestDistance = dist;
                 best = c;
@@ -653,7 +653,7 @@ public class TransitServer {
 
     /** Places, then stops, whose names hold every word of the query, nearest first. */
     private JsonArray searchAddress(Map<String, String> q) {
-        double lat = d(q, "lat"), lon = d(q, "lon");
+        double lat = doubleParam(q, "lat"), lon = doubleParam(q, "lon");
         String[] words = q.getOrDefault("query", "").toLowerCase(Locale.ENGLISH).trim().split("\\s+");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject p : allPlaces()) {
@@ -886,7 +886,7 @@ public class TransitServer {
         return (Math.toDegrees(Math.atan2(y, x)) + 360) % 360;
     }
 
-    private static double d(Map<String, String> q, String key) {
+    private static double doubleParam(Map<String, String> q, String key) {
         return Double.parseDouble(q.get(key));
     }
 

@@ -20,18 +20,18 @@ public final class Projection {
     public Point toScreenLocation(LatLng point) {
         double s = scale();
         return new Point((int) Math.round((point.longitude - camera.target.longitude) / 360 * s),
-                (int) Math.round((y(camera.target.latitude) - y(point.latitude)) * s));
+                (int) Math.round((mercatorY(camera.target.latitude) - mercatorY(point.latitude)) * s));
     }
 
     public LatLng fromScreenLocation(Point p) {
         double s = scale();
         double lon = camera.target.longitude + p.x / s * 360;
-        double y = y(camera.target.latitude) - p.y / s;
+        double y = mercatorY(camera.target.latitude) - p.y / s;
         double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y))));
         return new LatLng(lat, lon);
     }
 
-    private static double y(double lat) {
+    private static double mercatorY(double lat) {
         double r = Math.toRadians(lat);
         return (1 - Math.log(Math.tan(r) + 1 / Math.cos(r)) / Math.PI) / 2;
     }

@@ -18,6 +18,7 @@ import com.mellavio.myttc.Fragment.WebviewFragment;
 import com.mellavio.myttc.R;
 import com.mellavio.myttc.base.BaseActivity;
 import com.mellavio.myttc.Util.AppUtils;
+import com.mellavio.transitprediction.Database.Model.CommonModel;
 import com.mellavio.transitprediction.TripPlanner.Model.TripPlace;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -86,7 +87,7 @@ public class CommonActivity extends BaseActivity {
     private void showNewAddress() {
         try {
             // If the extras are missing, 0 and 21 are passed as defaults.
-            newAddressFragment = NewAddressFragment.newInstance(getIntent().getIntExtra("SavedAddressId", 0), getIntent().getIntExtra("AddressType", 21));
+            newAddressFragment = NewAddressFragment.newInstance(getIntent().getIntExtra("SavedAddressId", 0), getIntent().getIntExtra("AddressType", CommonModel.Saved_Address));
             FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
             trans.add(R.id.frameFragment, newAddressFragment, "mNewAddressFragment");
             trans.commit();

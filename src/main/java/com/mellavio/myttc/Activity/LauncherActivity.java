@@ -318,7 +318,7 @@ public class LauncherActivity extends BaseActivity {
 
                 for (CommonModel city : cityModels) {
                     // 19: city row
-                    if (city.getType() == 19) {
+                    if (city.getType() == CommonModel.City) {
                         Location locationB = new Location("City");
                         locationB.setLatitude(city.getCity().getLat());
                         locationB.setLongitude(city.getCity().getLon());
@@ -389,8 +389,8 @@ public class LauncherActivity extends BaseActivity {
             }
 
             // 4: header row
-            cities.add(0, new CommonModel(getString(R.string.popular), 4));
-            cities.add(firstAll, new CommonModel(getString(R.string.all), 4));
+            cities.add(0, new CommonModel(getString(R.string.popular), CommonModel.Header));
+            cities.add(firstAll, new CommonModel(getString(R.string.all), CommonModel.Header));
 
             cityAdapter = new CommonAdapter(cities, new CommonAdapter.OnItemClickListener() {
                 @Override

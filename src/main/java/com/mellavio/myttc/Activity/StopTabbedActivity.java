@@ -113,7 +113,7 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
         try {
             map.clear();//remove all shapes
             // One icon is built in the theme colour and shared by every marker.
-            BitmapDescriptor directionIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.createMarkerIcon((Context) this, AppUtils.getThemeColor(this)));
+            BitmapDescriptor directionIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.createMarkerIcon(this, AppUtils.getThemeColor(this)));
             for (CommonModel model : mPath.getStopsCommon()) { //draw markers
                 Stop stop = model.getStop();
                 MarkerOptions opts = new MarkerOptions().title(stop.getTitle()).icon(directionIcon).zIndex(2.0F).position(new LatLng(stop.getStop_lat(), stop.getStop_lon()));
@@ -126,7 +126,7 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
                 public void onInfoWindowClick(Marker marker) {
                     // type 6 marks a stop entry
                     for (CommonModel model : adapter.getAllItems()) {
-                        if (model.getType() == 6 && marker.getTitle().equals(model.getStop().getTitle())) {
+                        if (model.getType() == CommonModel.Stop && marker.getTitle().equals(model.getStop().getTitle())) {
                             AppUtils.openStop(StopTabbedActivity.this, model.getStop());
                             break;
                         }
@@ -179,7 +179,7 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
                 savedRouteId = getDatabase().getSavedRouteId(route);
                 if (savedRouteId != 0) {
                     invalidateOptionsMenu();
-                    AppUtils.showToastRes((Context) this, R.string.route_saved);
+                    AppUtils.showToastRes(this, R.string.route_saved);
                     AppUtils.trackEvent(getApp(), "Function", "Button", "Route Saved");
                 }
             }
@@ -192,7 +192,7 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
             if (getDatabase().deleteRouteById(savedRouteId)) {
                 savedRouteId = 0;
                 invalidateOptionsMenu();
-                AppUtils.showToastRes((Context) this, R.string.route_removed);
+                AppUtils.showToastRes(this, R.string.route_removed);
                 AppUtils.trackEvent(getApp(), "Function", "Button", "Route Removed");
             }
         } catch (Exception ignored) {
@@ -387,7 +387,7 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
                 }
             });
             // Alerts are fetched only when the device is online.
-            if (showServiceAlert && AppUtils.isNetworkAvailable((Context) this)) {
+            if (showServiceAlert && AppUtils.isNetworkAvailable(this)) {
                 loadServiceAlerts();
             }
         } catch (Exception ignored) {
@@ -548,7 +548,7 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
                     }
                     break;
                 case R.id.action_share:
-                    AppUtils.shareApp((Context) this);
+                    AppUtils.shareApp(this);
                     AppUtils.trackEvent(getApp(), "Button", "Navigation", "Share");
                     break;
             }
@@ -622,7 +622,7 @@ public class StopTabbedActivity extends BaseActivity implements OnMapReadyCallba
                         mStop.setTowards(directions.get(directionIndex).getTrip_head_sign());
                         // Each fetched stop is given the route's agency, short name and head sign
                         // before being wrapped.
-                        mStops.add(new CommonModel(mStop, 6));
+                        mStops.add(new CommonModel(mStop, CommonModel.Stop));
                     }
                     // Saved under the backup id, which can still be 0 when no stored direction
                     // matched.

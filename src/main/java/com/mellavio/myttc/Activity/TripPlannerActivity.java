@@ -890,19 +890,19 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
         if (suggestions == null || suggestions.size() == 0) {
             suggestions = new ArrayList<>();
             try {
-                suggestions.add(new CommonModel(new SavedAddress(getString(R.string.choose_on_map), R.drawable.ic_place), 26));
-                suggestions.add(new CommonModel(new SavedAddress(getString(R.string.my_location), R.drawable.ic_my_location), 25));
+                suggestions.add(new CommonModel(new SavedAddress(getString(R.string.choose_on_map), R.drawable.ic_place), CommonModel.Choose_On_Map));
+                suggestions.add(new CommonModel(new SavedAddress(getString(R.string.my_location), R.drawable.ic_my_location), CommonModel.My_Location));
 
-                List<CommonModel> list = getDatabase().getSavedAddresses(23, 23);
+                List<CommonModel> list = getDatabase().getSavedAddresses(CommonModel.Home_Address, CommonModel.Home_Address);
                 if (list != null && list.size() > 0) {
                     suggestions.addAll(list);
                 }
 
-                list = getDatabase().getSavedAddresses(24, 24);
+                list = getDatabase().getSavedAddresses(CommonModel.Work_Address, CommonModel.Work_Address);
                 if (list != null && list.size() > 0) {
                     suggestions.addAll(list);
                 }
-                list = getDatabase().getSavedAddresses(21, 21);
+                list = getDatabase().getSavedAddresses(CommonModel.Saved_Address, CommonModel.Saved_Address);
                 if (list != null && list.size() > 0) {
                     suggestions.addAll(list);
                 }
@@ -911,12 +911,12 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                 if (suggestions.size() > 2) {
                     // Index 2 places the header right after the two fixed entries. It is added
                     // only when at least one saved address exists.
-                    suggestions.add(2, new CommonModel(getString(R.string.saved_places), 4));
+                    suggestions.add(2, new CommonModel(getString(R.string.saved_places), CommonModel.Header));
                 }
 
-                list = getDatabase().getSavedAddresses(22, 22);
+                list = getDatabase().getSavedAddresses(CommonModel.Recent_Search, CommonModel.Recent_Search);
                 if (list != null && list.size() > 0) {
-                    suggestions.add(new CommonModel(getString(R.string.recent_searches), 4));
+                    suggestions.add(new CommonModel(getString(R.string.recent_searches), CommonModel.Header));
                     suggestions.addAll(list);
                 }
             } catch (Exception ignored) {
@@ -972,15 +972,15 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
             // Types 20 to 24 are stored or searched addresses and go straight to setPlace with
             // their coordinates.
             switch (item.getType()) {
-                case 20:
-                case 21:
-                case 22:
-                case 23:
-                case 24:
+                case CommonModel.Searched_Address:
+                case CommonModel.Saved_Address:
+                case CommonModel.Recent_Search:
+                case CommonModel.Home_Address:
+                case CommonModel.Work_Address:
                     setPlace(item.getAddress().getTitle(), item.getAddress().getLat(), item.getAddress().getLon());
                     break;
                 // "My location" entry
-                case 25:
+                case CommonModel.My_Location:
                     // With location off, the settings flow runs first. It ends in
                     // requestCurrentLocation or a permission request once location is on.
                     if (AppUtils.isLocationEnabled(this)) {
@@ -994,7 +994,7 @@ public class TripPlannerActivity extends BaseActivity implements CommonAdapter.O
                     }
                     break;
                 // "Choose on map" entry
-                case 26:
+                case CommonModel.Choose_On_Map:
                     // Suppresses the search the placeholder text would otherwise start. The place
                     // is nulled, so the trip can only continue once a map point is taken.
                     searchEnabled = false;

@@ -55,11 +55,11 @@ public class AboutFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions follow the order of arrayAboutPage: 0 sends feedback, 1 opens the Play
                 // Store, 2 shares the app. Reordering the array changes which action runs, and
                 // positions past 2 do nothing.
-                switch (arg2) {
+                switch (position) {
                     case 0:
                         AppUtils.sendFeedback(getContext());
                         break;

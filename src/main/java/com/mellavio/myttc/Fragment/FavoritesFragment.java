@@ -144,7 +144,7 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
                     alertText = alert.getDescription();
                     // The alert row goes to the top as type 10, so tapping it opens service
                     // alerts.
-                    adapter.insertItem(new CommonModel(alertText, 10), 0);
+                    adapter.insertItem(new CommonModel(alertText, CommonModel.Warning), 0);
                     ((RecyclerView) getView().findViewById(R.id.list)).scrollToPosition(0);
                     // Only the first qualifying alert is shown.
                     break;
@@ -169,21 +169,21 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
                 public void onItemClick(CommonModel model, View view, int pos) {
                     // Row types: 0 stop, 3 route, 29 schedule, 10 service alert, 33 COVID-19 notice
                     if (view.getId() == R.id.popup_menu_route) {
-                        if (model.getType() == 0) {
+                        if (model.getType() == CommonModel.Favorite) {
                             showStopMenu(view, model.getStop(), pos);
                         } else {
                             showRouteMenu(view, model, pos);
                         }
                     } else {
-                        if (model.getType() == 0)
+                        if (model.getType() == CommonModel.Favorite)
                             AppUtils.openStop(getActivity(), model.getStop());
-                        else if (model.getType() == 3)
+                        else if (model.getType() == CommonModel.Route)
                             AppUtils.openStopsActivity(getActivity(), model.getRoute());
-                        else if (model.getType() == 29)
+                        else if (model.getType() == CommonModel.Saved_ScheduledArrival)
                             AppUtils.openScheduledTimes(getActivity(), model.getStop());
-                        else if (model.getType() == 10) {
+                        else if (model.getType() == CommonModel.Warning) {
                             startActivity(new Intent(getActivity(), AlertActivity.class));
-                        } else if (model.getType() == 33) {
+                        } else if (model.getType() == CommonModel.COVID19) {
                             AppUtils.openCovidTrackerSite(getActivity());
                             int count = Preferences.getInt(getContext(), Preferences.PrefKey.COUNT_COVID19);
                             // After the first open the count reaches 1, so the promo row is
@@ -280,7 +280,7 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
                         // follows either way.
                         if (getDatabase().updateFavoriteTitle(nStop, editText.getText().toString().trim())) {
                             if (adapter != null)
-                                adapter.updateStop(new CommonModel(nStop, 0), position);
+                                adapter.updateStop(new CommonModel(nStop, CommonModel.Favorite), position);
                             else
                                 loadStops();
                             AppUtils.showToastRes(getContext(), R.string.stopUpdated);
@@ -366,7 +366,7 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
     private void removeRouteOrSchedule(CommonModel model, int pos) {
         // Schedules (type 29) are deleted by their stop id. Every other row
         // type reaching this menu is treated as a route.
-        if (model.getType() == 29) {
+        if (model.getType() == CommonModel.Saved_ScheduledArrival) {
             if (getDatabase().deleteScheduledArrivalById(model.getStop().getId())) {
                 AppUtils.showToastRes(getContext(), R.string.schedule_removed);
                 if (adapter != null)
@@ -415,12 +415,12 @@ public class FavoritesFragment extends BaseFragment implements SwipeRefreshLayou
 
                     linearNoStop.setVisibility(View.INVISIBLE);
                     if (alertShown)
-                        stops.add(0, new CommonModel(alertText, 10));
+                        stops.add(0, new CommonModel(alertText, CommonModel.Warning));
                     adapter.replaceItems(stops);
                 } else {
                     List<CommonModel> stopEmpty = new ArrayList<>();
                     if (alertShown)
-                        stopEmpty.add(0, new CommonModel(alertText, 10));
+                        stopEmpty.add(0, new CommonModel(alertText, CommonModel.Warning));
                     adapter.replaceItems(stopEmpty);
                     // The empty-state view shows even when an alert row is listed.
                     linearNoStop.setVisibility(View.VISIBLE);

@@ -195,7 +195,7 @@ public class LinesFragment extends BaseFragment implements SwipeRefreshLayout.On
                     List<CommonModel> existingRoutes = getDatabase().getRecentRoutes(App.agencyFilter);
                     if (existingRoutes != null && existingRoutes.size() > 0) {
                         list.addAll(0, existingRoutes);
-                        list.add(0, new CommonModel("Recent", 4));
+                        list.add(0, new CommonModel("Recent", CommonModel.Header));
                     }
                 } catch (Exception e) {}
             }

@@ -187,7 +187,7 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback {
             // after the map has stayed idle for 600 ms.
             this.map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                 @Override
-                public void onCameraMoveStarted(int p1) {
+                public void onCameraMoveStarted(int reason) {
                     if (refreshTimer != null) {
                         refreshTimer.cancel();
                         refreshTimer = null;
@@ -226,14 +226,14 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback {
 
             this.map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
-                public void onInfoWindowClick(Marker p1) {
+                public void onInfoWindowClick(Marker marker) {
                     // Opening a stop moves the map, so the idle that follows must not reload.
                     refreshOnIdle = false;
                     try {
                         // Matched by title only, so the first stop with that title wins. Before
                         // the first load stops is null, and the catch ignores the click.
                         for (Stop s : stops) {
-                            if (s.getTitle().equals(p1.getTitle())) {
+                            if (s.getTitle().equals(marker.getTitle())) {
                                 AppUtils.openStop(getActivity(), s);
                                 break;
                             }
@@ -245,7 +245,7 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback {
 
             this.map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
-                public boolean onMarkerClick(Marker p1) {
+                public boolean onMarkerClick(Marker marker) {
                     refreshOnIdle = false;
                     // Returning false keeps the map's default marker handling.
                     return false;
@@ -270,11 +270,11 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback {
                     try {
                         // These type codes are the ones built in populateList and NearbyStopsTask.
                         switch (data.getType()) {
-                            case 2: {
+                            case CommonModel.NearBy: {
                                 AppUtils.openStop(getActivity(), data.getStop());
                                 break;
                             }
-                            case 16: {
+                            case CommonModel.Saved_Address_Nearby: {
                                 if (view.getId() == R.id.popup_menu_route) {
                                     showSavedAddressMenu(data, view);
                                 } else if (data.getAddress().getLat() == 0.0)
@@ -283,18 +283,18 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback {
                                     AppUtils.openTripPlanner(getActivity(), data.getAddress().getTitle(), data.getAddress().getLat(), data.getAddress().getLon(), false);
                                 break;
                             }
-                            case 17: {
+                            case CommonModel.Add_Address: {
                                 // 21 is the same type code that populateList lists after home and
                                 // work.
-                                AppUtils.openSavedAddressEditor(getActivity(), 0, 21);
+                                AppUtils.openSavedAddressEditor(getActivity(), 0, CommonModel.Saved_Address);
                                 break;
                             }
-                            case 13: {
+                            case CommonModel.Message: {
                                 AppUtils.openPromo(getContext());
                                 AppUtils.trackEvent(getApp(), "CityTransit Promo", "CityTransit Promo", "CityTransit Promo");
                                 break;
                             }
-                            case 31: {
+                            case CommonModel.FindNearby: {
                                 // Premium users have no map until this point. The sheet is set to
                                 // STATE_COLLAPSED before locating.
                                 ensureMapFragment();
@@ -303,12 +303,12 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback {
                                 AppUtils.trackEvent(getApp(), "Button", "Nearby", "Show Me Nearby");
                                 break;
                             }
-                            case 15: {
+                            case CommonModel.GetMeSomewhere: {
                                 AppUtils.openTripPlanner(getActivity());
                                 AppUtils.trackEvent(getApp(), "Button", "List", "Trip Planner");
                                 break;
                             }
-                            case 18: {
+                            case CommonModel.HeaderWithImage: {
                                 onLocateClicked();
                                 break;
                             }
@@ -516,11 +516,11 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback {
      * Type 18 rows call onLocateClicked when tapped.
      */
     public CommonModel createLocationDisabledItem() {
-        return new CommonModel(getString(R.string.location_disabled), R.drawable.ic_gps_off, 18);
+        return new CommonModel(getString(R.string.location_disabled), R.drawable.ic_gps_off, CommonModel.HeaderWithImage);
     }
 
     private CommonModel createPermissionPromptItem() {
-        return new CommonModel(getString(R.string.location_permission_text), R.drawable.nav_help, 18);
+        return new CommonModel(getString(R.string.location_permission_text), R.drawable.nav_help, CommonModel.HeaderWithImage);
     }
 
     private void refreshView() {
@@ -597,32 +597,32 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback {
                 rows.add(createLocationDisabledItem());
             }
             if (App.isPremium) {
-                rows.add(new CommonModel(31));
-                rows.add(new CommonModel(15));
-                rows.add(new CommonModel(getString(R.string.saved_places), 4));
+                rows.add(new CommonModel(CommonModel.FindNearby));
+                rows.add(new CommonModel(CommonModel.GetMeSomewhere));
+                rows.add(new CommonModel(getString(R.string.saved_places), CommonModel.Header));
 
-                List<CommonModel> modelList = getDatabase().getSavedAddresses(23, 16);
+                List<CommonModel> modelList = getDatabase().getSavedAddresses(CommonModel.Home_Address, CommonModel.Saved_Address_Nearby);
                 if (modelList != null && modelList.size() > 0) {
                     rows.addAll(modelList);
                 } else {
                     // Placeholders have id 0 and coordinates 0,0. The click handler in initUi
                     // relies on the 0.0 latitude.
-                    rows.add(new CommonModel(new SavedAddress(0, 23, getString(R.string.get_me_home), 0, 0), 16));
+                    rows.add(new CommonModel(new SavedAddress(0, CommonModel.Home_Address, getString(R.string.get_me_home), 0, 0), CommonModel.Saved_Address_Nearby));
                 }
 
-                modelList = getDatabase().getSavedAddresses(24, 16);
+                modelList = getDatabase().getSavedAddresses(CommonModel.Work_Address, CommonModel.Saved_Address_Nearby);
                 if (modelList != null && modelList.size() > 0) {
                     rows.addAll(modelList);
                 } else {
-                    rows.add(new CommonModel(new SavedAddress(0, 24, getString(R.string.get_me_to_work), 0, 0), 16));
+                    rows.add(new CommonModel(new SavedAddress(0, CommonModel.Work_Address, getString(R.string.get_me_to_work), 0, 0), CommonModel.Saved_Address_Nearby));
                 }
 
-                modelList = getDatabase().getSavedAddresses(21, 16);
+                modelList = getDatabase().getSavedAddresses(CommonModel.Saved_Address, CommonModel.Saved_Address_Nearby);
                 if (modelList != null && modelList.size() > 0) {
                     rows.addAll(modelList);
                 }
 
-                rows.add(new CommonModel(17));
+                rows.add(new CommonModel(CommonModel.Add_Address));
 
             }
 
@@ -793,7 +793,7 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback {
                     });
 
                     for (Stop r : result) {
-                        CommonModel model = new CommonModel(r, 2);
+                        CommonModel model = new CommonModel(r, CommonModel.NearBy);
                         retVal.add(model);
                     }
                 }
@@ -836,7 +836,7 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback {
                     List<CommonModel> newRows = new ArrayList<>();
                     mList.setBackgroundColor(Color.WHITE);
                     // Type 13, so tapping this row goes through the promo branch in initUi.
-                    newRows.add(new CommonModel(getString(R.string.no_nearby_found), 13));
+                    newRows.add(new CommonModel(getString(R.string.no_nearby_found), CommonModel.Message));
                     adapter.assignItems(newRows);
                     hasResults = false;
                 }

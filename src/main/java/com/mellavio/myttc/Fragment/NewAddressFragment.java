@@ -63,9 +63,9 @@ public class NewAddressFragment extends BaseFragment implements CommonAdapter.On
         if (recentItems == null) {
             recentItems = new ArrayList<>();
             try {
-                List<CommonModel> items = getDatabase().getSavedAddresses(22, 22);
+                List<CommonModel> items = getDatabase().getSavedAddresses(CommonModel.Recent_Search, CommonModel.Recent_Search);
                 if (items != null && items.size() > 0) {
-                    recentItems.add(new CommonModel(getString(R.string.recent_searches), 4));
+                    recentItems.add(new CommonModel(getString(R.string.recent_searches), CommonModel.Header));
                     recentItems.addAll(items);
                 }
             } catch (Exception ignored) {
@@ -154,7 +154,7 @@ public class NewAddressFragment extends BaseFragment implements CommonAdapter.On
         try {
             // Only rows of type 20 or 22 carry an address; header rows and other types are
             // ignored.
-            if (item.getType() == 20 || item.getType() == 22) {
+            if (item.getType() == CommonModel.Searched_Address || item.getType() == CommonModel.Recent_Search) {
 
                 selectedAddress = item.getAddress();
                 // The pick takes this screen's type and id, so saving overwrites the row being
@@ -164,7 +164,7 @@ public class NewAddressFragment extends BaseFragment implements CommonAdapter.On
 
                 // A fresh suggestion is also stored as type 22, so it is listed among recent
                 // searches the next time the list is loaded.
-                if (item.getType() != 22) {
+                if (item.getType() != CommonModel.Recent_Search) {
                     getDatabase().saveAddress(selectedAddress.getTitle(), selectedAddress.getLat(), selectedAddress.getLon(), 22);
                 }
 

@@ -330,7 +330,7 @@ public class PredictionFragment extends BaseFragment {
 
     private void fetchPredictions() {
         try {
-            if (!AppUtils.isNetworkAvailable((Context) getActivity())) {
+            if (!AppUtils.isNetworkAvailable(getActivity())) {
                 // Without a network the timer is cancelled, so polling stops until onResume or the
                 // Retry button creates a new one.
                 if (refreshTimer != null) {

@@ -149,10 +149,10 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
 
             // The start and end markers share one pixel size. Each drawable is rasterised into its
             // own bitmap because BitmapDescriptorFactory takes a Bitmap.
-            int s2 = getResources().getDimensionPixelSize(R.dimen.trip_planner_map_start_end);
+            int markerSize = getResources().getDimensionPixelSize(R.dimen.trip_planner_map_start_end);
 
 
-            Bitmap bitmap = Bitmap.createBitmap(s2, s2, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(markerSize, markerSize, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
 
             Drawable vectorDrawable = getResources().getDrawable(R.drawable.ic_stops_start);
@@ -164,7 +164,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback
             map.addMarker(new MarkerOptions().zIndex(1.0f).title(from.getAddress()).icon(BitmapDescriptorFactory.fromBitmap(bitmap)).position(l1));
 
 
-            Bitmap bitmap2 = Bitmap.createBitmap(s2, s2, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap2 = Bitmap.createBitmap(markerSize, markerSize, Bitmap.Config.ARGB_8888);
             Canvas canvas2 = new Canvas(bitmap2);
 
             Drawable vectorDrawable2 = getResources().getDrawable(R.drawable.ic_stops_end);

@@ -83,7 +83,6 @@ public class BusArrivalService extends Service {
             }
 
             Intent cancelIntent = new Intent(this, NotificationDismiss.class);
-            cancelIntent.addFlags(0);
             cancelIntent.putExtra("killService", 1);
             cancelIntent.putExtra("NOTIFICATION_ID", 501);
             cancelIntent.setAction("dumme2");
@@ -101,7 +100,7 @@ public class BusArrivalService extends Service {
             if (AppUtils.isOreoOrLater()) {
                 createNotificationChannel();
                 b.setChannelId("Alarm");
-                b.setPriority(-2);
+                b.setPriority(Notification.PRIORITY_MIN);
             }
 
 
@@ -218,9 +217,9 @@ public class BusArrivalService extends Service {
         int j = position + 1;
         if (prediction.getMinutes().size() > j) {
             for (int i = j; i < prediction.getMinutes().size(); i++) {
-                Calendar c3 = Calendar.getInstance();
-                c3.add(Calendar.MINUTE, prediction.getMinutes().get(i));
-                s = s + df.format(c3.getTime()) + "*";
+                Calendar arrivalTime = Calendar.getInstance();
+                arrivalTime.add(Calendar.MINUTE, prediction.getMinutes().get(i));
+                s = s + df.format(arrivalTime.getTime()) + "*";
                 if (i == prediction.getMinutes().size() - 1) {
                     s = s + ".";
                 } else {

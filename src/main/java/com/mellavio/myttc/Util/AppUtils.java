@@ -274,8 +274,8 @@ public class AppUtils {
             }
             // Both inserts change the caller's list in place. The header at 0 must go in first,
             // since index already counts it.
-            cities.add(0, new CommonModel(context.getString(R.string.popular), 4));
-            cities.add(index, new CommonModel(context.getString(R.string.all), 4));
+            cities.add(0, new CommonModel(context.getString(R.string.popular), CommonModel.Header));
+            cities.add(index, new CommonModel(context.getString(R.string.all), CommonModel.Header));
 
             final AlertDialog dialog = builder.create();
             recyclerView.setAdapter(new CommonAdapter(cities, new CommonAdapter.OnItemClickListener() {

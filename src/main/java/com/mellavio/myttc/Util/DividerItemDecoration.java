@@ -13,7 +13,7 @@ import android.support.v7.widget.RecyclerView;
 
 /**
  * Draws the theme's list divider between children of a RecyclerView whose layout manager is a
- * LinearLayoutManager. getItemOffsets reserves exactly the gap that k paints into.
+ * LinearLayoutManager. getItemOffsets reserves exactly the gap that onDraw paints into.
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 

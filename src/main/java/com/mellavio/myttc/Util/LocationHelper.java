@@ -26,7 +26,7 @@ public class LocationHelper extends com.google.android.gms.location.LocationCall
             LocationRequest mLocationRequest = new LocationRequest();
             mLocationRequest.setInterval(10 * 1000); // 10 seconds
             mLocationRequest.setFastestInterval(5 * 1000); // 5 second, in milliseconds
-            mLocationRequest.setPriority(100);
+            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             if(highAccuracy)
                 mLocationRequest.setNumUpdates(1);
             LocationServices.getFusedLocationProviderClient(source).requestLocationUpdates(mLocationRequest, this, Looper.myLooper());

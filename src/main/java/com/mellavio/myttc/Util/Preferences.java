@@ -105,7 +105,7 @@ public class Preferences {
 
     public static int getInt(Context context, PrefKey key) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        // A missing key reads as 0, as in getLong2.
+        // A missing key reads as 0, as in getLong.
         return preferences.getInt(key.toString(), 0);
     }
 

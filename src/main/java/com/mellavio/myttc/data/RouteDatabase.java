@@ -69,7 +69,7 @@ public class RouteDatabase {
                     for (Stop s : d.stops) {
                         Stop stop = new Stop(s.getStop_id(), s.getStop_name(), s.getStop_lat(), s.getStop_lon(), s.getStop_code(), towards, route, "ttc");
                         stop.setDataSource(0);
-                        stops.add(new CommonModel(stop, 6));
+                        stops.add(new CommonModel(stop, CommonModel.Stop));
                     }
         return stops;
     }

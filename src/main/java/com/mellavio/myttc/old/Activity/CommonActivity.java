@@ -14,7 +14,7 @@ import com.mellavio.myttc.old.Util.AppHelpers;
 import com.mellavio.myttc.old.base.BaseActivity;
 import com.mellavio.transitprediction.TripPlanner.Model.TripPlace;
 
-import support.view.context.wrapper.ContextWrapperHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Hosts either a scheduled-arrival fragment or a trip fragment in R.id.frameFragment, chosen by
@@ -27,7 +27,7 @@ public class CommonActivity extends BaseActivity {
 
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(ContextWrapperHelper.wrap(context));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(context));
     }
 
     public void setupToolbar() {
@@ -118,8 +118,8 @@ public class CommonActivity extends BaseActivity {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // This tag must match the key checked in onCreate so the fragment can be found again
             // after recreation.
-            transaction.c(R.id.frameFragment, scheduledArrivalFragment, "mScheduledArrivalFragment");
-            transaction.g();
+            transaction.add(R.id.frameFragment, scheduledArrivalFragment, "mScheduledArrivalFragment");
+            transaction.commit();
         } catch (Exception ignored) {
 
         }
@@ -132,8 +132,8 @@ public class CommonActivity extends BaseActivity {
             tripFragment = TripFragment.newInstance(new TripPlace(getIntent().getStringExtra("startAddress"),getIntent().getDoubleExtra("startLat",0),getIntent().getDoubleExtra("startLon",0)),new TripPlace(getIntent().getStringExtra("endAddress"),getIntent().getDoubleExtra("endLat",0),getIntent().getDoubleExtra("endLon",0)));
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.c(R.id.frameFragment,tripFragment,"mTripFragment");
-            transaction.g();
+            transaction.add(R.id.frameFragment,tripFragment,"mTripFragment");
+            transaction.commit();
         } catch (Exception ignored) {
 
         }

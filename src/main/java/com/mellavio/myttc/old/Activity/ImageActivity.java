@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mellavio.myttc.R;
@@ -20,7 +20,7 @@ import com.mellavio.myttc.old.base.BaseActivity;
 import com.mellavio.transitprediction.Model.Agency;
 import com.google.android.material.tabs.TabLayout;
 
-import support.view.context.wrapper.ContextWrapperHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class ImageActivity extends BaseActivity {
 
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(ContextWrapperHelper.wrap(context));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(context));
     }
 
     private void showSingleMap() {
@@ -52,8 +52,8 @@ public class ImageActivity extends BaseActivity {
             imageFragment = OfflineMapFragment.newInstance(maps.get(0).getName());
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.c(R.id.frameFragment,imageFragment,"mImageFragment");
-            transaction.g();
+            transaction.add(R.id.frameFragment,imageFragment,"mImageFragment");
+            transaction.commit();
 
         } catch (Exception ignored) {
         }
@@ -144,7 +144,7 @@ public class ImageActivity extends BaseActivity {
      * Page count (0 without a stored list), titles and fragments are read from the activity's maps
      * list at call time. Each page gets a new OfflineMapFragment built from that map's name.
      */
-    public class MapPagerAdapter extends v {
+    public class MapPagerAdapter extends FragmentStatePagerAdapter {
         public MapPagerAdapter(FragmentManager fm) {
             super(fm);
         }

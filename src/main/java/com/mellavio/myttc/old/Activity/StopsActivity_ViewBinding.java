@@ -3,7 +3,7 @@ package com.mellavio.myttc.old.Activity;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.b.a;
+import butterknife.internal.Utils;
 
 import com.mellavio.myttc.R;
 
@@ -13,8 +13,8 @@ import com.mellavio.myttc.R;
  */
 public class StopsActivity_ViewBinding implements Unbinder {
   public StopsActivity_ViewBinding(StopsActivity target, View source) {
-    target.viewLoader = a.b(source, R.id.viewLoader, "field 'viewLoader'");
-    target.viewServiceAlert = a.b(source, R.id.viewServiceAlert, "field 'viewServiceAlert'");
-    target.viewServiceGood = a.b(source, R.id.viewServiceGood, "field 'viewServiceGood'");
+    target.viewLoader = Utils.findRequiredView(source, R.id.viewLoader, "field 'viewLoader'");
+    target.viewServiceAlert = Utils.findRequiredView(source, R.id.viewServiceAlert, "field 'viewServiceAlert'");
+    target.viewServiceGood = Utils.findRequiredView(source, R.id.viewServiceGood, "field 'viewServiceGood'");
   }
 }

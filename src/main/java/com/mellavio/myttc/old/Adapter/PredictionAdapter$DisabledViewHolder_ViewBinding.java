@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.mellavio.myttc.R;
 
@@ -16,7 +17,7 @@ public class PredictionAdapter$DisabledViewHolder_ViewBinding implements Unbinde
   public PredictionAdapter$DisabledViewHolder_ViewBinding(
       PredictionAdapter.DisabledViewHolder target, View source) {
     this.target = target;
-    target.txtRoute = butterknife.b.a.c(source, R.id.txtRoute, "field 'txtRoute'", TextView.class);
+    target.txtRoute = Utils.findRequiredViewAsType(source, R.id.txtRoute, "field 'txtRoute'", TextView.class);
   }
 
   @Override

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.mellavio.myttc.R;
 
@@ -22,20 +23,20 @@ public class PredictionAdapter$PredictionViewHolder_ViewBinding implements Unbin
   public PredictionAdapter$PredictionViewHolder_ViewBinding(
       PredictionAdapter.PredictionViewHolder target, View source) {
     this.target = target;
-    target.imgRealtime = butterknife.b.a.c(source, R.id.imgRealtime, "field 'imgRealtime'", ImageView.class);
-    target.txtRoute = butterknife.b.a.c(source, R.id.txtRoute, "field 'txtRoute'", AutofitTextView.class);
-    target.txtRouteSubway = butterknife.b.a.c(source, R.id.txtRouteSubway, "field 'txtRouteSubway'", AutofitTextView.class);
-    target.txtTowards = butterknife.b.a.c(source, R.id.txtTowards, "field 'txtTowards'", TextView.class);
-    target.txtMinute = butterknife.b.a.c(source, R.id.txtMinute, "field 'txtMinute'", TextView.class);
-    target.txtMinuteStatic = butterknife.b.a.c(source, R.id.txtMinuteStatic, "field 'txtMinuteStatic'", TextView.class);
-    target.txtMinutes = butterknife.b.a.c(source, R.id.txtMinutes, "field 'txtMinutes'", TextView.class);
-    target.btnShowLocation = butterknife.b.a.c(source, R.id.btnShowLocation, "field 'btnShowLocation'", Button.class);
+    target.imgRealtime = Utils.findRequiredViewAsType(source, R.id.imgRealtime, "field 'imgRealtime'", ImageView.class);
+    target.txtRoute = Utils.findRequiredViewAsType(source, R.id.txtRoute, "field 'txtRoute'", AutofitTextView.class);
+    target.txtRouteSubway = Utils.findRequiredViewAsType(source, R.id.txtRouteSubway, "field 'txtRouteSubway'", AutofitTextView.class);
+    target.txtTowards = Utils.findRequiredViewAsType(source, R.id.txtTowards, "field 'txtTowards'", TextView.class);
+    target.txtMinute = Utils.findRequiredViewAsType(source, R.id.txtMinute, "field 'txtMinute'", TextView.class);
+    target.txtMinuteStatic = Utils.findRequiredViewAsType(source, R.id.txtMinuteStatic, "field 'txtMinuteStatic'", TextView.class);
+    target.txtMinutes = Utils.findRequiredViewAsType(source, R.id.txtMinutes, "field 'txtMinutes'", TextView.class);
+    target.btnShowLocation = Utils.findRequiredViewAsType(source, R.id.btnShowLocation, "field 'btnShowLocation'", Button.class);
     // imgAlert and viewCrowded are declared as plain View, so no class is passed for them.
-    target.imgAlert = butterknife.b.a.b(source, R.id.imgAlert, "field 'imgAlert'");
-    target.viewCrowded = butterknife.b.a.b(source, R.id.viewCrowded, "field 'viewCrowded'");
-    target.imgPerson1 = butterknife.b.a.c(source, R.id.imgPerson1, "field 'imgPerson1'", ImageView.class);
-    target.imgPerson2 = butterknife.b.a.c(source, R.id.imgPerson2, "field 'imgPerson2'", ImageView.class);
-    target.imgPerson3 = butterknife.b.a.c(source, R.id.imgPerson3, "field 'imgPerson3'", ImageView.class);
+    target.imgAlert = Utils.findRequiredView(source, R.id.imgAlert, "field 'imgAlert'");
+    target.viewCrowded = Utils.findRequiredView(source, R.id.viewCrowded, "field 'viewCrowded'");
+    target.imgPerson1 = Utils.findRequiredViewAsType(source, R.id.imgPerson1, "field 'imgPerson1'", ImageView.class);
+    target.imgPerson2 = Utils.findRequiredViewAsType(source, R.id.imgPerson2, "field 'imgPerson2'", ImageView.class);
+    target.imgPerson3 = Utils.findRequiredViewAsType(source, R.id.imgPerson3, "field 'imgPerson3'", ImageView.class);
   }
 
   @Override

@@ -1,41 +1,41 @@
 package com.mellavio.myttc.old.Adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.mellavio.myttc.old.Fragments.MapFragment;
 import com.mellavio.myttc.old.Fragments.StopsFragment;
 
-public class SecondaryTabPagerAdapter extends v {
+public class SecondaryTabPagerAdapter extends FragmentStatePagerAdapter {
 
     String[] titles;
 
     /**
-     * Both fragments are created lazily in p and reused afterwards. Each getter returns null until
-     * p has run for its position.
+     * Both fragments are created lazily in getItem and reused afterwards. Each getter returns null
+     * until getItem has run for its position.
      */
     MapFragment secondFragment;
 
     StopsFragment firstFragment;
 
-    public SecondaryTabPagerAdapter(n fm, String[] titles) {
+    public SecondaryTabPagerAdapter(FragmentManager fm, String[] titles) {
         super(fm);
         this.titles = titles;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         // Only positions 0 and 1 exist. A titles array longer than two would reach the null
         // default.
         switch (position) {

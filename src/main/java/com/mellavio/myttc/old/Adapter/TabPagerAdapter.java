@@ -4,48 +4,48 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.mellavio.myttc.old.Fragments.FavoritesFragment;
 import com.mellavio.myttc.old.Fragments.NearbyFragment;
 import com.mellavio.myttc.old.Fragments.RoutesFragment;
 import com.mellavio.myttc.old.Fragments.StopNumberFragment;
 
-public class TabPagerAdapter extends v {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     String[] titles;
 
     /**
-     * Holds the fragments currently attached, keyed by position. g adds an entry and a removes it,
+     * Holds the fragments currently attached, keyed by position. instantiateItem adds an entry and destroyItem removes it,
      * so getCachedFragment returns null for any page not instantiated.
      */
     SparseArray<Fragment> fragments = new SparseArray<>();
 
-    public TabPagerAdapter(n fm, String[] titles) {
+    public TabPagerAdapter(FragmentManager fm, String[] titles) {
         super(fm);
         this.titles = titles;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @Override
-    public Object g(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.g(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         fragments.put(position, fragment);
         return fragment;
     }
@@ -55,7 +55,7 @@ public class TabPagerAdapter extends v {
      * returns null.
      */
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new FavoritesFragment();

@@ -39,23 +39,23 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         // onMapReady runs, map is null and drawRoute and showStops fail inside their catch blocks.
         View rootView = inflater.inflate(R.layout.fragement_map, container, false);
 
-        FragmentTransaction ft = D().l();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         SupportMapFragment mMapFragment = new SupportMapFragment();
-        ft.b(R.id.mapView, mMapFragment);
-        ft.g();
+        ft.replace(R.id.mapView, mMapFragment);
+        ft.commit();
         mMapFragment.getMapAsync(this);
         return rootView;
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         try {
 
             // The route name comes from the launching intent and is null when the extra is
             // missing. RouteShapeTask uses it to query shapes.
-            routeName = o().getIntent().getStringExtra("routeName");
+            routeName = getActivity().getIntent().getStringExtra("routeName");
             loadAd(R.string.adStopMap);
         } catch (Exception e) {
 
@@ -66,10 +66,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         try {
         map = googleMap;
-        map.g().a(true);
-        map.i(false);
-        map.j(false);
-        map.g().b(false);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.setTrafficEnabled(false);
+        map.setIndoorEnabled(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
         } catch (Exception e) {
 
         }
@@ -81,7 +81,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
 
     public void drawRoute(StopAndPath stopAndStops) {
         try {
-            map.d();
+            map.clear();
             // Stored so that marker clicks can be resolved back to stops by title.
             stops = stopAndStops.getStopsCommon();
 
@@ -90,25 +90,25 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                 Stop stop = commonModel.getStop();
                 GoogleMap currentMap = map;
                 MarkerOptions markeroptions = new MarkerOptions();
-                markeroptions.X(stop.getTitle());
+                markeroptions.title(stop.getTitle());
                 markeroptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.stopimage));
-                markeroptions.Y(2.0f);
+                markeroptions.zIndex(2.0f);
                 markeroptions.position(new LatLng(stop.getStop_lat(), stop.getStop_lon()));
                 currentMap.addMarker(markeroptions);
             }
 
             // Marker clicks look the stop up by the marker title set above.
-            map.p(new GoogleMap.d() {
+            map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
-                public void a(Marker marker) {
-                    showStopByTitle(marker.c());
+                public void onInfoWindowClick(Marker marker) {
+                    showStopByTitle(marker.getTitle());
                 }
             });
 
-            AppHelpers.drawShapes(v(), stopAndStops.getShapes(), map, o().getResources().getColor(R.color.black));
+            AppHelpers.drawShapes(getContext(), stopAndStops.getShapes(), map, getActivity().getResources().getColor(R.color.black));
             // Bounds come from the first and last stop only. An empty stop list throws here after
             // the markers are placed, and the catch swallows it.
-            AppHelpers.zoomToBounds(map, new LatLng(stopAndStops.getStopsCommon().get(0).getStop().getStop_lat(), stopAndStops.getStopsCommon().get(0).getStop().getStop_lon()), new LatLng(stopAndStops.getStopsCommon().get(stopAndStops.getStopsCommon().size() - 1).getStop().getStop_lat(), stopAndStops.getStopsCommon().get(stopAndStops.getStopsCommon().size() - 1).getStop().getStop_lon()), v(), false);
+            AppHelpers.zoomToBounds(map, new LatLng(stopAndStops.getStopsCommon().get(0).getStop().getStop_lat(), stopAndStops.getStopsCommon().get(0).getStop().getStop_lon()), new LatLng(stopAndStops.getStopsCommon().get(stopAndStops.getStopsCommon().size() - 1).getStop().getStop_lat(), stopAndStops.getStopsCommon().get(stopAndStops.getStopsCommon().size() - 1).getStop().getStop_lon()), getContext(), false);
 
         } catch (Exception e) {
         }
@@ -120,7 +120,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         try {
             // This list replaces the one used for marker-click lookups.
             stops = MapLoc;
-            map.d();
+            map.clear();
 
             // Integer division already truncates, so round changes nothing. Example: 7 stops gives
             // pos 3 (the fourth stop), and 1 stop gives 0. An empty list throws on get and nothing
@@ -130,25 +130,25 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
             // Center the camera on the middle stop
             CameraPosition.Builder builder = new CameraPosition.Builder();
             builder.target(new LatLng(MapLoc.get(pos).getStop().getStop_lat(), MapLoc.get(pos).getStop().getStop_lon()));
-            builder.e(12);
-            builder.d(30);
-            CameraPosition cameraPosition = builder.b();
+            builder.zoom(12);
+            builder.tilt(30);
+            CameraPosition cameraPosition = builder.build();
 
-            map.c(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             for (CommonModel mLoc : MapLoc) {
                 GoogleMap currentMap = map;
                 MarkerOptions markeroptions = new MarkerOptions();
-                markeroptions.X(mLoc.getStop().getTitle());
-                markeroptions.W("Stop No: " + mLoc.getStop().getStop_code());
+                markeroptions.title(mLoc.getStop().getTitle());
+                markeroptions.snippet("Stop No: " + mLoc.getStop().getStop_code());
                 markeroptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.stopimage));
                 markeroptions.position(new LatLng(mLoc.getStop().getStop_lat(), mLoc.getStop().getStop_lon()));
                 currentMap.addMarker(markeroptions);
             }
 
-            map.p(new GoogleMap.d() {
+            map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
-                public void a(Marker marker) {
-                    showStopByTitle(marker.c());
+                public void onInfoWindowClick(Marker marker) {
+                    showStopByTitle(marker.getTitle());
                 }
             });
 
@@ -171,7 +171,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                     break;
                 }
             }
-            AppHelpers.openStop(o(), requiredStop);
+            AppHelpers.openStop(getActivity(), requiredStop);
         } catch (Exception e) {
         }
     }
@@ -217,10 +217,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                     PolylineOptions rectOptions = new PolylineOptions();
                     if (AppHelpers.useThickLines()) {
                         // The thick setting uses width 9, otherwise 6.
-                        rectOptions.T(9.0f);
+                        rectOptions.width(9.0f);
                     } else
-                        rectOptions.T(6.0f);
-                    rectOptions.F(o().getResources().getColor(R.color.black));
+                        rectOptions.width(6.0f);
+                    rectOptions.color(getActivity().getResources().getColor(R.color.black));
                     rectOptions.addAll(shape);
                     map.addPolyline(rectOptions);
                 }
@@ -232,8 +232,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         try {
             if (shapeTask != null)
                 shapeTask.cancel(true);
@@ -243,8 +243,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // Every field is cleared, including the shape cache, so shapes are fetched again and a
             // new map must arrive through onMapReady.

@@ -20,12 +20,12 @@ public class ScheduledArrivalFragment_ViewBinding implements Unbinder {
 
     public ScheduledArrivalFragment_ViewBinding(ScheduledArrivalFragment target, View source) {
         this.target = target;
-        target.mList = Utils.c(source, R.id.list, "field 'mList'", RecyclerView.class);
-        target.txtFirst = Utils.c(source, R.id.txtFirst, "field 'txtFirst'", TextView.class);
-        target.txtError = Utils.c(source, R.id.txtError, "field 'txtError'", TextView.class);
-        target.txtLast = Utils.c(source, R.id.txtLast, "field 'txtLast'", TextView.class);
-        target.spinnerDate = Utils.c(source, R.id.spinnerDate, "field 'spinnerDate'", Spinner.class);
-        target.progressBar = Utils.b(source, R.id.progressBar, "field 'progressBar'");
+        target.mList = Utils.findRequiredViewAsType(source, R.id.list, "field 'mList'", RecyclerView.class);
+        target.txtFirst = Utils.findRequiredViewAsType(source, R.id.txtFirst, "field 'txtFirst'", TextView.class);
+        target.txtError = Utils.findRequiredViewAsType(source, R.id.txtError, "field 'txtError'", TextView.class);
+        target.txtLast = Utils.findRequiredViewAsType(source, R.id.txtLast, "field 'txtLast'", TextView.class);
+        target.spinnerDate = Utils.findRequiredViewAsType(source, R.id.spinnerDate, "field 'spinnerDate'", Spinner.class);
+        target.progressBar = Utils.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
     }
 
     @Override

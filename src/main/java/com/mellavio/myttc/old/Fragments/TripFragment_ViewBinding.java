@@ -17,7 +17,7 @@ public class TripFragment_ViewBinding implements Unbinder {
 
     public TripFragment_ViewBinding(TripFragment target, View source) {
         this.target = target;
-        target.mList = Utils.c(source, R.id.list, "field 'mList'", RecyclerView.class);
+        target.mList = Utils.findRequiredViewAsType(source, R.id.list, "field 'mList'", RecyclerView.class);
     }
 
     @Override

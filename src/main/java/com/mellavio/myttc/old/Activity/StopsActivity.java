@@ -143,8 +143,8 @@ public class StopsActivity extends BaseActivity {
             if (t.endsWith("-")) {
                 t = t.substring(0, t.length() - 1);
             }
-            E().w(t);
-            E().v(getString(R.string.select_a_stop));
+            getSupportActionBar().setTitle(t);
+            getSupportActionBar().setSubtitle(getString(R.string.select_a_stop));
         } catch (Exception ex) {
 
         }
@@ -166,18 +166,18 @@ public class StopsActivity extends BaseActivity {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(StopsActivity.this, R.style.CustomDialog);
             View alertView = LayoutInflater.from(StopsActivity.this).inflate(R.layout.dialog_title, null);
-            builder.s(alertView);
+            builder.setView(alertView);
             ((TextView) alertView.findViewById(R.id.txtTitle)).setText("Direction");
-            builder.d(true);
+            builder.setCancelable(true);
             final ListView lv = alertView.findViewById(R.id.list);
             lv.setVisibility(View.VISIBLE);
-            builder.m(new DialogInterface.OnCancelListener() {
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     finish();
                 }
             });
-            builder.k("Simple Directions", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Simple Directions", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -192,7 +192,7 @@ public class StopsActivity extends BaseActivity {
             final DirectionAdapter adapter = new DirectionAdapter(this, urls);
             lv.setAdapter(adapter);
 
-            final AlertDialog dialog = builder.a();
+            final AlertDialog dialog = builder.create();
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -224,13 +224,13 @@ public class StopsActivity extends BaseActivity {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(StopsActivity.this, R.style.CustomDialog);
             View alertView = LayoutInflater.from(StopsActivity.this).inflate(R.layout.dialog_title, null);
-            builder.s(alertView);
+            builder.setView(alertView);
             ((TextView) alertView.findViewById(R.id.txtTitle)).setText("Direction");
-            builder.d(true);
+            builder.setCancelable(true);
             final ListView lv = alertView.findViewById(R.id.list);
             lv.setVisibility(View.VISIBLE);
             // Dismissing the picker without a choice finishes the screen.
-            builder.m(new DialogInterface.OnCancelListener() {
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     finish();
@@ -243,7 +243,7 @@ public class StopsActivity extends BaseActivity {
                 lv.setAdapter(new DirectionAdapter(this, urls));
             } else {
                 lv.setAdapter(new DirectionAdapter(this, directionNames));
-                builder.k("Complete Directions", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Complete Directions", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -251,7 +251,7 @@ public class StopsActivity extends BaseActivity {
                     }
                 });
             }
-            final AlertDialog dialog = builder.a();
+            final AlertDialog dialog = builder.create();
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

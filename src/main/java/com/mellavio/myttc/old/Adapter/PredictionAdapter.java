@@ -33,7 +33,7 @@ import me.grantland.widget.AutofitTextView;
  * DisabledViewHolder, 7 TimetableViewHolder, and 3 and 8 a plain BaseViewHolder. The switches in u
  * and s must agree on these numbers.
  */
-public class PredictionAdapter extends RecyclerView.h_2<PredictionAdapter.BaseViewHolder> {
+public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.BaseViewHolder> {
 
     private List<Prediction> predictions;
     private Context context;
@@ -65,7 +65,7 @@ public class PredictionAdapter extends RecyclerView.h_2<PredictionAdapter.BaseVi
         // list gives index -1, and remove then throws IndexOutOfBoundsException.
         int loadMoreIndex = predictions.size() - 1;
         predictions.remove(loadMoreIndex);
-        this.q(loadMoreIndex);
+        this.notifyItemRemoved(loadMoreIndex);
 
         // This is read after the removal, so the new items start where the placeholder was. For
         // example, 11 rows go to 10 after the removal, so position is 10; adding 5 items and a
@@ -74,7 +74,7 @@ public class PredictionAdapter extends RecyclerView.h_2<PredictionAdapter.BaseVi
         // A null list throws here. An empty one only puts the placeholder back.
         predictions.addAll(newPredictions);
         predictions.add(new Prediction(3));
-        this.p(position, newPredictions.size() + 1);
+        this.notifyItemRangeInserted(position, newPredictions.size() + 1);
     }
 
     public List<Prediction> getPredictions() {
@@ -87,7 +87,7 @@ public class PredictionAdapter extends RecyclerView.h_2<PredictionAdapter.BaseVi
      */
     public void setPredictions(List<Prediction> predictions) {
         this.predictions = predictions;
-        this.k();
+        this.notifyDataSetChanged();
     }
 
     /**
@@ -174,7 +174,7 @@ public class PredictionAdapter extends RecyclerView.h_2<PredictionAdapter.BaseVi
 
     // The view type of a row is its prediction's layout
     @Override
-    public int h(int position) {
+    public int getItemViewType(int position) {
         return predictions.get(position).getLayout();
     }
 
@@ -182,12 +182,12 @@ public class PredictionAdapter extends RecyclerView.h_2<PredictionAdapter.BaseVi
      * Any exception while binding is caught and dropped, so the row keeps whatever it last showed.
      */
     @Override
-    public void s(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         try {
             Prediction prediction = predictions.get(position);
-            // Each case casts to the holder class that u creates for the same number. If they
-            // disagree, a ClassCastException is thrown and then silently caught.
-            switch (holder.p()) {
+            // Each case casts to the holder class that onCreateViewHolder creates for the same
+            // number. If they disagree, a ClassCastException is thrown and then silently caught.
+            switch (holder.getItemViewType()) {
                 case 0:
                 case 1:
                     PredictionViewHolder predictionViewHolder = (PredictionViewHolder) holder;
@@ -240,7 +240,7 @@ public class PredictionAdapter extends RecyclerView.h_2<PredictionAdapter.BaseVi
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return predictions.size();
     }
 
@@ -248,7 +248,7 @@ public class PredictionAdapter extends RecyclerView.h_2<PredictionAdapter.BaseVi
      * Any layout number not listed here returns null.
      */
     @Override
-    public BaseViewHolder u(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 7:
                 return new TimetableViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_prediction_timetable, parent, false));
@@ -265,7 +265,7 @@ public class PredictionAdapter extends RecyclerView.h_2<PredictionAdapter.BaseVi
         return null;
     }
 
-    public static class BaseViewHolder extends RecyclerView.e0 {
+    public static class BaseViewHolder extends RecyclerView.ViewHolder {
 
         public BaseViewHolder(View itemView) {
             super(itemView);
@@ -273,7 +273,7 @@ public class PredictionAdapter extends RecyclerView.h_2<PredictionAdapter.BaseVi
 
         // Listens on the given view, or on the whole row when none is given
         public void bindClickListener(View view, Prediction prediction, OnItemClickListener listener) {
-            (view != null ? view : a).setOnClickListener(new View.OnClickListener() {
+            (view != null ? view : itemView).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The prediction is the one captured at bind time. Binding again replaces this
@@ -330,7 +330,7 @@ public class PredictionAdapter extends RecyclerView.h_2<PredictionAdapter.BaseVi
 
         public PredictionViewHolder(View view) {
             super(view);
-            ButterKnife.b(this, a);
+            ButterKnife.bind(this, itemView);
         }
     }
 
@@ -354,7 +354,7 @@ public class PredictionAdapter extends RecyclerView.h_2<PredictionAdapter.BaseVi
 
         public TimetableViewHolder(View view) {
             super(view);
-            ButterKnife.b(this, a);
+            ButterKnife.bind(this, itemView);
         }
     }
 
@@ -365,7 +365,7 @@ public class PredictionAdapter extends RecyclerView.h_2<PredictionAdapter.BaseVi
 
         public DisabledViewHolder(View view) {
             super(view);
-            ButterKnife.b(this, a);
+            ButterKnife.bind(this, itemView);
         }
     }
 }

@@ -35,6 +35,6 @@ public class ShowPredictionHelpWorker extends Worker {
             // Milestone count reached; nothing is shown
         }
 
-        return Result.a();
+        return Result.failure();
     }
 }

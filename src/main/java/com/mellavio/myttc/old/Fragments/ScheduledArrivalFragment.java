@@ -86,7 +86,7 @@ public class ScheduledArrivalFragment extends BaseFragment {
             txtFirst.setText("");
             txtLast.setText("");
 
-            TransitApi transitPrediction = new TransitApi(o().getApplicationContext());
+            TransitApi transitPrediction = new TransitApi(getActivity().getApplicationContext());
             transitPrediction.getScheduledArrivals(stop.getRoute(), stop.getStop_id(), stop.getStop_code(), stop.getAgency(), days, arrivalTimes -> showSchedule(days, arrivalTimes), error -> showError(error));
 
 
@@ -126,7 +126,7 @@ public class ScheduledArrivalFragment extends BaseFragment {
                 adapter = new CommonAdapter(schedule, scroll);
 
                 mList.setAdapter(adapter);
-                mList.l1(scroll);
+                mList.scrollToPosition(scroll);
 
                 // First and last are read from the list ends, again assuming time order.
                 txtFirst.setText("First \n " + AppHelpers.formatTimeFromInt(schedule.get(0).getArrival().getArrival_time()));
@@ -160,7 +160,7 @@ public class ScheduledArrivalFragment extends BaseFragment {
      * success. Always returns false.
      */
     @Override
-    public boolean I0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
 
         try {
@@ -171,16 +171,16 @@ public class ScheduledArrivalFragment extends BaseFragment {
                     if (getDatabase().removeSchedule(stop)) {
                         isSaved = false;
                         // Rebuilds the options menu so the icon follows the new isSaved.
-                        o().invalidateOptionsMenu();
-                        AppHelpers.showToastFromResource(v(), R.string.schedule_removed);
+                        getActivity().invalidateOptionsMenu();
+                        AppHelpers.showToastFromResource(getContext(), R.string.schedule_removed);
                         AppHelpers.logAnalyticsEvent(getApp(), "Function", "Button", "Schedule Removed");
 
                     }
                 } else if (getDatabase().saveSchedule(stop)) {
 
                     isSaved = true;
-                    o().invalidateOptionsMenu();
-                    AppHelpers.showToastFromResource(v(), R.string.schedule_saved);
+                    getActivity().invalidateOptionsMenu();
+                    AppHelpers.showToastFromResource(getContext(), R.string.schedule_saved);
                     AppHelpers.logAnalyticsEvent(getApp(), "Function", "Button", "Schedule Saved");
                 }
 
@@ -196,14 +196,14 @@ public class ScheduledArrivalFragment extends BaseFragment {
      * Filled favourite icon when saved, bordered icon otherwise.
      */
     @Override
-    public void M0(Menu menu) {
-        super.M0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         try {
             if (isSaved) {
-                menu.findItem(R.id.action_save).setIcon(Q().getDrawable(R.drawable.ic_favorite_white_24dp));
+                menu.findItem(R.id.action_save).setIcon(getResources().getDrawable(R.drawable.ic_favorite_white_24dp));
             } else {
-                menu.findItem(R.id.action_save).setIcon(Q().getDrawable(R.drawable.ic_favorite_border_white_24dp));
+                menu.findItem(R.id.action_save).setIcon(getResources().getDrawable(R.drawable.ic_favorite_border_white_24dp));
             }
         } catch (Exception ignored) {
 
@@ -213,21 +213,21 @@ public class ScheduledArrivalFragment extends BaseFragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         try {
             // Saved state is read before the menu and schedule are set up.
             isSaved = getDatabase().isScheduleSaved(stop);
-            ((BaseActivity) o()).setupToolbar("", "", true, false);
+            ((BaseActivity) getActivity()).setupToolbar("", "", true, false);
 
-            ((TextView) Y().findViewById(R.id.txtToolbarTitle)).setText((stop.getRoute().toUpperCase()));
-            ((TextView) Y().findViewById(R.id.txtToolbarSubTitle)).setText(stop.getTitle());
+            ((TextView) getView().findViewById(R.id.txtToolbarTitle)).setText((stop.getRoute().toUpperCase()));
+            ((TextView) getView().findViewById(R.id.txtToolbarSubTitle)).setText(stop.getTitle());
 
-            mList = (RecyclerView) Y().findViewById(R.id.list);
+            mList = (RecyclerView) getView().findViewById(R.id.list);
             mList.setHasFixedSize(true);
-            mList.h(new DividerItemDecoration(v(), null));
-            mList.setLayoutManager(new LinearLayoutManager(v()));
+            mList.addItemDecoration(new DividerItemDecoration(getContext(), null));
+            mList.setLayoutManager(new LinearLayoutManager(getContext()));
 
             // An empty adapter is attached at once so the list has one before data arrives.
             adapter = new CommonAdapter(new ArrayList<>(), 0);
@@ -238,8 +238,8 @@ public class ScheduledArrivalFragment extends BaseFragment {
             // Spinner entries are "today" followed by the next six dates. An entry's position is
             // therefore the days offset passed to loadSchedule.
             SimpleDateFormat postFormater = new SimpleDateFormat("E, MMM dd, yyyy", Locale.US);
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(o(), R.layout.spinner_list_textview);
-            dataAdapter.add(W(R.string.today));
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_list_textview);
+            dataAdapter.add(getString(R.string.today));
             for (int i = 1; i < 7; i++) {
 
                 // A fresh Calendar each pass adds i days to now rather than accumulating.
@@ -266,10 +266,10 @@ public class ScheduledArrivalFragment extends BaseFragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        F1(true);
+        setHasOptionsMenu(true);
 
     }
 
@@ -291,8 +291,8 @@ public class ScheduledArrivalFragment extends BaseFragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
 
 
         try {
@@ -302,7 +302,7 @@ public class ScheduledArrivalFragment extends BaseFragment {
             stop = null;
             // Cancels outstanding requests through VolleyHelper so late responses stop arriving
             // for this gone fragment.
-            VolleyHelper.getInstance(o().getApplicationContext()).cancelRequests(8);
+            VolleyHelper.getInstance(getActivity().getApplicationContext()).cancelRequests(8);
 
         } catch (Exception ignored) {
 

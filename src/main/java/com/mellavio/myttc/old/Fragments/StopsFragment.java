@@ -20,7 +20,7 @@ import com.mellavio.myttc.old.Util.DividerItemDecoration;
 import com.mellavio.transitprediction.Database.Model.CommonModel;
 import com.mellavio.transitprediction.Database.Model.Stop;
 
-import h.h.l.j_2;
+import androidx.core.view.MenuItemCompat;
 
 import java.util.List;
 import java.util.Locale;
@@ -46,7 +46,7 @@ public class StopsFragment extends BaseFragment {
             stop.setRoute(routeName);
             stop.setTowards(towards);
 
-            AppHelpers.openStop(o(), stop);
+            AppHelpers.openStop(getActivity(), stop);
 
         } catch (Exception e) {
 
@@ -61,13 +61,13 @@ public class StopsFragment extends BaseFragment {
         try {
             this.towards = towards;
             if (adapter == null) {
-                RecyclerView recyclerView = Y().findViewById(R.id.list);
+                RecyclerView recyclerView = getView().findViewById(R.id.list);
                 recyclerView.setHasFixedSize(true);
-                recyclerView.setLayoutManager(new LinearLayoutManager(v()));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
 
-                DividerItemDecoration decoration = new DividerItemDecoration(v(), null);
-                recyclerView.h(decoration);
+                DividerItemDecoration decoration = new DividerItemDecoration(getContext(), null);
+                recyclerView.addItemDecoration(decoration);
 
                 adapter = new CommonAdapter(list, new CommonAdapter.OnItemClickListener() {
                     @Override
@@ -75,7 +75,7 @@ public class StopsFragment extends BaseFragment {
                         // The schedule icon opens schedule times. The rest of the row opens stop
                         // detail.
                         if (v.getId() == R.id.imgScheduledTime)
-                            AppHelpers.openScheduleTimes(o(), common.getStop());
+                            AppHelpers.openScheduleTimes(getActivity(), common.getStop());
                         else {
                             openStopDetail(common);
 
@@ -98,10 +98,10 @@ public class StopsFragment extends BaseFragment {
 
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
-            Intent intent = o().getIntent();
+            Intent intent = getActivity().getIntent();
             // Null if the intent has no "routeName" extra. Stops then get a null route.
             routeName = intent.getStringExtra("routeName");
             loadAd(R.string.adMain4);
@@ -111,14 +111,14 @@ public class StopsFragment extends BaseFragment {
     }
 
     @Override
-    public void x0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         try {
             inflater.inflate(R.menu.menu_search, menu);
-            SearchView searchView = (SearchView) j_2.a(menu.findItem(R.id.action_search));
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     if (adapter != null) {
                         // The query is lowercased in the default locale and trimmed, as in
                         // RoutesFragment.
@@ -128,7 +128,7 @@ public class StopsFragment extends BaseFragment {
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     return false;
                 }
 
@@ -138,15 +138,15 @@ public class StopsFragment extends BaseFragment {
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        F1(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
 
         return inflater.inflate(R.layout.fragement_stops, container, false);
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
 
         try {
             // Clearing the adapter makes the next showStops take the first-call path and rebuild

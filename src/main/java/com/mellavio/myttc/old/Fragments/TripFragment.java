@@ -31,12 +31,14 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Dash;
+import com.google.android.gms.maps.model.Gap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import app.maps.util.PolylineDecoder;
+import com.google.maps.android.PolyUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,14 +75,14 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback {
     private void drawRoute() {
         try {
 
-            map.d();
+            map.clear();
 
             List<Leg> legs = itinerary.getLegs();
             for (Leg leg : legs) {
 
                 // Non-transit legs keep this half-transparent black. Transit legs use the route
                 // colour, or the theme's primaryColor when none is given.
-                int lineColor = v().getResources().getColor(R.color.black_transparent_50);
+                int lineColor = getContext().getResources().getColor(R.color.black_transparent_50);
                 PolylineOptions polyLineOptions = new PolylineOptions();
 
                 if (leg.isTransitLeg()) {
@@ -91,32 +93,32 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback {
                         lineColor = Color.parseColor("#" + leg.getRouteColor());
                     } else {
                         TypedValue typedValue = new TypedValue();
-                        o().getTheme().resolveAttribute(R.attr.primaryColor, typedValue, true);
+                        getActivity().getTheme().resolveAttribute(R.attr.primaryColor, typedValue, true);
                         lineColor = typedValue.data;
                     }
 
                     // One tinted dot per transit leg, placed at both ends of that leg.
                     BitmapDescriptor marker = BitmapDescriptorFactory.fromBitmap(createStopMarker(lineColor));
 
-                    map.addMarker(new MarkerOptions().X(leg.getFrom().getName()).icon(marker).Y(2).position(new LatLng(leg.getFrom().getLat(), leg.getFrom().getLon())));
-                    map.addMarker(new MarkerOptions().X(leg.getTo().getName()).icon(marker).Y(2).position(new LatLng(leg.getTo().getLat(), leg.getTo().getLon())));
+                    map.addMarker(new MarkerOptions().title(leg.getFrom().getName()).icon(marker).zIndex(2).position(new LatLng(leg.getFrom().getLat(), leg.getFrom().getLon())));
+                    map.addMarker(new MarkerOptions().title(leg.getTo().getName()).icon(marker).zIndex(2).position(new LatLng(leg.getTo().getLat(), leg.getTo().getLon())));
                 } else {
                     // Non-transit legs get a pattern instead of a solid line.
                     polyLineOptions.pattern(Arrays.asList(
-                            new com.google.android.gms.maps.model.f(4), new com.google.android.gms.maps.model.e(15), new com.google.android.gms.maps.model.f(4)));
+                            new Dash(4), new Gap(15), new Dash(4)));
                 }
 
                 if (AppHelpers.isPostKitKat()) {
-                    polyLineOptions.T(11);
+                    polyLineOptions.width(11);
                 } else {
 
-                    polyLineOptions.T(6);
+                    polyLineOptions.width(6);
                 }
 
-                polyLineOptions.F(lineColor);
+                polyLineOptions.color(lineColor);
 
                 // Leg geometry is an encoded polyline string, decoded into points here.
-                polyLineOptions.E(PolylineDecoder.decode(leg.getLegGeometry().getPoints()));
+                polyLineOptions.addAll(PolyUtil.decode(leg.getLegGeometry().getPoints()));
 
                 map.addPolyline(polyLineOptions);
 
@@ -125,35 +127,35 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback {
 
             // Start and end icons are drawn into square bitmaps because map markers take bitmaps.
             // Each marker gets its own fresh bitmap.
-            int padding = Q().getDimensionPixelSize(R.dimen.trip_planner_map_start_end);
+            int padding = getResources().getDimensionPixelSize(R.dimen.trip_planner_map_start_end);
 
             Bitmap bmp = Bitmap.createBitmap(padding, padding, Bitmap.Config.ARGB_8888);
 
             Canvas canvas = new Canvas(bmp);
-            Drawable shape = Q().getDrawable(R.drawable.ic_stops_start);
+            Drawable shape = getResources().getDrawable(R.drawable.ic_stops_start);
             shape.setBounds(0, 0, bmp.getWidth(), bmp.getHeight());
             shape.draw(canvas);
 
             LatLng startPosition = new LatLng(fromPlace.getLat(), fromPlace.getLon());
 
 
-            map.addMarker(new MarkerOptions().Y(1).X(fromPlace.getAddress()).icon(BitmapDescriptorFactory.fromBitmap(bmp)).position(startPosition));
+            map.addMarker(new MarkerOptions().zIndex(1).title(fromPlace.getAddress()).icon(BitmapDescriptorFactory.fromBitmap(bmp)).position(startPosition));
 
             bmp = Bitmap.createBitmap(padding, padding, Bitmap.Config.ARGB_8888);
 
             canvas = new Canvas(bmp);
-            shape = Q().getDrawable(R.drawable.ic_stops_end);
+            shape = getResources().getDrawable(R.drawable.ic_stops_end);
             shape.setBounds(0, 0, bmp.getWidth(), bmp.getHeight());
             shape.draw(canvas);
 
             LatLng endPosition = new LatLng(toPlace.getLat(), toPlace.getLon());
 
 
-            map.addMarker(new MarkerOptions().Y(1).X(toPlace.getAddress()).icon(BitmapDescriptorFactory.fromBitmap(bmp)).position(endPosition));
+            map.addMarker(new MarkerOptions().zIndex(1).title(toPlace.getAddress()).icon(BitmapDescriptorFactory.fromBitmap(bmp)).position(endPosition));
 
 
             // The camera frames only the start and end, not intermediate leg points.
-            AppHelpers.zoomToBounds(map, startPosition, endPosition, v(), false);
+            AppHelpers.zoomToBounds(map, startPosition, endPosition, getContext(), false);
         } catch (Exception ignored) {
         }
     }
@@ -181,11 +183,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback {
         Drawable shape;
 
 
-        int padding = Q().getDimensionPixelSize(R.dimen.map_dot_marker_size_small);
+        int padding = getResources().getDimensionPixelSize(R.dimen.map_dot_marker_size_small);
         bmp = Bitmap.createBitmap(padding, padding, Bitmap.Config.ARGB_8888);
 
         canvas = new Canvas(bmp);
-        shape = Q().getDrawable(R.drawable.stop_circle);
+        shape = getResources().getDrawable(R.drawable.stop_circle);
 
         LayerDrawable layerDrawable = (LayerDrawable) shape;
         Drawable itemDrawable = layerDrawable.findDrawableByLayerId(R.id.outerRectangle);
@@ -199,13 +201,13 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback {
 
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
 
         try {
             // Until an itinerary arrives the list has no adapter; the catch absorbs the resulting
             // failure.
-            map.m(false);
+            map.setMyLocationEnabled(false);
 
             ((ItineraryAdapter) mList.getAdapter()).release();
         } catch (Exception ignored) {
@@ -213,30 +215,30 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
 
         try {
-            map.m(true);
+            map.setMyLocationEnabled(true);
 
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onStart() {
+        super.onStart();
 
-        EventBus.c().n(this);
+        EventBus.getDefault().register(this);
 
 
     }
 
     @Override
-    public void S0() {
-        EventBus.c().p(this);
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
 
-        super.S0();
+        super.onStop();
 
     }
 
@@ -248,17 +250,17 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback {
 
         try {
 
-            mList.setLayoutManager(new LinearLayoutManager(v()));
+            mList.setLayoutManager(new LinearLayoutManager(getContext()));
             mList.setHasFixedSize(true);
-            View view = Y().findViewById(R.id.mapView);
+            View view = getView().findViewById(R.id.mapView);
             ViewGroup.LayoutParams mapParams = view.getLayoutParams();
             mapParams.height = (screenUnit) * 7;
 
             bottomSheet = BottomSheetBehavior.from((mList));
-            bottomSheet.r0(screenUnit * 3);
-            bottomSheet.v0(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setPeekHeight(screenUnit * 3);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-            getToolbar().setNavigationIcon(Q().getDrawable(R.drawable.ic_close_white_24dp));
+            getToolbar().setNavigationIcon(getResources().getDrawable(R.drawable.ic_close_white_24dp));
         } catch (Exception ignored) {
         }
 
@@ -278,22 +280,22 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback {
                 drawRoute();
             }
 
-            map.j(false);
-            map.i(false);
-            map.r(false);
-            map.g().a(true);
-            map.g().c(true);
-            map.g().b(false);
+            map.setIndoorEnabled(false);
+            map.setTrafficEnabled(false);
+            map.setBuildingsEnabled(false);
+            map.getUiSettings().setZoomControlsEnabled(true);
+            map.getUiSettings().setMyLocationButtonEnabled(true);
+            map.getUiSettings().setMapToolbarEnabled(false);
 
-            map.m(true);
+            map.setMyLocationEnabled(true);
 
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setupBottomSheet();
 
@@ -336,7 +338,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback {
             overviewLeg.setLegs(transitLegs);
             overviewLeg.setMode("OVERVIEW");
 
-            ItineraryAdapter itineraryAdapter = new ItineraryAdapter(itinerary.getLegs(), 2, v(), overviewLeg, new ItineraryAdapter.ItineraryClickListener() {
+            ItineraryAdapter itineraryAdapter = new ItineraryAdapter(itinerary.getLegs(), 2, getContext(), overviewLeg, new ItineraryAdapter.ItineraryClickListener() {
                 @Override
                 public void onItineraryClick(Itinerary itinerary, View view, int pos) {
 
@@ -345,7 +347,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback {
                 @Override
                 public void onLegClick(Leg leg, View view, int pos) {
                     // Tapping a leg opens predictions for the stop derived from that leg.
-                    AppHelpers.openRouteSpecificPrediction(o(), AppHelpers.stopFromLeg(leg), true);
+                    AppHelpers.openRouteSpecificPrediction(getActivity(), AppHelpers.stopFromLeg(leg), true);
                 }
             });
 
@@ -370,15 +372,15 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback {
         toPlace = (TripPlace) getArguments().getSerializable("toPlace");
 
         // Integer division, so 1925 px gives 192.
-        screenUnit = o().getWindowManager().getDefaultDisplay().getHeight() / 10;
+        screenUnit = getActivity().getWindowManager().getDefaultDisplay().getHeight() / 10;
 
 
         // A new SupportMapFragment goes into mapView on every view creation. map stays null until
         // getMapAsync calls onMapReady.
-        FragmentTransaction fm = D().l();
+        FragmentTransaction fm = getChildFragmentManager().beginTransaction();
         SupportMapFragment mapFrag = new SupportMapFragment();
-        fm.b(R.id.mapView, mapFrag);
-        fm.g();
+        fm.replace(R.id.mapView, mapFrag);
+        fm.commit();
 
         mapFrag.getMapAsync(this);
 

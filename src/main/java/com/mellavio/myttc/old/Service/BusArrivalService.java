@@ -355,7 +355,7 @@ public class BusArrivalService extends Service {
                         .l(2)
                         .setSound(Uri.parse(PreferenceUtils.getString2(this, PreferenceUtils.PreferenceKey.ALARM_TONE)))
                         .setDeleteIntent(deleteIntent)
-                        .q(false);
+                        .setOngoing(false);
 
                 NotificationManager notificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -369,8 +369,8 @@ public class BusArrivalService extends Service {
             } else {
                 mBuilder
                         .setContentTitle(branch)
-                        .q(true)
-                        .f(true);
+                        .setOngoing(true)
+                        .setOnlyAlertOnce(true);
 
                 if (AppHelpers.isPostKitKat()) {
                     mBuilder.addAction(R.drawable.ic_close_black_24dp, getString(R.string.cancel), deleteIntent);
@@ -378,7 +378,7 @@ public class BusArrivalService extends Service {
                     mBuilder.addAction(R.drawable.ic_close_white_24dp, getString(R.string.cancel), deleteIntent);
                 }
 
-                mBuilder.r(true);
+                mBuilder.setShowWhen(true);
                 // Calling startForeground again with the same id 501 updates the ongoing
                 // notification in place.
                 startForeground(501, mBuilder.build());

@@ -74,10 +74,10 @@ public class BusLocationActivity extends BaseActivity implements OnMapReadyCallb
             View customView = LayoutInflater.from(this).inflate(R.layout.dialog_tip_buslocation, null);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialog);
-            builder.s(customView);
-            builder.r(getResources().getString(R.string.lblTips));
-            builder.d(false);
-            builder.p("Close", new DialogInterface.OnClickListener() {
+            builder.setView(customView);
+            builder.setTitle(getResources().getString(R.string.lblTips));
+            builder.setCancelable(false);
+            builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -85,7 +85,7 @@ public class BusLocationActivity extends BaseActivity implements OnMapReadyCallb
                 }
             });
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             dialog.show();
         } catch ( Exception ex){}
     }
@@ -351,12 +351,12 @@ public class BusLocationActivity extends BaseActivity implements OnMapReadyCallb
 
                     boolean exist = false;
                     for (Marker marker : vehicleMarkers) {
-                        if (marker.c().equals(tag)) {
+                        if (marker.getTitle().equals(tag)) {
                             exist = true;
                             // A heading that does not parse throws into the catch and ends the
                             // loop, so the remaining vehicles in the batch are skipped.
-                            marker.f(Float.parseFloat(vehicle.getHeading()));
-                            marker.g(vehicle.getSecSinceReport() + "s ago");
+                            marker.setRotation(Float.parseFloat(vehicle.getHeading()));
+                            marker.setSnippet(vehicle.getSecSinceReport() + "s ago");
 
                             animateMarker(map, marker, new LatLng(vehicle.getLat(), vehicle.getLon()), false);
 
@@ -367,10 +367,10 @@ public class BusLocationActivity extends BaseActivity implements OnMapReadyCallb
                     if (!exist) {
                         vehicleMarkers.add(
                                 map.addMarker(new MarkerOptions()
-                                        .X(tag)
-                                        .Y(2)
-                                        .V(Float.parseFloat(vehicle.getHeading()))
-                                        .W(vehicle.getSecSinceReport() + "s ago")
+                                        .title(tag)
+                                        .zIndex(2)
+                                        .rotation(Float.parseFloat(vehicle.getHeading()))
+                                        .snippet(vehicle.getSecSinceReport() + "s ago")
                                         .icon(busIcon)
                                         .position(new LatLng(vehicle.getLat(), vehicle.getLon()))
                                 ));
@@ -502,30 +502,30 @@ public class BusLocationActivity extends BaseActivity implements OnMapReadyCallb
         map = googleMap;
         try
         {
-            map.g().a(true);
-            map.i(false);
-            map.j(false);
-            map.g().b(false);
-            map.g().d(false);
+            map.getUiSettings().setZoomControlsEnabled(true);
+            map.setTrafficEnabled(false);
+            map.setIndoorEnabled(false);
+            map.getUiSettings().setMapToolbarEnabled(false);
+            map.getUiSettings().setCompassEnabled(false);
 
             map.addMarker(new MarkerOptions()
-                .X(stop.getTitle())
-                .W("Stop No:" + stop.getStop_code())
+                .title(stop.getTitle())
+                .snippet("Stop No:" + stop.getStop_code())
                 .icon(createStopIcon())
                 .position( new LatLng(stop.getStop_lat(), stop.getStop_lon()))
             );
 
-            CameraPosition.Builder o = new CameraPosition.Builder();
-            o.target(new LatLng(stop.getStop_lat(), stop.getStop_lon()));
-            o.e(14.0f);
-            o.d(30);
-            CameraPosition camera = o.build();
+            CameraPosition.Builder cameraBuilder = new CameraPosition.Builder();
+            cameraBuilder.target(new LatLng(stop.getStop_lat(), stop.getStop_lon()));
+            cameraBuilder.zoom(14.0f);
+            cameraBuilder.tilt(30);
+            CameraPosition camera = cameraBuilder.build();
 
-            map.c(CameraUpdateFactory.newCameraPosition(camera));
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(camera));
 
             // The route shape is requested only after the stop marker and camera are set.
             loadRouteShape();
-            map.m(true);
+            map.setMyLocationEnabled(true);
 
         } catch ( Exception ex){}
     }

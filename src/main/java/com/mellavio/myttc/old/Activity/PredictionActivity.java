@@ -48,10 +48,12 @@ import com.mellavio.transitprediction.Model.CrowdSource;
 import com.mellavio.transitprediction.Model.Prediction;
 import app.transit.api.TransitApi;
 import app.transit.api.VolleyHelper;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.maps.StreetViewPanoramaView;
-import com.google.android.gms.maps.f;
-import com.google.android.gms.maps.i_2;
+import com.google.android.gms.maps.OnStreetViewPanoramaReadyCallback;
+import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.n;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -99,7 +101,7 @@ public class PredictionActivity extends BaseActivity {
     private Timer refreshTimer;
     private Stop stop;
     private TextToSpeech speech;
-    private l interstitialAd;
+    private InterstitialAd interstitialAd;
     private Boolean routeSpecific = false;
 
     /**
@@ -279,7 +281,7 @@ public class PredictionActivity extends BaseActivity {
                     mProgressbar.setVisibility(View.INVISIBLE);
                     mProgressbar = null;
                 }
-                if(mRefresh != null && mRefresh.k())
+                if(mRefresh != null && mRefresh.isRefreshing())
                     mRefresh.setRefreshing(false);
             }
             catch (Exception ex)
@@ -295,7 +297,7 @@ public class PredictionActivity extends BaseActivity {
                 mProgressbar.setVisibility(View.INVISIBLE);
                 mProgressbar = null;
             }
-            if(mRefresh != null && mRefresh.k())
+            if(mRefresh != null && mRefresh.isRefreshing())
                 mRefresh.setRefreshing(false);
 
             // Every network error shows no_departure; server_busy is used only for a null result.
@@ -404,7 +406,7 @@ public class PredictionActivity extends BaseActivity {
             // Your RecyclerView //////////////////
             mList.setHasFixedSize(true);
             mList.setLayoutManager(new LinearLayoutManager(this));
-            mList.h(new DividerItemDecoration(this, null));
+            mList.addItemDecoration(new DividerItemDecoration(this, null));
 
             itemListener = new PredictionAdapter.OnItemClickListener() {
                 @Override
@@ -465,7 +467,7 @@ public class PredictionActivity extends BaseActivity {
                 //Show no prediction error
                 mViewError.setText(getResources().getString(R.string.ErrorNoPredictions));
                 mList.setVisibility(View.INVISIBLE);
-                btnFavorite.l();
+                btnFavorite.hide();
                 mViewError.setVisibility(View.VISIBLE);
             } else {
                 btnFavorite.setOnClickListener(new View.OnClickListener() {
@@ -661,15 +663,15 @@ public class PredictionActivity extends BaseActivity {
     private void loadInterstitialAd() {
         try
         {
-            interstitialAd = new l(this);
-            interstitialAd.f(getResources().getString(R.string.Prediction_Interstitial));
-            interstitialAd.c(new com.google.android.gms.ads.e.a().d());
-            interstitialAd.d(new com.google.android.gms.ads.c() {
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getResources().getString(R.string.Prediction_Interstitial));
+            interstitialAd.loadAd(new AdRequest.Builder().build());
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void N() {
+                public void onAdLoaded() {
                     try {
-                        if (interstitialAd.b()) {
-                            interstitialAd.i();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
 
                     } catch (Exception ex) {
@@ -963,12 +965,12 @@ public class PredictionActivity extends BaseActivity {
                         if(dialog.isShowing())
                         {
                             StreetViewPanoramaView streetViewPanoramaView = (StreetViewPanoramaView) streetViewLayout.findViewById(R.id.steet_view_panorama);
-                            streetViewPanoramaView.b(null);
-                            streetViewPanoramaView.a( new f() {
+                            streetViewPanoramaView.onCreate(null);
+                            streetViewPanoramaView.getStreetViewPanoramaAsync( new OnStreetViewPanoramaReadyCallback() {
                                 @Override
-                                public void a(i_2 streetViewPanorama) {
+                                public void onStreetViewPanoramaReady(StreetViewPanorama streetViewPanorama) {
                                     try {
-                                        streetViewPanorama.a(new LatLng(stop.getStop_lat(), stop.getStop_lon()), n.l);
+                                        streetViewPanorama.setPosition(new LatLng(stop.getStop_lat(), stop.getStop_lon()), n.l);
                                     }
                                     catch (Exception ex)
                                     {

@@ -47,7 +47,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import h.h.e.a;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,8 +81,8 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback {
         return inflater.inflate(R.layout.fragment_nearby, container, false);
     }
     @Override
-    public void o0 ( Bundle savedInstanceState){
-        super.o0(savedInstanceState);
+    public void onActivityCreated ( Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
         initViews();
         // From Android 6.0 location permission is granted at runtime, so it is checked or
         // requested first. Older versions hold it from install.
@@ -94,13 +94,13 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback {
         loadAd(R.string.adMain3);
     }
     @Override
-    public void B0(){
-        super.B0();
+    public void onDestroyView(){
+        super.onDestroyView();
         try {
             // Updates are stopped before the reference is dropped so a late fix cannot reach the
             // listener.
             if (locationFinder != null) {
-                locationFinder.stopUpdates(o());
+                locationFinder.stopUpdates(getActivity());
                 locationFinder = null;
             }
             // A pending camera refresh would run after the activity is gone.
@@ -116,7 +116,7 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback {
 
     private boolean isLocationServiceOn() {
 
-        LocationManager lm = (LocationManager) o().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && !lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             return false;
         }
@@ -125,9 +125,9 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback {
 
 //Check for Required Permission
 private boolean hasLocationPermission() {
-        return a.a(v(), Manifest.permission.ACCESS_COARSE_LOCATION)
+        return ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                == PackageManager.PERMISSION_GRANTED &&
-               a.a(v(), Manifest.permission.ACCESS_FINE_LOCATION)
+               ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                == PackageManager.PERMISSION_GRANTED;
 }
 
@@ -143,11 +143,11 @@ private boolean hasLocationPermission() {
                     checkLocationAndLoad();
                 } else {
                     // Permission denied, fall back to the map layout.
-                    PreferenceUtils.putInt(v(),PreferenceUtils.PreferenceKey.NEARBY_LAYOUT, 1);
+                    PreferenceUtils.putInt(getContext(),PreferenceUtils.PreferenceKey.NEARBY_LAYOUT, 1);
                     // With NEARBY_LAYOUT set to 1, checkLocationAndLoad takes the map branch,
                     // which needs no permission.
                     checkLocationAndLoad();
-                    AppHelpers.showToastFromResource(o(), R.string.locationPermissionRequest);
+                    AppHelpers.showToastFromResource(getActivity(), R.string.locationPermissionRequest);
                 }
             }
         }
@@ -158,58 +158,58 @@ private boolean hasLocationPermission() {
         map = googleMap;
         try {
             map.setMapStyle(new MapStyleOptions(getString(R.string.custom_map_style)));
-            map.j(false);
-            map.r(false);
-            map.i(false);
-            map.getUiSettings().d(false);
-            map.getUiSettings().a(true);
+            map.setIndoorEnabled(false);
+            map.setBuildingsEnabled(false);
+            map.setTrafficEnabled(false);
+            map.getUiSettings().setCompassEnabled(false);
+            map.getUiSettings().setZoomControlsEnabled(true);
             zoomLevel = 14;
             CameraPosition.Builder cameraPositionBuilder = new CameraPosition.Builder();
             // Saved coordinates are stored as strings and fall back to the fixed default pair when
             // absent. A malformed saved value throws, and the outer catch then skips the rest of
             // the map setup.
-            cameraPositionBuilder.target(new LatLng(Double.valueOf(PreferenceUtils.getStringWithDefault(v(),PreferenceUtils.PreferenceKey.LAST_LATITUDE, String.valueOf(43.653226))),
-                    Double.valueOf(PreferenceUtils.getStringWithDefault(v(),PreferenceUtils.PreferenceKey.LAST_LONGITUDE, String.valueOf(-79.383184)))));
-            cameraPositionBuilder.e(14);
+            cameraPositionBuilder.target(new LatLng(Double.valueOf(PreferenceUtils.getStringWithDefault(getContext(),PreferenceUtils.PreferenceKey.LAST_LATITUDE, String.valueOf(43.653226))),
+                    Double.valueOf(PreferenceUtils.getStringWithDefault(getContext(),PreferenceUtils.PreferenceKey.LAST_LONGITUDE, String.valueOf(-79.383184)))));
+            cameraPositionBuilder.zoom(14);
             CameraPosition cameraPosition = cameraPositionBuilder.build();
-            map.h(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             // Without location, load the stops around the last known position
             if (!isLocationServiceOn() || !hasLocationPermission()) {
-                refreshNearbyStops(Double.valueOf(PreferenceUtils.getStringWithDefault(v(),PreferenceUtils.PreferenceKey.LAST_LATITUDE, String.valueOf(43.653226))), Double.valueOf(PreferenceUtils.getStringWithDefault(v(),PreferenceUtils.PreferenceKey.LAST_LONGITUDE, String.valueOf(-79.383184))));
+                refreshNearbyStops(Double.valueOf(PreferenceUtils.getStringWithDefault(getContext(),PreferenceUtils.PreferenceKey.LAST_LATITUDE, String.valueOf(43.653226))), Double.valueOf(PreferenceUtils.getStringWithDefault(getContext(),PreferenceUtils.PreferenceKey.LAST_LONGITUDE, String.valueOf(-79.383184))));
             } else {
-                locationFinder = new LocationUpdater(o(), true);
+                locationFinder = new LocationUpdater(getActivity(), true);
                 locationFinder.setListener(new LocationUpdater.OnLocationFound() {
                     @Override
                     public void onLocationFound(Location location) {
                         try {
-                            if (location != null && m0()) {
+                            if (location != null && isAdded()) {
                                 lat = location.getLatitude();// get the location
                                 lng = location.getLongitude();
                                 CameraPosition.Builder cameraPositionBuilder = new CameraPosition.Builder();
                                 cameraPositionBuilder.target(new LatLng(lat, lng));
-                                cameraPositionBuilder.e(16);
+                                cameraPositionBuilder.zoom(16);
                                 CameraPosition cameraPosition = cameraPositionBuilder.build();
                                 zoomLevel = 16;
-                                map.h(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                                map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                                 refreshNearbyStops(lat, lng);
                             }
                             // The updater is stopped after the first callback, whether or not a
                             // location arrived, so each request yields at most one fix.
-                            locationFinder.stopUpdates(o());
+                            locationFinder.stopUpdates(getActivity());
                             locationFinder = null;
                         } catch (Exception ex) {
                         }
                     }
                 });
             }
-            map.getUiSettings().b(false);
+            map.getUiSettings().setMapToolbarEnabled(false);
             map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                 @Override
                 public View b(Marker marker) {
                     View v = getLayoutInflater().inflate(R.layout.map_nearby_infoview, null);
                     // Info window takes 70% of the screen width
                     DisplayMetrics metrics = new DisplayMetrics();
-                    o().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                    getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                     // The integer division happens before the multiply. A width of 1080 px gives
                     // 108 * 7 = 756 px. The -2 is WRAP_CONTENT for the height.
                     int deviceWidth7 = metrics.widthPixels / 10 * 7;
@@ -222,7 +222,7 @@ private boolean hasLocationPermission() {
                     tvTitle.setText(stop.getTitle());
                     RecyclerView list = (RecyclerView) v.findViewById(R.id.list);
                     list.setHasFixedSize(true);
-                    list.setLayoutManager(new LinearLayoutManager(v(), LinearLayoutManager.HORIZONTAL, false));
+                    list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
                     // Route types 1 and 2 take the stop's "any" colours; every other type uses the
                     // agency colours.
                     if (stop.getRouteType() == 2 || stop.getRouteType() == 1)
@@ -250,24 +250,24 @@ private boolean hasLocationPermission() {
                     }
                 }
             });
-            map.n(new GoogleMap.b() {
+            map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                 @Override
-                public void y1() {
+                public void onCameraIdle() {
                     try {
                         // The first idle event after the map is set up only arms userMoved, so the
                         // initial camera placement never triggers a refresh. After that, a refresh
                         // is scheduled only when the camera's k is at least 14.
-                        if (userMoved && map.getCameraPosition().k >= 14) {
+                        if (userMoved && map.getCameraPosition().zoom >= 14) {
                             refreshTimer = new Timer();
                             refreshTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     // TimerTask runs on the Timer's own thread, so the map and
                                     // views are touched back on the UI thread.
-                                    o().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
                                             try {
-                                                refreshNearbyStops(map.getCameraPosition().target.j, map.getCameraPosition().target.k);
+                                                refreshNearbyStops(map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude);
                                             } catch (Exception ex) {
                                             }
                                         }
@@ -290,21 +290,21 @@ private boolean hasLocationPermission() {
                     return false;
                 }
             });
-            map.p(new GoogleMap.d() {
+            map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
-                public void a(Marker marker) {
+                public void onInfoWindowClick(Marker marker) {
                     userMoved = false;// don't do anything on map level
-                    AppHelpers.openStopDetail(o(), (Stop) marker.getTag());
+                    AppHelpers.openStopDetail(getActivity(), (Stop) marker.getTag());
                 }
             });
-            map.m(true);
+            map.setMyLocationEnabled(true);
         } catch (Exception ex) {
         }
     }
 
     private void checkLocationPermission() {
-        if (a.a(v(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-            a.a(v(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+            ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             checkLocationAndLoad();
         } else {
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 123);
@@ -314,8 +314,8 @@ private boolean hasLocationPermission() {
     private void initViews() {
 // Sets up the views of the fragment layout
 try {
-    nearbyButton = Y().findViewById(R.id.btbSearchNearby);
-    mapListButton = Y().findViewById(R.id.btnMapORList);
+    nearbyButton = getView().findViewById(R.id.btbSearchNearby);
+    mapListButton = getView().findViewById(R.id.btnMapORList);
 
     nearbyButton.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
@@ -333,43 +333,43 @@ try {
         public void onClick(View v) {
             try {
                 // The sheet only toggles between expanded and hidden.
-                if (bottomSheet.d0() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.v0(BottomSheetBehavior.STATE_HIDDEN);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 } else {
-                    bottomSheet.v0(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             } catch (Exception ex) {
             }
         }
     });
-    recyclerView = Y().findViewById(R.id.list);
+    recyclerView = getView().findViewById(R.id.list);
     recyclerView.setHasFixedSize(true);
-    recyclerView.setLayoutManager(new LinearLayoutManager(v()));
-    DividerItemDecoration itemDecoration = new DividerItemDecoration(v(), null);
-    recyclerView.h(itemDecoration);
+    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+    DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), null);
+    recyclerView.addItemDecoration(itemDecoration);
     adapter = new CommonAdapter(new ArrayList<CommonModel>(), new CommonAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(CommonModel commonModel, View box, int position) {
-            AppHelpers.openStopDetail(o(), commonModel.getStop());
+            AppHelpers.openStopDetail(getActivity(), commonModel.getStop());
         }
     });
     recyclerView.setAdapter(adapter);
-    progressBar = Y().findViewById(R.id.nearBy_Progress);
+    progressBar = getView().findViewById(R.id.nearBy_Progress);
     // The list is the bottom sheet itself, so hiding the sheet reveals the map behind it.
     bottomSheet = BottomSheetBehavior.from(recyclerView);
-    bottomSheet.p0(true);
+    bottomSheet.setHideable(true);
     // The sheet starts expanded, so the list is shown until the layout preference switches to the
     // map.
-    bottomSheet.v0(BottomSheetBehavior.STATE_EXPANDED);
-    bottomSheet.j0(new BottomSheetBehavior.BottomSheetCallback() {
+    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+    bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
         @Override
         public void onStateChanged(View sheet, int newState) {
             switch (newState) {
                 case BottomSheetBehavior.STATE_HIDDEN:
                     try {
-                        mapListButton.setImageDrawable(v().getResources().getDrawable(R.drawable.ic_view_list_white_24dp));
-                        nearbyButton.l();
-                        PreferenceUtils.putInt(v(),PreferenceUtils.PreferenceKey.NEARBY_LAYOUT, 1);
+                        mapListButton.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_view_list_white_24dp));
+                        nearbyButton.hide();
+                        PreferenceUtils.putInt(getContext(),PreferenceUtils.PreferenceKey.NEARBY_LAYOUT, 1);
                         //Select map layout
                         showMapFragment();
                     } catch (Exception ex) {
@@ -378,14 +378,14 @@ try {
                 case BottomSheetBehavior.STATE_COLLAPSED:
                     try {
                         // Hide again since the collapsed state is not used
-                        bottomSheet.v0(BottomSheetBehavior.STATE_HIDDEN);
+                        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                     } catch (Exception ex) {
                         break;
                     }
                 case BottomSheetBehavior.STATE_EXPANDED:
                     try {
-                        mapListButton.setImageDrawable(v().getResources().getDrawable(R.drawable.ic_map_white_24dp));
-                        PreferenceUtils.putInt(v(),PreferenceUtils.PreferenceKey.NEARBY_LAYOUT, 0);
+                        mapListButton.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_map_white_24dp));
+                        PreferenceUtils.putInt(getContext(),PreferenceUtils.PreferenceKey.NEARBY_LAYOUT, 0);
                         // lat and lng are the last position the map refreshed around, so expanding
                         // the list shows stops for that position.
                         loadNearbyStops(lat, lng);
@@ -414,10 +414,10 @@ try {
             if (mapAdded) {
                 return;
             }
-            FragmentTransaction transaction = D().l();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             SupportMapFragment mapFragment = new SupportMapFragment();
-            transaction.b(R.id.mapView, mapFragment);
-            transaction.g();
+            transaction.replace(R.id.mapView, mapFragment);
+            transaction.commit();
             mapFragment.getMapAsync(this);
             mapAdded = true;
         } catch (Exception ex) {
@@ -426,7 +426,7 @@ try {
 
     private void showList() {
         try {
-            nearbyButton.t();
+            nearbyButton.show();
             adapter.setItems(new ArrayList<>());
             progressBar.setVisibility(View.INVISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ try {
 
     private void showResults() {
         try {
-            nearbyButton.l();
+            nearbyButton.hide();
             recyclerView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.INVISIBLE);
         } catch (Exception ex) {
@@ -447,15 +447,15 @@ try {
         // refreshCount counts added batches. Batches 1 to 7 accumulate markers, and before the 8th
         // the marker list is emptied and the count restarts, so it reads 1 again after that batch.
         if (refreshCount > 6) {// clear the map after several refreshes
-            map.d();
+            map.clear();
             markers.clear();
             refreshCount = 0;
         }
         for (Stop stop : stops) {
             try {
-                BitmapDescriptor icon = BitmapDescriptorFactory.a(AppHelpers.createStopMarkerBitmap(v(), stop, map.getCameraPosition().k));
+                BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(AppHelpers.createStopMarkerBitmap(getContext(), stop, map.getCameraPosition().zoom));
                 GoogleMap aMap = map;
-                MarkerOptions options = new MarkerOptions().X(stop.getTitle()).Y(2).W(stop.getAllRoutes().toUpperCase()).icon(icon).E(true).position(new LatLng(stop.getStop_lat(), stop.getStop_lon()));
+                MarkerOptions options = new MarkerOptions().title(stop.getTitle()).zIndex(2).snippet(stop.getAllRoutes().toUpperCase()).icon(icon).E(true).position(new LatLng(stop.getStop_lat(), stop.getStop_lon()));
                 Marker marker = aMap.addMarker(options);
                 marker.setTag(stop);
                 markers.add(marker);
@@ -468,19 +468,19 @@ try {
 
     private void updateMarkerIcons() {
         try {
-            // Icons are rebuilt only when the camera's k differs from the cached zoomLevel.
+            // Icons are rebuilt only when the camera's zoom differs from the cached zoomLevel.
             // zoomLevel is reset to 14 or 16 wherever the camera is positioned, so that first
             // comparison does not redraw.
-            if (zoomLevel != map.getCameraPosition().k) {
+            if (zoomLevel != map.getCameraPosition().zoom) {
                 Stop stop;
                 BitmapDescriptor icon;
                 for (Marker marker : markers) {
                     stop = (Stop) marker.getTag();
-                    icon = BitmapDescriptorFactory.a(AppHelpers.createStopMarkerBitmap(v(), stop, map.getCameraPosition().k));
+                    icon = BitmapDescriptorFactory.fromBitmap(AppHelpers.createStopMarkerBitmap(getContext(), stop, map.getCameraPosition().zoom));
                     // update
                     marker.setIcon(icon);
                 }
-                zoomLevel = map.getCameraPosition().k;
+                zoomLevel = map.getCameraPosition().zoom;
             }
         } catch (Exception ex) {
         }
@@ -514,7 +514,7 @@ try {
         } else {
             showList();
             // Show message
-            AppHelpers.showToastFromResource(o(), R.string.no_nearby_stop);
+            AppHelpers.showToastFromResource(getActivity(), R.string.no_nearby_stop);
         }
     }
 
@@ -539,10 +539,10 @@ try {
             lng = refreshLng;
             // Only refreshes after the first loaded batch vibrate, so the initial load is silent.
             if (stopsLoaded) {
-                AppHelpers.vibrateShort(o());
+                AppHelpers.vibrateShort(getActivity());
             }
             progressBar.setVisibility(View.INVISIBLE);
-            TransitApi api = new TransitApi(o().getApplicationContext());
+            TransitApi api = new TransitApi(getActivity().getApplicationContext());
             api.getNearbyStops(lat, lng, App.apiKey, true, stopsResult -> {
                 showStops(stopsResult);
             }, error -> {
@@ -565,9 +565,9 @@ try {
             }
             searchLat = lat;// reset
             searchLng = lng;
-            nearbyButton.l();
+            nearbyButton.hide();
             progressBar.setVisibility(View.VISIBLE);
-            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(o());
+            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // The preference is stored as a string; "null" stands for not set.
             String listValue = sharedPref.getString("listPref", "null");
             float dist = 0;
@@ -575,7 +575,7 @@ try {
                 dist = Float.parseFloat(listValue);
             }
             final List<CommonModel> m = new ArrayList<>();
-            TransitApi api = new TransitApi(o().getApplicationContext());
+            TransitApi api = new TransitApi(getActivity().getApplicationContext());
             api.getNearbyStops(searchLat, searchLng, App.apiKey, false, stopsResult -> {
                 //build list
                 buildStopList(m, stopsResult);
@@ -587,35 +587,35 @@ try {
 
     private void requestCurrentLocation() {
         try {
-            nearbyButton.l();
+            nearbyButton.hide();
             recyclerView.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-            LocationManager lm = (LocationManager) o().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && !lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 showList();
-                AppHelpers.showEnableGpsDialog(o().getApplicationContext());
+                AppHelpers.showEnableGpsDialog(getActivity().getApplicationContext());
             } else {
                 // Network location alone still proceeds, but the user is asked to enable GPS.
                 if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    AppHelpers.showToastFromResource(o(), R.string.GPS_TurnON);
+                    AppHelpers.showToastFromResource(getActivity(), R.string.GPS_TurnON);
                 }
-                locationFinder = new LocationUpdater(o(), true);
+                locationFinder = new LocationUpdater(getActivity(), true);
                 locationFinder.setListener(new LocationUpdater.OnLocationFound() {
                     @Override
                     public void onLocationFound(Location location) {
                         try {
-                            if (location != null && m0()) {
-                                // A location is used only while m0() holds; otherwise the list is
+                            if (location != null && isAdded()) {
+                                // A location is used only while isAdded() holds; otherwise the list is
                                 // reset.
                                 loadNearbyStops(location.getLatitude(), location.getLongitude());// get the location
                             } else {
                                 showList();
                                 if (location == null) {
                                     // Show message
-                                    AppHelpers.showToast(v(), getString(R.string.location_issue));
+                                    AppHelpers.showToast(getContext(), getString(R.string.location_issue));
                                 }
                             }
-                            locationFinder.stopUpdates(o());
+                            locationFinder.stopUpdates(getActivity());
                             locationFinder = null;
                         } catch (Exception ex) {
                             showList();
@@ -631,7 +631,7 @@ try {
         try {
             // NEARBY_LAYOUT 0 means the list around the current position; any other value shows
             // the map. The sheet callback keeps it in step: 0 when expanded, 1 when hidden.
-            if (PreferenceUtils.getInt2(v(),PreferenceUtils.PreferenceKey.NEARBY_LAYOUT) == 0) {
+            if (PreferenceUtils.getInt2(getContext(),PreferenceUtils.PreferenceKey.NEARBY_LAYOUT) == 0) {
                 //using current location
                 if (hasLocationPermission() && isLocationServiceOn()) {
                     requestCurrentLocation();
@@ -639,23 +639,23 @@ try {
                     // Without permission or location service, the list stays hidden and only the
                     // location button is left for the user.
                     recyclerView.setVisibility(View.INVISIBLE);
-                    nearbyButton.t();
+                    nearbyButton.show();
                 }
             } else {
-                mapListButton.setImageDrawable(v().getResources().getDrawable(R.drawable.ic_view_list_white_24dp));
+                mapListButton.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_view_list_white_24dp));
                 showMapFragment();
-                bottomSheet.v0(BottomSheetBehavior.STATE_HIDDEN);
-                nearbyButton.l();
+                bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+                nearbyButton.hide();
             }
         } catch (Exception ex) {
         }
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         try {
-            VolleyHelper.getInstance(o().getApplicationContext()).cancelRequests(1);
+            VolleyHelper.getInstance(getActivity().getApplicationContext()).cancelRequests(1);
         } catch (Exception ex) {
         }
     }

@@ -88,13 +88,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
             for (CommonModel commonModel : stopAndStops.getStopsCommon()) {
 
                 Stop stop = commonModel.getStop();
-                GoogleMap currentMap = map;
                 MarkerOptions markeroptions = new MarkerOptions();
                 markeroptions.title(stop.getTitle());
                 markeroptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.stopimage));
                 markeroptions.zIndex(2.0f);
                 markeroptions.position(new LatLng(stop.getStop_lat(), stop.getStop_lon()));
-                currentMap.addMarker(markeroptions);
+                map.addMarker(markeroptions);
             }
 
             // Marker clicks look the stop up by the marker title set above.
@@ -136,13 +135,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
 
             map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             for (CommonModel mLoc : MapLoc) {
-                GoogleMap currentMap = map;
                 MarkerOptions markeroptions = new MarkerOptions();
                 markeroptions.title(mLoc.getStop().getTitle());
                 markeroptions.snippet("Stop No: " + mLoc.getStop().getStop_code());
                 markeroptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.stopimage));
                 markeroptions.position(new LatLng(mLoc.getStop().getStop_lat(), mLoc.getStop().getStop_lon()));
-                currentMap.addMarker(markeroptions);
+                map.addMarker(markeroptions);
             }
 
             map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {

@@ -454,9 +454,8 @@ try {
         for (Stop stop : stops) {
             try {
                 BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(AppHelpers.createStopMarkerBitmap(getContext(), stop, map.getCameraPosition().zoom));
-                GoogleMap aMap = map;
                 MarkerOptions options = new MarkerOptions().title(stop.getTitle()).zIndex(2).snippet(stop.getAllRoutes().toUpperCase()).icon(icon).E(true).position(new LatLng(stop.getStop_lat(), stop.getStop_lon()));
-                Marker marker = aMap.addMarker(options);
+                Marker marker = map.addMarker(options);
                 marker.setTag(stop);
                 markers.add(marker);
             } catch (Exception ex) {

@@ -151,12 +151,12 @@ public class ImageActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int i) {
-            return OfflineMapFragment.newInstance(((Agency.AgencyMap) maps.get(i)).getName());
+            return OfflineMapFragment.newInstance(maps.get(i).getName());
         }
 
         @Override
         public CharSequence getPageTitle(int i) {
-            return ((Agency.AgencyMap) maps.get(i)).getTitle();
+            return maps.get(i).getTitle();
         }
 
         @Override

@@ -701,7 +701,7 @@ public class PredictionFragment extends BaseFragment {
             final StreetViewPanoramaView panorama = (StreetViewPanoramaView) dialogLayout.findViewById(R.id.steet_view_panorama);
             // The panorama view is created and destroyed by hand because it lives in a dialog, not
             // in the fragment's layout lifecycle.
-            panorama.onCreate((Bundle) null);
+            panorama.onCreate(null);
 
             panorama.getStreetViewPanoramaAsync(new OnStreetViewPanoramaReadyCallback() {
                 @Override

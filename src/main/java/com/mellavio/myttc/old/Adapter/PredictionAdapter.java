@@ -30,8 +30,8 @@ import me.grantland.widget.AutofitTextView;
 
 /**
  * Each row's layout number picks its holder: 0 and 1 use PredictionViewHolder, 2
- * DisabledViewHolder, 7 TimetableViewHolder, and 3 and 8 a plain BaseViewHolder. The switches in u
- * and s must agree on these numbers.
+ * DisabledViewHolder, 7 TimetableViewHolder, and 3 and 8 a plain BaseViewHolder. The switches in
+ * onCreateViewHolder and onBindViewHolder must agree on these numbers.
  */
 public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.BaseViewHolder> {
 

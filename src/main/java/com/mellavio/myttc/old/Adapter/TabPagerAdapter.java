@@ -17,8 +17,8 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
     String[] titles;
 
     /**
-     * Holds the fragments currently attached, keyed by position. instantiateItem adds an entry and destroyItem removes it,
-     * so getCachedFragment returns null for any page not instantiated.
+     * Holds the fragments currently attached, keyed by position. instantiateItem adds an entry and
+     * destroyItem removes it, so getCachedFragment returns null for any page not instantiated.
      */
     SparseArray<Fragment> fragments = new SparseArray<>();
 
